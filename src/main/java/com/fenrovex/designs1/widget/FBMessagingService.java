@@ -1,0 +1,16 @@
+package com.fenrovex.designs1.widget;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class FBMessagingService extends FirebaseMessagingService  {
+
+
+    /**
+     * Firebase calls this for each message delivered to the app.
+     */
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+       remoteMessage.getNotification().getBody();
+    }
+}
