@@ -198,8 +198,9 @@ public class StickerTagFragment extends Fragment {
         // The adapter is only created in onViewCreated, so calls made before that return after
         // updating ItemNo.
         if (List != null) {
-            this.List.updateList(rowListItem);
-            List.notifyDataSetChanged();
+            // A new adapter puts the "Recent" entry in front again; updateList would drop it.
+            List = new StickerTagAdapter(ctx, rowListItem);
+            recyclerView.setAdapter(List);
         }
     }
 }

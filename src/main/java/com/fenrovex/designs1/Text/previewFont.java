@@ -59,7 +59,7 @@ public class previewFont extends AppCompatActivity {
             final String name = extras.getString("name");
             final int id = extras.getInt("id");
             String image_items[] = previewUrl.split("/");
-            final File file = new File(getFilesDir().getParentFile().getPath() + "/font_tag/preview" + File.pathSeparator + image_items[image_items.length - 1]);
+            final File file = new File(getFilesDir().getParentFile().getPath() + "/font_tag/preview" + File.separator + image_items[image_items.length - 1]);
             if (file.exists()) {
                 if (progressBar != null)
                     progressBar.setVisibility(View.GONE);

@@ -1,0 +1,115 @@
+package com.fenrovex.designs1.Filters;
+
+import android.content.Context;
+
+import com.fenrovex.designs1.AnalyticsApplication;
+
+/**
+ * Filter tag record; its date is the server's text. The local thumbnail path comes from its id
+ * and url.
+ */
+public class FilterTag {
+
+    int id;
+    String ar_name;
+    String en_name;
+    String url;
+    String path;
+    double paid;
+    int action;
+    String date;
+    String sku_id;
+    double size;
+    Context context;
+
+    public FilterTag(Context context) {
+        this.context = context;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getAr_name() {
+        return ar_name;
+    }
+
+    public void setAr_name(String ar_name) {
+        this.ar_name = ar_name;
+    }
+
+    public String getEn_name() {
+        return en_name;
+    }
+
+    public void setEn_name(String en_name) {
+        this.en_name = en_name;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    /**
+     * Also sets path, as FontTag.setUrl does: the files dir's parent + "/filter_tag/" + id + "/"
+     * + the last url segment. id must be set before url, and url must not be null.
+     */
+    public void setUrl(String url) {
+        this.url = url;
+        String[] list = url.split("/");
+        String PackagePath = AnalyticsApplication.getStaticContext().getFilesDir().getParentFile().getPath() + "/" + "filter_tag/";
+        setPath(PackagePath + id + "/" + list[list.length - 1]);
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public double getPaid() {
+        return paid;
+    }
+
+    public void setPaid(double paid) {
+        this.paid = paid;
+    }
+
+    public int getAction() {
+        return action;
+    }
+
+    public void setAction(int action) {
+        this.action = action;
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    public String getSku_id() {
+        return sku_id;
+    }
+
+    public void setSku_id(String sku_id) {
+        this.sku_id = sku_id;
+    }
+
+    public double getSize() {
+        return size;
+    }
+
+    public void setSize(double size) {
+        this.size = size;
+    }
+}

@@ -1,0 +1,10 @@
+package com.fenrovex.designs1;
+
+/**
+ * Marker object for the "Gallery" tile on the home screen; MainActivityAdapter compares its class.
+ */
+public class GalleryUtils {
+
+    public GalleryUtils() {
+    }
+}

@@ -1,0 +1,7 @@
+package com.fenrovex.designs1;
+
+/*
+    An entry of the design history (DesignHistory.addHistory).
+ */
+public class HistoryItem {
+}

@@ -1,0 +1,182 @@
+package com.fenrovex.designs1.Activities;
+
+import static com.fenrovex.designs1.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenrovex.designs1.Community.CommunityTabView;
+import com.fenrovex.designs1.DatabaseHelper;
+import com.fenrovex.designs1.R;
+import com.fenrovex.designs1.TestSupport;
+import com.fenrovex.designs1.UserInformation;
+import com.fenrovex.designs1.Backgrounds.DBHelper;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.android.gms.auth.api.signin.SignInActivity;
+import com.google.android.gms.tasks.Task;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The home screen's start-up jobs, started as the manifest's launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Application app;
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    @Before
+    public void device() {
+        app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "home-user");
+    }
+
+    private MainActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+    }
+
+    private MainActivity signIn(MainActivity home, String name, String email) {
+        home.findViewById(R.id.google_login).performClick();
+        Intent signInIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        Activity signIn = Robolectric.buildActivity(SignInActivity.class, signInIntent).setup().get();
+        ((EditText) signIn.getWindow().getDecorView().findViewWithTag("name")).setText(name);
+        ((EditText) signIn.getWindow().getDecorView().findViewWithTag("email")).setText(email);
+        signIn.getWindow().getDecorView().findViewWithTag("signin").performClick();
+        shadowOf(home).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        waitFor(() -> MainActivity.accountView.getVisibility() == View.VISIBLE);
+        return home;
+    }
+
+    @Test
+    public void featuredDesignsFillTheHomeGrid() {
+        MainActivity home = launch();
+        RecyclerView grid = home.findViewById(R.id.main_activity_recyclerView);
+        // six shortcut tiles, the two featured approved designs of the stand-in, the trailing community tile
+        waitFor(() -> grid.getAdapter().getItemCount() == 9);
+    }
+
+    @Test
+    public void firstRunRegistersTheUserAndStoresTheLocation() {
+        launch();
+        waitFor(() -> app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("isRegistered", false));
+        waitFor(() -> new DatabaseHelper(app).getUserInfo().getCountry() != null);
+        UserInformation user = new DatabaseHelper(app).getUserInfo();
+        assertEquals("home-user", user.getUserId());
+        assertEquals("Saudi Arabia", user.getCountry());
+        assertEquals("SA", user.getCountryCode());
+        assertEquals("Riyadh", user.getCity());
+        assertEquals("Asia/Riyadh", user.getTimezone());
+    }
+
+    @Test
+    public void premiumStatusComesFromTheServer() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "premium-user");
+        launch();
+        waitFor(() -> new DatabaseHelper(app).checkPremium());
+    }
+
+    @Test
+    public void surveyBannerOpensTheSurveyOnce() {
+        MainActivity home = launch();
+        View banner = home.findViewById(R.id.Surveyimage);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        banner.performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://appserver.example/survey/en", opened.getDataString());
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals(0, new DBHelper(app).Get_Survey().getSid());
+    }
+
+    @Test
+    public void changeLogShowsOnTheFirstRunOnly() {
+        launch();
+        Dialog changeLog = ShadowDialog.getLatestDialog();
+        assertTrue(changeLog.isShowing());
+        changeLog.findViewById(R.id.cancel_dialog).performClick();
+        assertFalse(changeLog.isShowing());
+        ShadowDialog.reset();
+        launch();
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || latest.findViewById(R.id.cancel_dialog) == null);
+    }
+
+    @Test
+    public void firstRunInstallsTheBundledFontsAndRemoteConfigOpensCommunity() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity home = launch();
+        try (Cursor fonts = new DatabaseHelper(app).getReadableDatabase().rawQuery("SELECT count(*) FROM font_item WHERE tag < 0", null)) {
+            fonts.moveToFirst();
+            assertTrue(fonts.getInt(0) > 0);
+        }
+        waitFor(() -> {
+            home.findViewById(R.id.Community).performClick();
+            Intent next = shadowOf(home).getNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(CommunityTabView.class.getName());
+        });
+    }
+
+    @Test
+    public void googleSignInShowsTheAccount() {
+        MainActivity home = signIn(launch(), "Test User", "test@example.com");
+        assertEquals(View.GONE, home.findViewById(R.id.sign_in).getVisibility());
+        assertEquals("Test User", ((TextView) home.findViewById(R.id.account_name)).getText().toString());
+        assertEquals("test@example.com", ((TextView) home.findViewById(R.id.account_email)).getText().toString());
+    }
+
+    @Test
+    public void anAcceptedUploadIsAnnouncedOnce() {
+        signIn(launch(), "Lina", "lina@example.com");
+        MainActivity home = launch();
+        waitFor(() -> {
+            TextView text = home.findViewById(R.id.snackbar_text);
+            return text != null && text.getText().toString().equals(home.getString(R.string.Image_Accepted));
+        });
+        Task<DocumentSnapshot> doc = FirebaseFirestore.getInstance().collection("Community").document("c4").get();
+        waitFor(doc::isComplete);
+        assertEquals(1L, ((Number) doc.getResult().get("Notify")).longValue());
+    }
+
+    @Test
+    public void oldAppButtonLeadsToTheOldAppInTheStore() {
+        MainActivity home = launch();
+        home.findViewById(R.id.openOldDesigns).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("market://details?id=com.example.designs.old", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+}

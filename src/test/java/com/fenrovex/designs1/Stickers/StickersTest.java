@@ -1,0 +1,201 @@
+package com.fenrovex.designs1.Stickers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenrovex.designs1.Activities.PhotoEditorActivity;
+import com.fenrovex.designs1.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+/** J24 (add a sticker) and J36 (preview a locked sticker pack), against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class StickersTest {
+
+    private PhotoEditorActivity editor;
+
+    @Before
+    public void startEditor() throws Exception {
+        stubserver.ApiServer.start();
+        // A process starts its manifest's providers; Robolectric makes them only when asked.
+        RuntimeEnvironment.getApplication().getContentResolver()
+                .acquireContentProviderClient("com.fenrovex.designs1.com.squareup.picasso");
+        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.GRAY);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class)
+                .putExtra("selectedImagePath", file.getAbsolutePath())
+                .putExtra("EnterType", PhotoEditorActivity.Enter_type.Gallery);
+        editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        idle();
+    }
+
+    @Test
+    public void packsAreListedFromTheStandIn() {
+        RecyclerView tags = openStickerTool();
+        assertNotNull(row(tags, R.id.sticker_tag_name, "Faces"));
+        assertNotNull(row(tags, R.id.sticker_tag_name, "Hearts"));
+    }
+
+    @Test
+    public void stickerIsDownloadedPlacedAndSelectable() {
+        RecyclerView items = openPack("Faces");
+        click(items, 0, R.id.sticker_item_image);
+        waitFor(() -> PhotoEditorActivity.currentSticker != null);
+
+        View sticker = PhotoEditorActivity.currentSticker;
+        assertSame(editor.findViewById(R.id.elements_layer), sticker.getParent());
+        assertTrue(new File(stickerPath(51)).exists());
+        assertTrue(PhotoEditorActivity.currentSticker.getmBitmap().sameAs(BitmapFactory.decodeFile(stickerPath(51))));
+        assertEquals(View.VISIBLE, editor.confirmTools.getVisibility());
+
+        // Done clears the selection; a tap on the sticker selects it again.
+        editor.findViewById(R.id.confirm_done).performClick();
+        assertNull(PhotoEditorActivity.currentSticker);
+        tap(sticker);
+        assertSame(sticker, PhotoEditorActivity.currentSticker);
+    }
+
+    @Test
+    public void usedStickerComesFirstInRecent() {
+        RecyclerView items = openPack("Faces");
+        click(items, 1, R.id.sticker_item_image);
+        waitFor(() -> PhotoEditorActivity.currentSticker != null);
+        editor.findViewById(R.id.confirm_done).performClick();
+
+        editor.onBackPressed();
+        idle();
+        RecyclerView tags = editor.findViewById(R.id.tag_sticker_recyclerView);
+        View recent = row(tags, R.id.sticker_tag_name, "Recent");
+        assertNotNull("no Recent entry", recent);
+        recent.findViewById(R.id.sticker_tag_relative).performClick();
+        idle();
+        RecyclerView recentItems = editor.findViewById(R.id.recycle_image_sticker);
+        waitFor(() -> recentItems.getAdapter() != null && recentItems.getAdapter().getItemCount() == 2);
+        click(recentItems, 0, R.id.sticker_item_image);
+        waitFor(() -> PhotoEditorActivity.currentSticker != null);
+        assertTrue(PhotoEditorActivity.currentSticker.getmBitmap().sameAs(BitmapFactory.decodeFile(stickerPath(52))));
+    }
+
+    @Test
+    public void lockedPackOpensItsPreview() {
+        RecyclerView tags = openStickerTool();
+        row(tags, R.id.sticker_tag_name, "Hearts").findViewById(R.id.sticker_tag_relative).performClick();
+        idle();
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag("StickerItemFragment"));
+        Intent intent = shadowOf(editor).getNextStartedActivity();
+        assertEquals(StickerPreview.class.getName(), intent.getComponent().getClassName());
+        assertEquals(6, intent.getIntExtra("Tag", 0));
+
+        StickerPreview preview = Robolectric.buildActivity(StickerPreview.class, intent).setup().get();
+        assertEquals("Hearts", ((TextView) preview.findViewById(R.id.preview_text)).getText().toString());
+        RecyclerView grid = preview.findViewById(R.id.recycler_preview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        click(grid, 0, R.id.row_image_view_font_download);
+        assertEquals(preview.getString(R.string.payItem), ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(stickerPath(61)).exists());
+    }
+
+    /** Tool 4 of the editor's tool row; waits until the packs of the stand-in are listed. */
+    private RecyclerView openStickerTool() {
+        click(editor.findViewById(R.id.tools_fragment_recycler), 4, R.id.theLayout);
+        RecyclerView tags = editor.findViewById(R.id.tag_sticker_recyclerView);
+        waitFor(() -> row(tags, R.id.sticker_tag_name, "Faces") != null);
+        return tags;
+    }
+
+    private RecyclerView openPack(String name) {
+        row(openStickerTool(), R.id.sticker_tag_name, name).findViewById(R.id.sticker_tag_relative).performClick();
+        idle();
+        RecyclerView items = editor.findViewById(R.id.recycle_image_sticker);
+        waitFor(() -> items.getAdapter() != null && items.getAdapter().getItemCount() == 2);
+        return items;
+    }
+
+    /** Where the app keeps sticker <id> of pack 5 or 6 (the file name of its URL). */
+    private static String stickerPath(int id) {
+        return RuntimeEnvironment.getApplication().getFilesDir().getParent() + "/sticker_item/" + id / 10 + "/st_" + id + ".png";
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds (background threads get up to 10 s). */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.getAsBoolean())
+                return;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("condition not met within 10 s");
+    }
+
+    /** Lays the list out and returns the row whose text view shows text, or null. */
+    private static View row(RecyclerView list, int textId, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = holder(list, i);
+            if (holder != null && text.contentEquals(((TextView) holder.itemView.findViewById(textId)).getText()))
+                return holder.itemView;
+        }
+        return null;
+    }
+
+    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static void click(RecyclerView list, int position, int viewId) {
+        RecyclerView.ViewHolder holder = holder(list, position);
+        assertNotNull("no row " + position, holder);
+        holder.itemView.findViewById(viewId).performClick();
+        idle();
+    }
+
+    private static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+    }
+}
