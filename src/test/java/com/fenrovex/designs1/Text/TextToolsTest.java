@@ -1,0 +1,335 @@
+package com.fenrovex.designs1.Text;
+
+import static com.fenrovex.designs1.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenrovex.designs1.Activities.PhotoEditorActivity;
+import com.fenrovex.designs1.Billing.PaymentManagerActivity;
+import com.fenrovex.designs1.R;
+import com.fenrovex.designs1.TestSupport;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyTypeface;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.time.Duration;
+
+/** Text on the canvas: adding, editing and styling it, and picking, downloading and buying fonts. */
+@RunWith(RobolectricTestRunner.class)
+public class TextToolsTest {
+    private Application app;
+    private PhotoEditorActivity editor;
+
+    @BeforeClass
+    public static void server() {
+        TestSupport.startServer();
+    }
+
+    @Before
+    public void openEditor() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        File photo = new File(app.getCacheDir(), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent intent = new Intent(app, PhotoEditorActivity.class)
+                .putExtra("selectedImagePath", photo.getPath())
+                .putExtra("EnterType", PhotoEditorActivity.Enter_type.Gallery);
+        editor = Robolectric.buildActivity(PhotoEditorActivity.class, intent).setup().get();
+        waitFor(() -> row(editor, R.id.tools_fragment_recycler, 2) != null);
+    }
+
+    // ---------- J20: add and edit ----------
+
+    @Test
+    public void textToolAddsTheTypedTextToTheCanvas() {
+        CustomTextView text = addText("Hello");
+
+        assertEquals("Hello", text.getText().toString());
+        // TextActivity has no colour or font choice in New mode: black, in its field's font.
+        assertEquals(Color.BLACK, text.getCurrentTextColor());
+        assertSame(TextActivity.currentFont, text.getTypeface());
+        assertSame(text, PhotoEditorActivity.currentTextView);
+        assertEquals(View.VISIBLE, editor.previewBtn.getVisibility());
+    }
+
+    @Test
+    public void editToolRewritesTheSelectedText() {
+        CustomTextView text = addText("Hello");
+        openTextTool(text, TextToolsAdapter.ToolsID.EDIT_TEXT);
+
+        Intent edit = shadowOf(editor).getNextStartedActivity();
+        assertEquals(TextActivity.TextMode.Edit, edit.getIntExtra("Mode", -1));
+        TextActivity textActivity = Robolectric.buildActivity(TextActivity.class, edit).setup().get();
+        assertEquals("Hello", textActivity.addTextEditText.getText().toString());
+        textActivity.addTextEditText.setText("Hello world");
+        textActivity.findViewById(R.id.done).performClick();
+
+        assertEquals("Hello world", text.getText().toString());
+        assertEquals(1, elements().getChildCount());
+        assertEquals(Color.BLACK, text.getCurrentTextColor());
+    }
+
+    // ---------- J21: size, fill, opacity ----------
+
+    @Test
+    public void sizeFillAndOpacityChangeTheSelectedText() {
+        CustomTextView text = addText("Style");
+
+        openTextTool(text, TextToolsAdapter.ToolsID.TEXT_SIZE);
+        View size = panel("FontSizeFragment").findViewById(R.id.seekBar);
+        tapAt(size, 0.95f);
+        assertTrue("scale " + text.currentScale(), text.currentScale() > 2.5f);
+        back();
+
+        openTextTool(text, TextToolsAdapter.ToolsID.TEXT_FILL);
+        View fill = panel("TextFillFragment");
+        int blue = app.getResources().getColor(R.color.blue_color_picker);
+        tap(row(fill, R.id.colorRecycler, 1));
+        assertEquals(blue, text.getTextEffects().getBackgroundColor());
+        tapAt(fill.findViewById(R.id.seekBar), 0.5f);
+        int background = text.getTextEffects().getBackgroundColor();
+        assertTrue("alpha " + Color.alpha(background), Color.alpha(background) > 100 && Color.alpha(background) < 155);
+        assertEquals(blue & 0xFFFFFF, background & 0xFFFFFF);
+        back();
+
+        openTextTool(text, TextToolsAdapter.ToolsID.TEXT_OPACITY);
+        tapAt(panel("TextOpacity").findViewById(R.id.seekBar), 0.25f);
+        int alpha = Color.alpha(text.getCurrentTextColor());
+        assertTrue("alpha " + alpha, alpha > 40 && alpha < 90);
+        assertEquals(Color.BLACK & 0xFFFFFF, text.getCurrentTextColor() & 0xFFFFFF);
+    }
+
+    // ---------- J22: fonts ----------
+
+    @Test
+    public void downloadedFontPackFontIsAppliedToTheText() {
+        CustomTextView text = addText("Mono");
+        Typeface before = text.getTypeface();
+        File font = downloadFreePack(text);
+
+        tap(panel("FontLanguageFragment").findViewById(R.id.english));
+        View fonts = panel("FontTagsFragment");
+        waitFor(() -> row(fonts, R.id.font_tags_recycler, 0) != null);
+        assertEquals(1, ((RecyclerView) fonts.findViewById(R.id.font_tags_recycler)).getAdapter().getItemCount());
+        tap(row(fonts, R.id.font_tags_recycler, 0));
+
+        assertNotEquals(before, text.getTypeface());
+        assertSame(FontToolsFragment.currentFont, text.getTypeface());
+        assertEquals(71, FontToolsFragment.currentFontItem.getId());
+        assertEquals(font.getName(), fontFile(text.getTypeface()));
+    }
+
+    @Test
+    public void fontFileWithWrongMd5IsNotApplied() throws Exception {
+        CustomTextView text = addText("Mono");
+        Typeface before = text.getTypeface();
+        File font = downloadFreePack(text);
+        try (OutputStream out = new FileOutputStream(font, true)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+
+        tap(panel("FontLanguageFragment").findViewById(R.id.english));
+        View fonts = panel("FontTagsFragment");
+        waitFor(() -> ((RecyclerView) fonts.findViewById(R.id.font_tags_recycler)).getAdapter() != null);
+
+        assertEquals(0, ((RecyclerView) fonts.findViewById(R.id.font_tags_recycler)).getAdapter().getItemCount());
+        assertFalse(font.exists());
+        assertSame(before, text.getTypeface());
+    }
+
+    @Test
+    public void paidPackOffersPreviewAndBuyLeadsToTheCoinsScreen() {
+        CustomTextView text = addText("Buy");
+        // "+ More" opens the download screen on FontLanguageFragment.Language, Arabic by default.
+        tap(openFontLanguage(text).findViewById(R.id.add_cat));
+        TextDownloadLayout download = startNext(TextDownloadLayout.class);
+        View packs = download.findViewById(R.id.recycle_font_download);
+        waitFor(() -> rowTitled(packs, "خط عربي") != null);
+        View pack = rowTitled(packs, "خط عربي");
+        assertEquals(View.VISIBLE, pack.findViewById(R.id.paid_tools).getVisibility());
+        assertEquals(View.INVISIBLE, pack.findViewById(R.id.download_font).getVisibility());
+
+        tap(pack.findViewById(R.id.preview));
+        previewFont preview = startNext(previewFont.class);
+        File cached = new File(app.getFilesDir().getParentFile(), "font_tag/preview/thumb_font_8.png");
+        waitFor(cached::exists);
+        assertEquals("خط عربي", ((TextView) preview.findViewById(R.id.preview_text)).getText().toString());
+        preview.findViewById(R.id.buy).performClick();
+        assertBuysPack8(shadowOf(preview).getNextStartedActivity());
+
+        tap(pack.findViewById(R.id.buy));
+        assertBuysPack8(shadowOf(download).getNextStartedActivity());
+    }
+
+    private static void assertBuysPack8(Intent buy) {
+        assertEquals(PaymentManagerActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(1, buy.getIntExtra("type", -1));
+        assertEquals(8, buy.getIntExtra("id", -1));
+    }
+
+    // ---------- driving the screens ----------
+
+    /** Text tool → TextActivity (New) → type → Done. */
+    private CustomTextView addText(String typed) {
+        tap(row(editor, R.id.tools_fragment_recycler, 2));
+        Intent add = shadowOf(editor).getNextStartedActivity();
+        assertEquals(TextActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(TextActivity.TextMode.New, add.getIntExtra("Mode", -1));
+        TextActivity textActivity = Robolectric.buildActivity(TextActivity.class, add).setup().get();
+        textActivity.addTextEditText.setText(typed);
+        textActivity.findViewById(R.id.done).performClick();
+        waitFor(() -> elements().getChildCount() > 0);
+        return (CustomTextView) elements().getChildAt(elements().getChildCount() - 1);
+    }
+
+    /** Taps the text on the canvas (opening the text tools) and then one of the tools. */
+    private void openTextTool(CustomTextView text, int tool) {
+        if (editor.getSupportFragmentManager().findFragmentByTag("TextToolsFragment") == null) {
+            tap(text);
+        }
+        View tools = panel("TextToolsFragment");
+        waitFor(() -> row(tools, R.id.text_tools_recycler, tool) != null);
+        tap(row(tools, R.id.text_tools_recycler, tool));
+    }
+
+    private View openFontLanguage(CustomTextView text) {
+        openTextTool(text, TextToolsAdapter.ToolsID.TEXT_FONT);
+        return panel("FontLanguageFragment");
+    }
+
+    /**
+     * Font tool → "+ More" → English tab → downloads the free pack "Mono" (tag 7) and leaves the
+     * download screen; its font file.
+     */
+    private File downloadFreePack(CustomTextView text) {
+        tap(openFontLanguage(text).findViewById(R.id.add_cat));
+        TextDownloadLayout download = startNext(TextDownloadLayout.class);
+        TabLayout tabs = download.findViewById(R.id.tablayout);
+        tabs.getTabAt(0).view.performClick();
+        View packs = download.findViewById(R.id.recycle_font_download);
+        waitFor(() -> rowTitled(packs, "Mono") != null
+                && rowTitled(packs, "Mono").findViewById(R.id.download_font).getVisibility() == View.VISIBLE);
+        tap(rowTitled(packs, "Mono").findViewById(R.id.download_font));
+        File font = new File(app.getFilesDir().getParentFile(), "font_item/7/font_71.ttf");
+        waitFor(() -> font.exists() && rowTitled(packs, "Mono") != null
+                && rowTitled(packs, "Mono").findViewById(R.id.download_font).getVisibility() == View.INVISIBLE);
+        download.finish();
+        return font;
+    }
+
+    private <T extends Activity> T startNext(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private ViewGroup elements() {
+        return editor.findViewById(R.id.elements_layer);
+    }
+
+    private View panel(String tag) {
+        waitFor(() -> editor.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && editor.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return editor.getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    private void back() {
+        editor.onBackPressed();
+        waitFor(() -> true);
+    }
+
+    private static View row(Activity activity, int recyclerId, int position) {
+        return row(activity.getWindow().getDecorView(), recyclerId, position);
+    }
+
+    /** The laid-out row at position of the list in parent, scrolled into view; null before that. */
+    private static View row(View parent, int recyclerId, int position) {
+        RecyclerView list = parent.findViewById(recyclerId);
+        if (list == null || list.getLayoutManager() == null) {
+            return null;
+        }
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    /** The row of the font-pack list in parent whose name is title. */
+    private static View rowTitled(View parent, String title) {
+        RecyclerView list = parent.findViewById(R.id.font_download_recycler);
+        if (list == null || list.getAdapter() == null) {
+            return null;
+        }
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(parent, R.id.font_download_recycler, i);
+            if (row != null && title.equals(((TextView) row.findViewById(R.id.CategoryName)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    private static void tap(View view) {
+        tapAt(view, 0.5f);
+    }
+
+    /** A finger down and up on the view, at fraction x of its width and half its height. */
+    private static void tapAt(View view, float x) {
+        assertNotNull(view);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float px = at[0] + view.getWidth() * x;
+        float py = at[1] + view.getHeight() / 2f;
+        View root = view.getRootView();
+        long time = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, px, py, 0);
+        MotionEvent up = MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, px, py, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        // A person's next tap comes later than a double tap would.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** The name of the file a typeface was loaded from (the legacy graphics shadow records it). */
+    private static String fontFile(Typeface typeface) {
+        return ((ShadowLegacyTypeface) Shadow.extract(typeface)).getFontDescription().getFamilyName();
+    }
+}
