@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentManager;
 import com.crashlytics.android.Crashlytics;
 import com.fenrovex.designs1.Community.UploadService;
 import com.fenrovex.designs1.Filters.FilterItem;
+import com.fenrovex.designs1.Filters.FiltersTagFragment;
 import com.fenrovex.designs1.Frames.FrameItem;
 import com.fenrovex.designs1.PhotoEditorSDK.BrushDrawingView;
 import com.fenrovex.designs1.PhotoEditorSDK.DrawableText;
@@ -385,6 +386,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
         }
         orgbitmap = bitmap;
         filterImagePath = path;
+        FiltersTagFragment.effected = false; // effects start again from the new photo
         photoEditImageView.clearColorFilter();
         photoEditImageView.setImageBitmap(bitmap);
         return true;

@@ -35,6 +35,7 @@ import com.fenrovex.designs1.Backgrounds.DBHelper;
 import com.fenrovex.designs1.Billing.billing.BillingManager;
 import com.fenrovex.designs1.Billing.billing.BillingProvider;
 import com.fenrovex.designs1.DatabaseHelper;
+import com.fenrovex.designs1.Filters.FilterDatabaseAdapter;
 import com.fenrovex.designs1.Frames.FrameDatabaseAdapter;
 import com.fenrovex.designs1.R;
 import com.fenrovex.designs1.Stickers.StickersDatabaseAdapter;
@@ -50,6 +51,7 @@ public class PaymentManagerActivity extends AppCompatActivity implements Billing
     public static final int Background = 2;
     public static final int Sticker = 3;
     public static final int Frame = 4;
+    public static final int Filter = 5;
     final String TAG = "PaymentManagerActivity";
     static PaymentManagerActivity paymentManagerActivityRef;
     public static PurchaseUpdate purchaseUpdate;
@@ -63,6 +65,7 @@ public class PaymentManagerActivity extends AppCompatActivity implements Billing
     StickersDatabaseAdapter stickersDatabaseAdapter;
     FontDatabaseAdapter fontDatabaseAdapter;
     FrameDatabaseAdapter frameDatabaseAdapter;
+    FilterDatabaseAdapter filterDatabaseAdapter;
     ArrayList<OldPurchase> oldPurchaseArrayList;
 
     TextView coins_amount;
@@ -75,6 +78,7 @@ public class PaymentManagerActivity extends AppCompatActivity implements Billing
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         stickersDatabaseAdapter = new StickersDatabaseAdapter(this);
         frameDatabaseAdapter = new FrameDatabaseAdapter(this);
+        filterDatabaseAdapter = new FilterDatabaseAdapter(this);
         fontDatabaseAdapter = new FontDatabaseAdapter(this);
         dbHelper = new DBHelper(this);
         setContentView(R.layout.activity_payment);
@@ -226,6 +230,8 @@ public class PaymentManagerActivity extends AppCompatActivity implements Billing
                                 stickersDatabaseAdapter.update_purchase(item_id, 1);
                             } else if (type == 4) {
                                 frameDatabaseAdapter.update_purchase(item_id, 1);
+                            } else if (type == 5) {
+                                filterDatabaseAdapter.update_purchase(item_id, 1);
                             }
                             if (PaymentManagerActivity.purchaseUpdate != null) {
                                 PaymentManagerActivity.purchaseUpdate.onPurchaseUpdate();
@@ -244,6 +250,8 @@ public class PaymentManagerActivity extends AppCompatActivity implements Billing
                                 stickersDatabaseAdapter.update_purchase(item_id, 1);
                             } else if (type == 4) {
                                 frameDatabaseAdapter.update_purchase(item_id, 1);
+                            } else if (type == 5) {
+                                filterDatabaseAdapter.update_purchase(item_id, 1);
                             }
                             if (PaymentManagerActivity.purchaseUpdate != null) {
                                 PaymentManagerActivity.purchaseUpdate.onPurchaseUpdate();

@@ -355,7 +355,7 @@ class CommunityItemActivity : AppCompatActivity() {
                         FirebaseFirestore.getInstance().collection("Community").document(communityItem.id!!).get()
                             .addOnCompleteListener(OnCompleteListener { task ->
                                 if (task.isSuccessful) {
-                                    communityItem = task.result!!.toObject(CommunityItem::class.java)!!
+                                    communityItem = task.result!!.toObject(CommunityItem::class.java)!!.also { it.id = task.result!!.id }
                                     findViewById<TextView>(R.id.community_likes).text = communityItem.likes.toString()
                                     findViewById<TextView>(R.id.community_views).text = communityItem.views.toString()
 
@@ -387,7 +387,7 @@ class CommunityItemActivity : AppCompatActivity() {
                             FirebaseFirestore.getInstance().collection("Community").document(communityItem.id!!).get()
                                 .addOnCompleteListener(OnCompleteListener { task ->
                                     if (task.isSuccessful) {
-                                        communityItem = task.result!!.toObject(CommunityItem::class.java)!!
+                                        communityItem = task.result!!.toObject(CommunityItem::class.java)!!.also { it.id = task.result!!.id }
                                         findViewById<TextView>(R.id.community_likes).text =
                                             communityItem.likes.toString()
                                         findViewById<TextView>(R.id.community_views).text =

@@ -25,7 +25,7 @@ import java.util.Locale;
  * their work in openDatabase()/closeDatabase(). getAvailableItemsPath and checkFileManagementItems
  * do not, so they run in whatever connection state the caller leaves.
  */
-class FilterDatabaseAdapter extends DatabaseHelper {
+public class FilterDatabaseAdapter extends DatabaseHelper {
     private final String TAG = "FilterDatabaseAdapter";
     public static final int PAID = 1;
     public static final int NOT_PAID = 0;

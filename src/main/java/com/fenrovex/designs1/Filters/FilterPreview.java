@@ -58,12 +58,12 @@ public class FilterPreview extends AppCompatActivity {
             public void onClick(View v) {
                 Intent intent1;
                 MainActivity mainActivity = new MainActivity();
-                // Payment is opened only with a network connection, passing type 4 and this tag
+                // Payment is opened only with a network connection, passing type 5 and this tag
                 // id.
                 if (mainActivity.isNetworkAvailable(FilterPreview.this)) {
                     intent1 = new Intent(FilterPreview.this, PaymentManagerActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("type", 4);
+                    bundle.putInt("type", 5);
                     bundle.putInt("id", id);
                     // Bundle Data
                     intent1.putExtras(bundle);

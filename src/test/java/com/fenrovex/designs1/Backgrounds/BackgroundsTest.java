@@ -50,9 +50,6 @@ public class BackgroundsTest {
     @Before
     public void startServer() {
         stubserver.ApiServer.start();
-        // A process starts its manifest's providers; Robolectric makes them only when asked.
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("com.fenrovex.designs1.com.squareup.picasso");
     }
 
     @Test

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -49,7 +48,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J18/J19: the Adjust tools change the photo or the selected sticker as their values say. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AdjustToolsTest {
 
     private static final int PHOTO_COLOR = Color.rgb(200, 100, 50);

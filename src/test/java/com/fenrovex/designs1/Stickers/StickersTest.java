@@ -1,5 +1,6 @@
 package com.fenrovex.designs1.Stickers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 /** J24 (add a sticker) and J36 (preview a locked sticker pack), against the stand-ins. */
@@ -45,9 +49,6 @@ public class StickersTest {
     @Before
     public void startEditor() throws Exception {
         stubserver.ApiServer.start();
-        // A process starts its manifest's providers; Robolectric makes them only when asked.
-        RuntimeEnvironment.getApplication().getContentResolver()
-                .acquireContentProviderClient("com.fenrovex.designs1.com.squareup.picasso");
         Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GRAY);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
@@ -69,14 +70,14 @@ public class StickersTest {
     }
 
     @Test
-    public void stickerIsDownloadedPlacedAndSelectable() {
+    public void stickerIsDownloadedPlacedAndSelectable() throws Exception {
         RecyclerView items = openPack("Faces");
         click(items, 0, R.id.sticker_item_image);
         waitFor(() -> PhotoEditorActivity.currentSticker != null);
 
         View sticker = PhotoEditorActivity.currentSticker;
         assertSame(editor.findViewById(R.id.elements_layer), sticker.getParent());
-        assertTrue(new File(stickerPath(51)).exists());
+        assertArrayEquals(Files.readAllBytes(served("st_51.png")), Files.readAllBytes(Paths.get(stickerPath(51))));
         assertTrue(PhotoEditorActivity.currentSticker.getmBitmap().sameAs(BitmapFactory.decodeFile(stickerPath(51))));
         assertEquals(View.VISIBLE, editor.confirmTools.getVisibility());
 
@@ -146,6 +147,11 @@ public class StickersTest {
     /** Where the app keeps sticker <id> of pack 5 or 6 (the file name of its URL). */
     private static String stickerPath(int id) {
         return RuntimeEnvironment.getApplication().getFilesDir().getParent() + "/sticker_item/" + id / 10 + "/st_" + id + ".png";
+    }
+
+    /** A file the stand-in server serves. */
+    private static Path served(String name) {
+        return Paths.get(System.getProperty("stubs.firestore")).resolveSibling("files").resolve(name);
     }
 
     private static void idle() {

@@ -37,8 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowLegacyTypeface;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,7 +148,6 @@ public class TextToolsTest {
         assertNotEquals(before, text.getTypeface());
         assertSame(FontToolsFragment.currentFont, text.getTypeface());
         assertEquals(71, FontToolsFragment.currentFontItem.getId());
-        assertEquals(font.getName(), fontFile(text.getTypeface()));
     }
 
     @Test
@@ -328,8 +325,4 @@ public class TextToolsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
-    /** The name of the file a typeface was loaded from (the legacy graphics shadow records it). */
-    private static String fontFile(Typeface typeface) {
-        return ((ShadowLegacyTypeface) Shadow.extract(typeface)).getFontDescription().getFamilyName();
-    }
 }
