@@ -288,8 +288,7 @@ public class OtherScreensTest {
     }
 
     private MainActivity launch() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        MainActivity home = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity home = TestSupport.launchHome();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }

@@ -1,149 +1,25 @@
 package com.fenrovex.designs1.Image;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ImageView;
 
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
-import com.fenrovex.designs1.Activities.PhotoEditorActivity;
-import com.fenrovex.designs1.PhotoEditorSDK.OnElementRemoveListener;
 import com.fenrovex.designs1.R;
-import com.xw.repo.BubbleSeekBar;
-
-import static com.fenrovex.designs1.Activities.PhotoEditorActivity.currentSticker;
-import static com.fenrovex.designs1.Activities.PhotoEditorActivity.isMainImageEdited;
-import static com.fenrovex.designs1.Activities.PhotoEditorActivity.photoEditorActivity;
 
 /**
  * Colour panel: the seek bar runs over the hues (0..360 degrees, full saturation and value) and
  * tints the selected sticker, otherwise the main image, with that colour (multiply: white parts
- * take the colour, black stays black). While shown, it handles back presses and element removal.
+ * take the colour, black stays black).
  */
-public class ColorImageFragment extends Fragment implements OnElementRemoveListener, PhotoEditorActivity.onBackPressedListener {
-
-    static Context context;
-
-    PhotoEditorActivity activity;
-
-    BubbleSeekBar seekBar;
+public class ColorImageFragment extends ImageAdjustFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
-                             @Nullable Bundle savedInstanceState) {
-
-        View view = inflater.inflate(R.layout.image_color_tool_layout, container, false);
-        // Re-registers as the back handler whenever the back stack changes.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
-            public void onBackStackChanged() {
-                if (activity != null) {
-                    activity.setOnBackPressedListener(ColorImageFragment.this);
-                }
-            }
-        });
-        return view;
+    int layout() {
+        return R.layout.image_color_tool_layout;
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        this.context = context;
-        activity = (PhotoEditorActivity) context;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (activity != null) {
-            activity.setOnBackPressedListener(this);
-        }
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        PhotoEditorActivity.photoEditorSDK.setOnElementRemoveListener(this);
-        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((PhotoEditorActivity) getActivity()).editImageToolsDisable(1);
-                backPressed();
-            }
-        });
-
-        view.findViewById(R.id.done).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                activity.editImageToolsDisable(2);
-                activity.confirmTools.setVisibility(View.GONE);
-                backPressed();
-            }
-        });
-        activity.confirmTools.setVisibility(View.GONE);
-        seekBar = view.findViewById(R.id.seekBar);
-        seekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
-            @Override
-            public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-                int color = Color.HSVToColor(new float[]{progress, 1f, 1f});
-                // The colour applies to the selected sticker, otherwise to the main image
-                if (currentSticker != null) {
-                    currentSticker.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-                } else if (photoEditorActivity.photoEditImageView != null) {
-                    isMainImageEdited = true;
-                    photoEditorActivity.photoEditImageView.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
-                }
-            }
-
-            @Override
-            public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
-            }
-
-            @Override
-            public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-            }
-        });
-    }
-
-    /**
-     * Pops one entry, and only if the back stack is not empty.
-     */
-    public void backPressed() {
-        activity.editImageToolsDisable(2);
-        FragmentManager fragmentManager = getFragmentManager();
-        if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStack();
-        }
-    }
-
-    /**
-     * Pops this panel and the tool strip under it, when both are on the back stack.
-     */
-    private void mainTools() {
-        activity.editImageToolsDisable(2);
-        FragmentManager fragmentManager = getFragmentManager();
-        if (fragmentManager.getBackStackEntryCount() > 1) {
-            fragmentManager.popBackStack();
-            fragmentManager.popBackStack();
-        }
-    }
-
-    @Override
-    public void onImageRemoveListener() {
-        mainTools();
-    }
-
-    @Override
-    public void onTextRemoveListener() {
-        mainTools();
-    }
-
-    @Override
-    public void onBackPressed() {
-        backPressed();
+    void apply(ImageView target, int progress) {
+        target.setColorFilter(Color.HSVToColor(new float[]{progress, 1f, 1f}), PorterDuff.Mode.MULTIPLY);
     }
 }

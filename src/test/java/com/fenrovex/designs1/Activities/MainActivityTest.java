@@ -1,5 +1,7 @@
 package com.fenrovex.designs1.Activities;
 
+import static com.fenrovex.designs1.TestSupport.launchHome;
+import static com.fenrovex.designs1.TestSupport.signIn;
 import static com.fenrovex.designs1.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,14 +31,12 @@ import com.fenrovex.designs1.UserInformation;
 import com.fenrovex.designs1.Backgrounds.DBHelper;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.google.android.gms.tasks.Task;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -60,27 +58,11 @@ public class MainActivityTest {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "home-user");
     }
 
-    private MainActivity launch() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-    }
 
-    private MainActivity signIn(MainActivity home, String name, String email) {
-        home.findViewById(R.id.google_login).performClick();
-        Intent signInIntent = shadowOf(home).getNextStartedActivityForResult().intent;
-        Activity signIn = Robolectric.buildActivity(SignInActivity.class, signInIntent).setup().get();
-        ((EditText) signIn.getWindow().getDecorView().findViewWithTag("name")).setText(name);
-        ((EditText) signIn.getWindow().getDecorView().findViewWithTag("email")).setText(email);
-        signIn.getWindow().getDecorView().findViewWithTag("signin").performClick();
-        shadowOf(home).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        waitFor(() -> MainActivity.accountView.getVisibility() == View.VISIBLE);
-        return home;
-    }
 
     @Test
     public void featuredDesignsFillTheHomeGrid() {
-        MainActivity home = launch();
+        MainActivity home = launchHome();
         RecyclerView grid = home.findViewById(R.id.main_activity_recyclerView);
         // six shortcut tiles, the two featured approved designs of the stand-in, the trailing community tile
         waitFor(() -> grid.getAdapter().getItemCount() == 9);
@@ -88,7 +70,7 @@ public class MainActivityTest {
 
     @Test
     public void firstRunRegistersTheUserAndStoresTheLocation() {
-        launch();
+        launchHome();
         waitFor(() -> app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getBoolean("isRegistered", false));
         waitFor(() -> new DatabaseHelper(app).getUserInfo().getCountry() != null);
         UserInformation user = new DatabaseHelper(app).getUserInfo();
@@ -102,13 +84,13 @@ public class MainActivityTest {
     @Test
     public void premiumStatusComesFromTheServer() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "premium-user");
-        launch();
+        launchHome();
         waitFor(() -> new DatabaseHelper(app).checkPremium());
     }
 
     @Test
     public void surveyBannerOpensTheSurveyOnce() {
-        MainActivity home = launch();
+        MainActivity home = launchHome();
         View banner = home.findViewById(R.id.Surveyimage);
         waitFor(() -> banner.getVisibility() == View.VISIBLE);
         banner.performClick();
@@ -121,13 +103,13 @@ public class MainActivityTest {
 
     @Test
     public void changeLogShowsOnTheFirstRunOnly() {
-        launch();
+        launchHome();
         Dialog changeLog = ShadowDialog.getLatestDialog();
         assertTrue(changeLog.isShowing());
         changeLog.findViewById(R.id.cancel_dialog).performClick();
         assertFalse(changeLog.isShowing());
         ShadowDialog.reset();
-        launch();
+        launchHome();
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == null || latest.findViewById(R.id.cancel_dialog) == null);
     }
@@ -135,7 +117,7 @@ public class MainActivityTest {
     @Test
     public void firstRunInstallsTheBundledFontsAndRemoteConfigOpensCommunity() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity home = launch();
+        MainActivity home = launchHome();
         try (Cursor fonts = new DatabaseHelper(app).getReadableDatabase().rawQuery("SELECT count(*) FROM font_item WHERE tag < 0", null)) {
             fonts.moveToFirst();
             assertTrue(fonts.getInt(0) > 0);
@@ -149,7 +131,7 @@ public class MainActivityTest {
 
     @Test
     public void googleSignInShowsTheAccount() {
-        MainActivity home = signIn(launch(), "Test User", "test@example.com");
+        MainActivity home = signIn(launchHome(), "Test User", "test@example.com");
         assertEquals(View.GONE, home.findViewById(R.id.sign_in).getVisibility());
         assertEquals("Test User", ((TextView) home.findViewById(R.id.account_name)).getText().toString());
         assertEquals("test@example.com", ((TextView) home.findViewById(R.id.account_email)).getText().toString());
@@ -157,8 +139,8 @@ public class MainActivityTest {
 
     @Test
     public void anAcceptedUploadIsAnnouncedOnce() {
-        signIn(launch(), "Lina", "lina@example.com");
-        MainActivity home = launch();
+        signIn(launchHome(), "Lina", "lina@example.com");
+        MainActivity home = launchHome();
         waitFor(() -> {
             TextView text = home.findViewById(R.id.snackbar_text);
             return text != null && text.getText().toString().equals(home.getString(R.string.Image_Accepted));
@@ -170,7 +152,7 @@ public class MainActivityTest {
 
     @Test
     public void oldAppButtonLeadsToTheOldAppInTheStore() {
-        MainActivity home = launch();
+        MainActivity home = launchHome();
         home.findViewById(R.id.openOldDesigns).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -87,7 +86,7 @@ public class PhotoEditorTest {
         try (OutputStream out = new FileOutputStream(photo)) {
             out.write(picture(80, 60, Color.GREEN));
         }
-        MainActivity home = home();
+        MainActivity home = TestSupport.launchHome();
         home.findViewById(R.id.openUserGallery).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         Activity pick = Robolectric.buildActivity(ImagePickerActivity.class, picker.intent).setup().get();
@@ -225,15 +224,10 @@ public class PhotoEditorTest {
 
     // ---------- the way in: home screen → camera → editor ----------
 
-    private static MainActivity home() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-    }
 
     /** Home → camera button → the camera writes the picture to the file it was given → the editor. */
     private static PhotoEditorActivity fromCamera(byte[] picture) throws IOException {
-        MainActivity home = home();
+        MainActivity home = TestSupport.launchHome();
         home.findViewById(R.id.openUserCamera).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());

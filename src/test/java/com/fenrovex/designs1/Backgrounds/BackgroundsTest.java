@@ -1,11 +1,13 @@
 package com.fenrovex.designs1.Backgrounds;
 
+import static com.fenrovex.designs1.TestSupport.waitFor;
+import static com.fenrovex.designs1.TestSupport.row;
+import static com.fenrovex.designs1.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -38,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 
 /**
  * J13 (background packs on the home screen), J14 (download one / download all), J17 (change the
@@ -203,43 +204,4 @@ public class BackgroundsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (background threads get up to 10 s). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("condition not met within 10 s");
-    }
-
-    /** Lays the list out and returns the row whose text view shows text, or null. */
-    private static View row(RecyclerView list, int textId, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = holder(list, i);
-            if (holder != null && text.contentEquals(((TextView) holder.itemView.findViewById(textId)).getText()))
-                return holder.itemView;
-        }
-        return null;
-    }
-
-    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static void click(RecyclerView list, int position, int viewId) {
-        RecyclerView.ViewHolder holder = holder(list, position);
-        assertNotNull("no row " + position, holder);
-        holder.itemView.findViewById(viewId).performClick();
-        idle();
-    }
 }

@@ -1,12 +1,13 @@
 package com.fenrovex.designs1.Community;
 
+import static com.fenrovex.designs1.TestSupport.launchHome;
+import static com.fenrovex.designs1.TestSupport.signIn;
 import static com.fenrovex.designs1.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,11 +16,9 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,7 +29,6 @@ import com.fenrovex.designs1.Activities.MainActivity;
 import com.fenrovex.designs1.Activities.PhotoEditorActivity;
 import com.fenrovex.designs1.R;
 import com.fenrovex.designs1.TestSupport;
-import com.google.android.gms.auth.api.signin.SignInActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -80,7 +78,7 @@ public class CommunityTest {
 
     @Test
     public void tabsListTheirDesignsInEachSortOrderAndLoadMore() {
-        CommunityTabView community = community(home());
+        CommunityTabView community = community(launchHome());
         // All: the approved designs that are not featured, 16 in the stand-in's data, 15 to a page
         waitFor(() -> ids(community).size() == 15 && sortedBy(ids(community), "Time"));
         sortBy(community, 1);
@@ -100,7 +98,7 @@ public class CommunityTest {
     @Test
     public void itemScreenShowsTheCountsAndALikeAddsOne() {
         long likes = count("c1", "Likes"), views = count("c1", "Views");
-        CommunityItemActivity item = item(community(home()), "c1");
+        CommunityItemActivity item = item(community(launchHome()), "c1");
         TextView likesText = item.findViewById(R.id.community_likes), viewsText = item.findViewById(R.id.community_views);
         // this visit is counted, and the screen shows the document as re-read
         waitFor(() -> viewsText.getText().toString().equals(String.valueOf(views + 1)));
@@ -112,7 +110,7 @@ public class CommunityTest {
 
     @Test
     public void shareHandsTheImageToTheChooserAsAContentUri() throws Exception {
-        CommunityItemActivity item = loaded(item(community(home()), "c1"));
+        CommunityItemActivity item = loaded(item(community(launchHome()), "c1"));
         item.findViewById(R.id.community_share).performClick();
         Intent chooser = shadowOf(item).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -127,7 +125,7 @@ public class CommunityTest {
 
     @Test
     public void downloadWritesTheImageToTheCommunityFolder() {
-        CommunityItemActivity item = loaded(item(community(home()), "c1"));
+        CommunityItemActivity item = loaded(item(community(launchHome()), "c1"));
         item.findViewById(R.id.community_download).performClick();
         assertEquals(app.getString(R.string.Save_done), ShadowToast.getTextOfLatestToast());
         File[] saved = new File(Environment.getExternalStorageDirectory(), "DesignsCommunity").listFiles();
@@ -138,7 +136,7 @@ public class CommunityTest {
 
     @Test
     public void openInEditorSavesTheImageAndOpensItThere() {
-        CommunityItemActivity item = loaded(item(community(home()), "c1"));
+        CommunityItemActivity item = loaded(item(community(launchHome()), "c1"));
         item.findViewById(R.id.community_open_in_editor).performClick();
         Intent edit = shadowOf(item).getNextStartedActivity();
         assertEquals(PhotoEditorActivity.class.getName(), edit.getComponent().getClassName());
@@ -150,7 +148,7 @@ public class CommunityTest {
 
     @Test
     public void aReportGetsEachOfItsAnswers() {
-        MainActivity home = home();
+        MainActivity home = launchHome();
         CommunityTabView community = community(home);
         waitFor(() -> !ids(community).isEmpty());
         report(community, 0);
@@ -164,7 +162,7 @@ public class CommunityTest {
 
     @Test
     public void savedDesignIsUploadedToStorageAndTheDatabase() throws Exception {
-        CommunityTabView community = community(signIn(home(), "Dana", "dana@example.com"));
+        CommunityTabView community = community(signIn(launchHome(), "Dana", "dana@example.com"));
         CommunityItemActivity item = loaded(item(community, "c1"));
         item.findViewById(R.id.community_open_in_editor).performClick();
         PhotoEditorActivity editor = Robolectric.buildActivity(PhotoEditorActivity.class, shadowOf(item).getNextStartedActivity()).setup().get();
@@ -190,7 +188,7 @@ public class CommunityTest {
 
     @Test
     public void accountScreenListsTheSignedInUsersDesigns() {
-        MainActivity home = signIn(home(), "Sara", "sara@example.com");
+        MainActivity home = signIn(launchHome(), "Sara", "sara@example.com");
         ListView drawer = home.findViewById(R.id.nav_listView);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             View row = drawer.getAdapter().getView(i, null, drawer);
@@ -209,23 +207,7 @@ public class CommunityTest {
 
     // ---------- the way in: home screen → Community → a design ----------
 
-    private MainActivity home() {
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
-    }
 
-    /** Google sign-in from the home screen through the stand-in's sign-in screen. */
-    private static MainActivity signIn(MainActivity home, String name, String email) {
-        home.findViewById(R.id.google_login).performClick();
-        Intent signInIntent = shadowOf(home).getNextStartedActivityForResult().intent;
-        Activity signIn = Robolectric.buildActivity(SignInActivity.class, signInIntent).setup().get();
-        ((EditText) signIn.getWindow().getDecorView().findViewWithTag("name")).setText(name);
-        ((EditText) signIn.getWindow().getDecorView().findViewWithTag("email")).setText(email);
-        signIn.getWindow().getDecorView().findViewWithTag("signin").performClick();
-        shadowOf(home).receiveResult(signInIntent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        waitFor(() -> MainActivity.accountView.getVisibility() == View.VISIBLE);
-        return home;
-    }
 
     /** The home screen's Community button (it waits for Remote Config's community_enable). */
     private static CommunityTabView community(MainActivity home) {

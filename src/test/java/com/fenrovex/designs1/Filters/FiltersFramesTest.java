@@ -1,5 +1,7 @@
 package com.fenrovex.designs1.Filters;
 
+import static com.fenrovex.designs1.TestSupport.holder;
+import static com.fenrovex.designs1.TestSupport.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -432,20 +434,6 @@ public class FiltersFramesTest {
         return null;
     }
 
-    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static void click(RecyclerView list, int position, int viewId) {
-        RecyclerView.ViewHolder holder = holder(list, position);
-        assertNotNull("no row " + position, holder);
-        holder.itemView.findViewById(viewId).performClick();
-        idle();
-    }
 
     /** Taps the middle of a row, as a finger would (these lists listen to touches, not clicks). */
     private static void tapRow(RecyclerView list, int position) {

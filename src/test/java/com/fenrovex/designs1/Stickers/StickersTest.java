@@ -1,5 +1,8 @@
 package com.fenrovex.designs1.Stickers;
 
+import static com.fenrovex.designs1.TestSupport.waitFor;
+import static com.fenrovex.designs1.TestSupport.row;
+import static com.fenrovex.designs1.TestSupport.click;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,7 +40,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 /** J24 (add a sticker) and J36 (preview a locked sticker pack), against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,45 +159,6 @@ public class StickersTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper until the condition holds (background threads get up to 10 s). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            if (condition.getAsBoolean())
-                return;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("condition not met within 10 s");
-    }
-
-    /** Lays the list out and returns the row whose text view shows text, or null. */
-    private static View row(RecyclerView list, int textId, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = holder(list, i);
-            if (holder != null && text.contentEquals(((TextView) holder.itemView.findViewById(textId)).getText()))
-                return holder.itemView;
-        }
-        return null;
-    }
-
-    private static RecyclerView.ViewHolder holder(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(position);
-    }
-
-    private static void click(RecyclerView list, int position, int viewId) {
-        RecyclerView.ViewHolder holder = holder(list, position);
-        assertNotNull("no row " + position, holder);
-        holder.itemView.findViewById(viewId).performClick();
-        idle();
-    }
 
     private static void tap(View view) {
         long t = SystemClock.uptimeMillis();
