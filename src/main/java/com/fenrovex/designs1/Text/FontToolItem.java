@@ -1,24 +1,13 @@
 package com.fenrovex.designs1.Text;
 
+import com.fenrovex.designs1.UpperItems;
+
 /**
- * One entry of the text tool strip: icon resource, label and tool id.
+ * One entry of the text tool strip: icon resource, label and tool id, as in the main tool strip.
  */
-public class FontToolItem {
-    int image;
-    String name;
-    int id;
+public class FontToolItem extends UpperItems {
 
     public FontToolItem(int image, String name, int id) {
-        this.image = image;
-        this.name = name;
-        this.id = id;
-    }
-
-    public int getImage() {
-        return image;
-    }
-
-    public String getName() {
-        return name;
+        super(image, name, id);
     }
 }
