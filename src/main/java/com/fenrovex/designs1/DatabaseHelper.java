@@ -9,12 +9,16 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.google.firebase.Timestamp;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -682,5 +686,38 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         }
 
         return userId;
+    }
+
+    //==============Sync helpers of the pack adapters============================
+
+    protected boolean is_available(String table, int id) {
+        Cursor cursor = getReadableDatabase().rawQuery("SELECT  id from " + table + " where id = ? ",
+                new String[]{String.valueOf(id)});
+        boolean isAvailable = cursor.getCount() > 0;
+        cursor.close();
+        return isAvailable;
+    }
+
+    /**
+     * The newest date of the query's single max(date) row. No rows or a NULL date give one
+     * millisecond after the epoch; text that cannot be parsed gives the epoch.
+     */
+    protected Timestamp get_max_date(String sql, String[] args) {
+        Timestamp timestamp = new Timestamp(new Date(1));
+        Cursor cursor = getReadableDatabase().rawQuery(sql, args);
+        if (cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("date")) != null)
+            timestamp = new Timestamp(parseDate(cursor.getString(cursor.getColumnIndex("date"))));
+        cursor.close();
+        closeDatabase();
+        return timestamp;
+    }
+
+    protected Date parseDate(String text) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text);
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return new Date(0);
+        }
     }
 }

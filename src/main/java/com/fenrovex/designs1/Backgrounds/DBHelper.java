@@ -15,10 +15,8 @@ import com.fenrovex.designs1.MD5Checksum;
 import com.fenrovex.designs1.Survey.Survey;
 
 import java.io.File;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -157,28 +155,6 @@ public class DBHelper extends DatabaseHelper {
 
     //==============Sync database============================
 
-    private boolean is_available(String table, int id) {
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT  id from " + table + " where id = ? ",
-                new String[]{String.valueOf(id)});
-        boolean isAvailable = cursor.getCount() > 0;
-        cursor.close();
-        return isAvailable;
-    }
-
-    /**
-     * The newest date of the query's single max(date) row. No rows or a NULL date give one
-     * millisecond after the epoch; text that cannot be parsed gives the epoch.
-     */
-    private Timestamp get_max_date(String sql, String[] args) {
-        Timestamp timestamp = new Timestamp(new Date(1));
-        Cursor cursor = getReadableDatabase().rawQuery(sql, args);
-        if (cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("date")) != null)
-            timestamp = new Timestamp(parseDate(cursor.getString(cursor.getColumnIndex("date"))));
-        cursor.close();
-        closeDatabase();
-        return timestamp;
-    }
-
     public Timestamp get_max_tag_date() {
         return get_max_date("SELECT DISTINCT max(date) as 'date' from background_tag", null);
     }
@@ -186,15 +162,6 @@ public class DBHelper extends DatabaseHelper {
     public Timestamp get_max_item_date_by_tag(int tag) {
         return get_max_date("SELECT DISTINCT max(date) as 'date' from background_item where tag = ?",
                 new String[]{String.valueOf(tag)});
-    }
-
-    private Date parseDate(String text) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text);
-        } catch (ParseException e) {
-            e.printStackTrace();
-            return new Date(0);
-        }
     }
 
     /**

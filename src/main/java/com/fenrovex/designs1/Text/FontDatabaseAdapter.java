@@ -14,10 +14,8 @@ import com.fenrovex.designs1.FileManagment.FileManagementItem;
 import com.fenrovex.designs1.MD5Checksum;
 
 import java.io.File;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -68,28 +66,6 @@ public class FontDatabaseAdapter extends DatabaseHelper {
 
     //==============Sync database============================
 
-    private boolean is_available(String table, int id) {
-        Cursor cursor = getReadableDatabase().rawQuery("SELECT  id from " + table + " where id = ? ",
-                new String[]{String.valueOf(id)});
-        boolean isAvailable = cursor.getCount() > 0;
-        cursor.close();
-        return isAvailable;
-    }
-
-    /**
-     * The newest date of the query's single max(date) row. No rows or a NULL date give one
-     * millisecond after the epoch; text that cannot be parsed gives the epoch.
-     */
-    private Timestamp get_max_date(String sql, String[] args) {
-        Timestamp timestamp = new Timestamp(new Date(1));
-        Cursor cursor = getReadableDatabase().rawQuery(sql, args);
-        if (cursor.moveToFirst() && cursor.getString(cursor.getColumnIndex("date")) != null)
-            timestamp = new Timestamp(parseDate(cursor.getString(cursor.getColumnIndex("date"))));
-        cursor.close();
-        closeDatabase();
-        return timestamp;
-    }
-
     /**
      * Compared with the "date" of the documents in the Firestore collection "Fonts".
      */
@@ -103,15 +79,6 @@ public class FontDatabaseAdapter extends DatabaseHelper {
     public Timestamp get_max_item_date_by_tag(int tag) {
         return get_max_date("SELECT DISTINCT max(date) as 'date' from font_item where tag = ?",
                 new String[]{String.valueOf(tag)});
-    }
-
-    private Date parseDate(String text) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text);
-        } catch (ParseException e) {
-            e.printStackTrace();
-            return new Date(0);
-        }
     }
 
     /**
