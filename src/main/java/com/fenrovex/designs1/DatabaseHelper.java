@@ -690,12 +690,43 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     //==============Sync helpers of the pack adapters============================
 
-    protected boolean is_available(String table, int id) {
+    /**
+     * Updates the row with this id if it exists, else inserts it.
+     */
+    protected void upsert(String table, int id, ContentValues values) {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT  id from " + table + " where id = ? ",
                 new String[]{String.valueOf(id)});
         boolean isAvailable = cursor.getCount() > 0;
         cursor.close();
-        return isAvailable;
+        if (isAvailable)
+            getWritableDatabase().update(table, values, "id = ?", new String[]{String.valueOf(id)});
+        else
+            getWritableDatabase().insert(table, null, values);
+    }
+
+    /**
+     * True only when the tag with this sku has confirm_pay 1 (paid); an unknown sku counts as unpaid.
+     */
+    protected boolean is_paid(String table, String sku_id) {
+        Cursor cursor = getReadableDatabase().rawQuery(
+                "SELECT confirm_pay from " + table + " where sku_id = ? ", new String[]{String.valueOf(sku_id)});
+        boolean isPaid = false;
+        if (cursor.moveToFirst())
+            isPaid = cursor.getInt(cursor.getColumnIndex("confirm_pay")) == 1;
+        cursor.close();
+        closeDatabase();
+        return isPaid;
+    }
+
+    protected void set_paid(String table, int tag_id, int paid) {
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("confirm_pay", paid);
+            getWritableDatabase().update(table, contentValues, " id = ?", new String[]{String.valueOf(tag_id)});
+        } catch (Exception e) {
+            Crashlytics.logException(e);
+        }
+        closeDatabase();
     }
 
     /**

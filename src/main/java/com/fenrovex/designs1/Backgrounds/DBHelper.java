@@ -132,25 +132,11 @@ public class DBHelper extends DatabaseHelper {
      * Returns true only when confirm_pay equals PAID; an unknown sku counts as unpaid.
      */
     public boolean check_purchase(@NonNull String sku_id) {
-        Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT confirm_pay from background_tag where sku_id = ? ", new String[]{String.valueOf(sku_id)});
-        boolean isPaid = false;
-        if (cursor.moveToFirst())
-            isPaid = cursor.getInt(cursor.getColumnIndex("confirm_pay")) == PAID;
-        cursor.close();
-        closeDatabase();
-        return isPaid;
+        return is_paid("background_tag", sku_id);
     }
 
     public void update_purchase(int tag_id, int paid) {
-        try {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("confirm_pay", paid);
-            getWritableDatabase().update("background_tag", contentValues, " id = ?", new String[]{String.valueOf(tag_id)});
-        } catch (Exception e) {
-            Crashlytics.logException(e);
-        }
-        closeDatabase();
+        set_paid("background_tag", tag_id, paid);
     }
 
     //==============Sync database============================
@@ -185,10 +171,7 @@ public class DBHelper extends DatabaseHelper {
                     contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(tag.getDate().toDate()));
                     contentValues.put("sku_id", tag.getSku_id());
                     contentValues.put("size", tag.getSize());
-                    if (is_available("background_tag", tag.getId()))
-                        getWritableDatabase().update("background_tag", contentValues, "id = ?", new String[]{String.valueOf(tag.getId())});
-                    else
-                        getWritableDatabase().insert("background_tag", null, contentValues);
+                    upsert("background_tag", tag.getId(), contentValues);
                 }
             } catch (Exception e) {
                 Crashlytics.logException(e);
@@ -218,10 +201,7 @@ public class DBHelper extends DatabaseHelper {
                     contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.getDate().toDate()));
                     contentValues.put("md5", item.getMd5());
                     contentValues.put("size", item.getSize());
-                    if (is_available("background_item", item.getId()))
-                        getWritableDatabase().update("background_item", contentValues, "id = ?", new String[]{String.valueOf(item.getId())});
-                    else
-                        getWritableDatabase().insert("background_item", null, contentValues);
+                    upsert("background_item", item.getId(), contentValues);
                 }
             } catch (Exception e) {
                 Crashlytics.logException(e);

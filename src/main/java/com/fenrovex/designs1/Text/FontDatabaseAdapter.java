@@ -43,25 +43,11 @@ public class FontDatabaseAdapter extends DatabaseHelper {
      * Returns true only when confirm_pay equals PAID; an unknown sku counts as unpaid.
      */
     public boolean check_purchase(@NonNull String sku_id) {
-        Cursor cursor = getReadableDatabase().rawQuery(
-                "SELECT confirm_pay from font_tag where sku_id = ? ", new String[]{String.valueOf(sku_id)});
-        boolean isPaid = false;
-        if (cursor.moveToFirst())
-            isPaid = cursor.getInt(cursor.getColumnIndex("confirm_pay")) == PAID;
-        cursor.close();
-        closeDatabase();
-        return isPaid;
+        return is_paid("font_tag", sku_id);
     }
 
     public void update_purchase(int tag_id, int paid) {
-        try {
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("confirm_pay", paid);
-            getWritableDatabase().update("font_tag", contentValues, " id = ?", new String[]{String.valueOf(tag_id)});
-        } catch (Exception e) {
-            Crashlytics.logException(e);
-        }
-        closeDatabase();
+        set_paid("font_tag", tag_id, paid);
     }
 
     //==============Sync database============================
@@ -103,10 +89,7 @@ public class FontDatabaseAdapter extends DatabaseHelper {
                     contentValues.put("sku_id", tag.getSku_id());
                     contentValues.put("preview_url", tag.getPreview_url());
                     contentValues.put("size", tag.getSize());
-                    if (is_available("font_tag", tag.getId()))
-                        getWritableDatabase().update("font_tag", contentValues, "id = ?", new String[]{String.valueOf(tag.getId())});
-                    else
-                        getWritableDatabase().insert("font_tag", null, contentValues);
+                    upsert("font_tag", tag.getId(), contentValues);
                 }
             } catch (Exception e) {
                 Crashlytics.logException(e);
@@ -134,10 +117,7 @@ public class FontDatabaseAdapter extends DatabaseHelper {
                     contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.getDate().toDate()));
                     contentValues.put("md5", item.getMd5());
                     contentValues.put("size", item.getSize());
-                    if (is_available("font_item", item.getId()))
-                        getWritableDatabase().update("font_item", contentValues, "id = ?", new String[]{String.valueOf(item.getId())});
-                    else
-                        getWritableDatabase().insert("font_item", null, contentValues);
+                    upsert("font_item", item.getId(), contentValues);
                 }
             } catch (Exception e) {
                 Crashlytics.logException(e);
