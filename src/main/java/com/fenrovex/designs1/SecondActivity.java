@@ -59,6 +59,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.devsmart.android.ui.HorizontalListView;
+import com.fenrovex.designs1.Activities.MainActivity;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -348,7 +349,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 			String bgNum=""+(backgroundIndex+1);
 			// bgNum is the file number, one above the index: index 0 gives "01" (background01.jpg)
 			// and index 48 gives "49".
-			if(backgroundIndex<10)
+			if(backgroundIndex+1<10)
 				bgNum="0"+bgNum;
 			
 			track("Backgrounds Menu", "Init BG", String.format("backgrounds/background%s.jpg", bgNum));
@@ -414,9 +415,9 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 				isSave=0;
 				
 				// 3*60000 = 180000 ms. midAdLastTime starts at activity creation and moves only
-				// when the AdMob mid ad is shown. Inside that window the action runs at once. When
-				// an ad is shown, the action is held back and runs from the ad's close listener
-				// through proceedLastAction, which reads isSave.
+				// when the AdMob mid ad is shown. Inside that window, or when no ad is loaded, the
+				// action runs at once. When an ad is shown, the action is held back and runs from
+				// the ad's close listener through proceedLastAction, which reads isSave.
 				if(System.currentTimeMillis()-midAdLastTime>3*60000)
 				{
 					if((midAd!=null)&&(midAd.isLoaded()))
@@ -428,7 +429,8 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 					{
 						tapMidAd.showAd();
 					}
-					
+					else
+						SecondActivity.this.share();
 		        }
 				else
 				{
@@ -461,7 +463,8 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 					{
 						tapMidAd.showAd();
 					}
-				    
+					else
+						SecondActivity.this.save();
 				}
 			
 			    else
@@ -716,7 +719,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 		  tv = new TextView(getApplicationContext());
 		  tv.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.FILL_PARENT));
 		  tv.setTextSize(tvClass.textSize);
-		  tv.setTextColor(Color.BLACK);
+		  tv.setTextColor(tvClass.color);
 		  tv.setText(Util.text);
 		  Typeface face=null;
 		  try {
@@ -780,6 +783,15 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 		        	seekBarSet(v);
 		        }
 			});
+			// Size and line spacing open the same slider.
+			OnClickListener slider=new OnClickListener(){
+				@Override
+		        public void onClick(View v){
+					seekBarSet(v);
+		        }
+			};
+			findViewById(R.id.button_size).setOnClickListener(slider);
+			findViewById(R.id.button_space).setOnClickListener(slider);
 			findViewById(R.id.button_shd).setOnClickListener(new OnClickListener(){
 				@Override
 		        public void onClick(View v){
@@ -1024,6 +1036,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 		    	((TextView)v).setPaintFlags(((TextView)v).getPaintFlags()& (~Paint.FAKE_BOLD_TEXT_FLAG));
 		    }
 		    ((TextView)v).setGravity(tvClass.gravity1|tvClass.gravity2);
+		    ((TextView)v).setLineSpacing(tvClass.lineSpace,1);
 		    
 		    int measuredWidth;
 		    int measuredHeight;
@@ -1331,7 +1344,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 		    int textSize=40;
 		    int gravity=Gravity.BOTTOM;
 		    String textFont="";
-		    HashMap<Integer,MainActivity.emoAdd> allEmoC; 
+		    HashMap<Integer,MainActivity.emoAdd> allEmoC=new HashMap<Integer,MainActivity.emoAdd>();
 		}
 		//*********************************************************************************************************************
 		private Bitmap reflectorCreator(Bitmap originalImage) throws Exception 
@@ -1390,7 +1403,6 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 					@Override
 					public void onClick(View v) {
 						edText.setText("");
-			            // allEmoC stays null in a TextViewClass made by the add-text button.
 			            if(tvClass.allEmoC!=null)
 			            {
 			            	tvClass.allEmoC.clear(); 

@@ -9,11 +9,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.method.ScrollingMovementMethod;
+import android.text.style.ImageSpan;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -22,6 +29,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -91,6 +99,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -924,4 +933,46 @@ public class MainActivity extends MediaActivity
     }
 
 
+
+    // The old editor's (SecondActivity) text with emoji pictures: an emoji is an image span over one
+    // character of the text, kept by its position; mResources holds the emoji pictures to choose from.
+    public static HashMap<Integer, emoAdd> allemo = new HashMap<>();
+    public static Vector<Bitmap> mResources = new Vector<>();
+
+    public static class emoAdd {
+        final Bitmap bitmap;
+
+        emoAdd(Bitmap bitmap) {
+            this.bitmap = bitmap;
+        }
+    }
+
+    /** Shows text in view with the emojis of allEmo, each one line of view high. */
+    public static void setTextInTextView(TextView view, Context context, String text, HashMap<Integer, emoAdd> allEmo) {
+        view.setText(setSpans(view, text.length() - 1, text, allEmo));
+    }
+
+    /**
+     * The text with an image span for each emoji of allEmo kept at a position up to end, one line of
+     * view high, or at the picture's own size without a view.
+     */
+    public static Spannable setSpans(TextView view, int end, String text, HashMap<Integer, emoAdd> allEmo) {
+        SpannableString spans = new SpannableString(text);
+        if (allEmo != null)
+            for (Map.Entry<Integer, emoAdd> emo : allEmo.entrySet())
+                if (emo.getKey() <= end) {
+                    BitmapDrawable picture = new BitmapDrawable(Resources.getSystem(), emo.getValue().bitmap);
+                    int size = view == null ? picture.getIntrinsicHeight() : view.getLineHeight();
+                    picture.setBounds(0, 0, size, size);
+                    spans.setSpan(new ImageSpan(picture), emo.getKey(), emo.getKey() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+        return spans;
+    }
+
+    /** Puts the emoji over the last but one character of the edit box (the caller adds two spaces) and keeps it in allEmo. */
+    public static void addEmo(EditText edit, Bitmap emoji, HashMap<Integer, emoAdd> allEmo) {
+        allEmo.put(edit.length() - 2, new emoAdd(emoji));
+        edit.setText(setSpans(edit, edit.length() - 1, edit.getText().toString(), allEmo), TextView.BufferType.SPANNABLE);
+        edit.setSelection(edit.length());
+    }
 }

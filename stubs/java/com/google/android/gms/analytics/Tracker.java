@@ -1,0 +1,33 @@
+// Stand-in for Google Analytics v4 (play-services-analytics, not served here): a hit is written to the
+// log with the screen name set last, instead of being sent.
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void enableExceptionReporting(boolean enable) {
+    }
+
+    public void enableAdvertisingIdCollection(boolean enable) {
+    }
+
+    public void enableAutoActivityTracking(boolean enable) {
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.d("GoogleAnalytics", trackingId + " " + screenName + " " + hit);
+    }
+}
