@@ -137,7 +137,7 @@ public class FontItemListAdapter extends RecyclerView.Adapter<FontItemListAdapte
                 if (item.getMd5().equals(verification)) {
                     Typeface myTypeface = Typeface.createFromFile(item.getPath());
                     PhotoEditorActivity.currentTextView.setTypeface(myTypeface);
-                    FontToolsFragment.currentFont = myTypeface;
+                    FontLanguageFragment.currentFont = myTypeface;
                     Log.i("md5", "Valid");
 
                 } else {
@@ -156,7 +156,7 @@ public class FontItemListAdapter extends RecyclerView.Adapter<FontItemListAdapte
         } else {
             Typeface myTypeface = Typeface.createFromFile(item.getPath());
             PhotoEditorActivity.currentTextView.setTypeface(myTypeface);
-            FontToolsFragment.currentFont = myTypeface;
+            FontLanguageFragment.currentFont = myTypeface;
             Log.i("md5", "Not Checked");
         }
         return done;
@@ -206,14 +206,14 @@ public class FontItemListAdapter extends RecyclerView.Adapter<FontItemListAdapte
                                 Typeface myTypeface = Typeface.createFromFile(fontItemList.get(position).getPath());
                                 // The font goes to the drawable text while it is being edited,
                                 // otherwise to the current text view. Either way it is stored as
-                                // FontToolsFragment.currentFont.
+                                // FontLanguageFragment.currentFont.
                                 if (PhotoEditorActivity.photoEditorActivity.editDrawableText) {
                                     PhotoEditorActivity.photoEditorActivity.currentDrawableText.editFont(myTypeface);
 
                                 } else {
                                     PhotoEditorActivity.currentTextView.setTypeface(myTypeface);
                                 }
-                                FontToolsFragment.currentFont = myTypeface;
+                                FontLanguageFragment.currentFont = myTypeface;
                             } else {
 
                                 Typeface myTypeface = Typeface.createFromFile(item.getPath());
@@ -224,7 +224,7 @@ public class FontItemListAdapter extends RecyclerView.Adapter<FontItemListAdapte
                                     if (PhotoEditorActivity.currentTextView != null)
                                         PhotoEditorActivity.currentTextView.setTypeface(myTypeface);
                                 }
-                                FontToolsFragment.currentFont = myTypeface;
+                                FontLanguageFragment.currentFont = myTypeface;
                             }
                             // Logged only after the font loaded without error. The item name is
                             // the url and the category is the tag's name.
@@ -247,11 +247,11 @@ public class FontItemListAdapter extends RecyclerView.Adapter<FontItemListAdapte
                                     PhotoEditorActivity.currentTextView.setTypeface(Typeface.DEFAULT);
                                 }
                             }
-                            FontToolsFragment.currentFont = Typeface.DEFAULT;
+                            FontLanguageFragment.currentFont = Typeface.DEFAULT;
 
                         } finally {
                             // The tapped item is recorded even when loading failed.
-                            FontToolsFragment.currentFontItem = fontItemList.get(position);
+                            FontLanguageFragment.currentFontItem = fontItemList.get(position);
                         }
                         selectedPosition = position;
                         lastSelectedCategory = fontItemList.get(position).getTag();

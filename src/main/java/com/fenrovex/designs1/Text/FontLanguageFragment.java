@@ -2,6 +2,7 @@ package com.fenrovex.designs1.Text;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +35,7 @@ public class FontLanguageFragment extends Fragment implements PhotoEditorActivit
     static RecyclerView second;
     static FontDatabaseAdapter fontsDatabaseAdapter;
     public static FontItem currentFontItem;
+    public static Typeface currentFont;
     RecyclerView first;
     LinearLayout arabicFonts;
     LinearLayout englishFonts;

@@ -56,7 +56,7 @@ public class TextDownloadLayout extends AppCompatActivity   {
                 args.putInt("lang",tab.getPosition());
                 // The chosen language is also stored statically. The starting "lang" is not
                 // written here.
-                FontToolsFragment.Language = tab.getPosition();
+                FontLanguageFragment.Language = tab.getPosition();
                 fr.setArguments(args);
                 // Replacing under the same tag keeps a single download fragment in the frame.
                 ft.replace(R.id.recycle_font_download, fr, "fragment1");

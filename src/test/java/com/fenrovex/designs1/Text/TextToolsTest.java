@@ -138,6 +138,9 @@ public class TextToolsTest {
         CustomTextView text = addText("Mono");
         Typeface before = text.getTypeface();
         File font = downloadFreePack(text);
+        // the English tab chosen there is where "+ More" opens next
+        tap(panel("FontLanguageFragment").findViewById(R.id.add_cat));
+        assertEquals(0, startNext(TextDownloadLayout.class).<TabLayout>findViewById(R.id.tablayout).getSelectedTabPosition());
 
         tap(panel("FontLanguageFragment").findViewById(R.id.english));
         View fonts = panel("FontTagsFragment");
@@ -146,8 +149,8 @@ public class TextToolsTest {
         tap(row(fonts, R.id.font_tags_recycler, 0));
 
         assertNotEquals(before, text.getTypeface());
-        assertSame(FontToolsFragment.currentFont, text.getTypeface());
-        assertEquals(71, FontToolsFragment.currentFontItem.getId());
+        assertSame(FontLanguageFragment.currentFont, text.getTypeface());
+        assertEquals(71, FontLanguageFragment.currentFontItem.getId());
     }
 
     @Test
@@ -171,9 +174,9 @@ public class TextToolsTest {
     @Test
     public void paidPackOffersPreviewAndBuyLeadsToTheCoinsScreen() {
         CustomTextView text = addText("Buy");
-        // "+ More" opens the download screen on FontLanguageFragment.Language, Arabic by default.
         tap(openFontLanguage(text).findViewById(R.id.add_cat));
         TextDownloadLayout download = startNext(TextDownloadLayout.class);
+        ((TabLayout) download.findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
         View packs = download.findViewById(R.id.recycle_font_download);
         waitFor(() -> rowTitled(packs, "خط عربي") != null);
         View pack = rowTitled(packs, "خط عربي");
