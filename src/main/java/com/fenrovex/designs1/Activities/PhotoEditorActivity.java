@@ -108,6 +108,7 @@ public class PhotoEditorActivity extends AppCompatActivity {
         currentTextView = null;
         currentSticker = null;
         isMainImageEdited = false;
+        orgbitmap = null;
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         canvas = findViewById(R.id.editor_canvas);

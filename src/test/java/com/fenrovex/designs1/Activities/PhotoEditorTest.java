@@ -79,6 +79,15 @@ public class PhotoEditorTest {
     }
 
     @Test
+    public void editorWhosePhotoCannotBeReadHasNoFilterSource() throws IOException {
+        fromCamera(picture(120, 90, Color.BLUE));
+        PhotoEditorActivity blank = editor(new Intent(RuntimeEnvironment.getApplication(), PhotoEditorActivity.class)
+                .putExtra("selectedImagePath", "/none.png"));
+        tapTool(blank, 6);
+        assertNull(blank.getSupportFragmentManager().findFragmentByTag("FilterTagFragment"));
+    }
+
+    @Test
     public void galleryPhotoOpensInTheEditor() throws IOException {
         File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
