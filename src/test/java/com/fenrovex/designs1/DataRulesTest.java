@@ -80,7 +80,7 @@ public class DataRulesTest {
         gone.setAction(3);
         db.insert_items(new ArrayList<>(Arrays.asList(item(13, 1, 3600), item(11, 1, 3000), gone)));
         assertEquals(Arrays.asList(11, 13), ids(db.get_items_by_tag(1)));
-        assertEquals(Arrays.asList(13, 11, 21), ids(db.get_resent_items()));
+        assertEquals(Arrays.asList(13, 11), ids(db.get_resent_items()));   // 21 was never used
         assertEquals(3600, db.get_max_item_date_by_tag(1).toDate().getTime() / 1000);
         assertEquals(9000, db.get_max_item_date_by_tag(2).toDate().getTime() / 1000);
     }

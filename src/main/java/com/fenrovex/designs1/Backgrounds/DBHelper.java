@@ -287,10 +287,11 @@ public class DBHelper extends DatabaseHelper {
     }
 
     /**
-     * At most 10 items, most used first.
+     * At most 10 used items, most used first.
      */
     public ArrayList<BackgroundItem> get_resent_items() {
-        return get_items("SELECT DISTINCT * from background_item  ORDER BY countItem DESC limit 10", null);
+        return get_items("SELECT DISTINCT * from background_item where countItem > ? ORDER BY countItem DESC limit 10",
+                new String[]{"0"});
     }
 
     /**
