@@ -1,19 +1,27 @@
 package com.fenrovex.designs1.Frames;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenrovex.designs1.Activities.MainActivity;
 import com.fenrovex.designs1.Billing.PaymentManagerActivity;
 import com.fenrovex.designs1.R;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 /**
@@ -82,6 +90,33 @@ public class FramePreview extends AppCompatActivity {
         if (frameAPIAdapter != null) {
             frameAPIAdapter.get_frame_by_tag_preview(recyclerView, id);
         }
+        // Stored items are shown first; items newer than those are then fetched, stored, and the
+        // list is drawn again from the database, as StickerPreview does.
+        FirebaseFirestore.getInstance().collection("Frames/" + id + "/items")
+                .whereGreaterThan("date", frameDatabaseAdapter.get_max_item_date_by_tag(id)).get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                    @Override
+                    public void onComplete(@NonNull final Task<QuerySnapshot> task) {
+                        new AsyncTask() {
+                            @Override
+                            protected Object doInBackground(Object[] params) {
+                                if (task.isSuccessful()) {
+                                    ArrayList<FrameItem> models = new ArrayList<>();
+                                    for (QueryDocumentSnapshot document : task.getResult()) {
+                                        models.add(document.toObject(FrameItem.class));
+                                    }
+                                    frameDatabaseAdapter.insert_items(models);
+                                }
+                                return null;
+                            }
+
+                            @Override
+                            protected void onPostExecute(Object o) {
+                                frameAPIAdapter.get_frame_by_tag_preview(recyclerView, id);
+                            }
+                        }.execute();
+                    }
+                });
     }
 
 }

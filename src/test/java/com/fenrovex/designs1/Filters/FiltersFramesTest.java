@@ -257,6 +257,14 @@ public class FiltersFramesTest {
         assertEquals(4, intent.getIntExtra("Tag", 0));
         FramePreview framePreview = Robolectric.buildActivity(FramePreview.class, intent).setup().get();
         assertEquals("Golden", ((TextView) framePreview.findViewById(R.id.preview_text)).getText().toString());
+        RecyclerView frames = framePreview.findViewById(R.id.recycler_preview);
+        TestSupport.waitFor(() -> frames.getAdapter().getItemCount() == 2);
+        click(frames, 0, R.id.row_image_view_font_download);
+        assertEquals(context.getString(R.string.payItem), ShadowToast.getTextOfLatestToast());
+        framePreview.findViewById(R.id.buy).performClick();
+        Intent buy = shadowOf(framePreview).getNextStartedActivity();
+        assertEquals(PaymentManagerActivity.class.getName(), buy.getComponent().getClassName());
+        assertEquals(4, buy.getIntExtra("id", 0));
 
         FilterPreview filterPreview = openFilterPreview();
         assertEquals("Cinema", ((TextView) filterPreview.findViewById(R.id.preview_text)).getText().toString());
