@@ -94,6 +94,10 @@ public class SecondActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         before = changed(editor, before);
         assertTrue(count(before, Color.RED) > 0);
+        tab(editor, 3).performItemClick(null, 0, 0);   // a font of dfonts/; the text keeps its colour
+        assertTrue(count(changed(editor, before), Color.RED) > 0);
+        tab(editor, 0);
+        before = canvas(editor);
         editor.findViewById(R.id.button_shd).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         before = changed(editor, before);
@@ -107,8 +111,6 @@ public class SecondActivityTest {
             bar.setProgress(slider[2]);
             before = changed(editor, before);
         }
-        tab(editor, 3).performItemClick(null, 0, 0);   // a font of dfonts/; the text keeps its colour
-        assertTrue(count(changed(editor, before), Color.RED) > 0);
     }
 
     @Test
