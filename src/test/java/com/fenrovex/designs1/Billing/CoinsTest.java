@@ -34,6 +34,7 @@ import stubserver.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,7 @@ public class CoinsTest {
 
         PaymentManagerActivity payment = Robolectric.buildActivity(PaymentManagerActivity.class).setup().get();
         waitFor(() -> "100".equals(coins(payment)));
+        assertNull("the layout has its own bar", payment.getSupportActionBar());
     }
 
     @Test
