@@ -26,7 +26,8 @@ import com.xw.repo.BubbleSeekBar;
 import java.util.ArrayList;
 
 /**
- * Edits the background colour and opacity of PhotoEditorActivity.currentTextView. While resumed in
+ * Edits the background colour and opacity of PhotoEditorActivity.currentTextView (subclasses:
+ * another colour of it, through getColor and setColor). While resumed in
  * PhotoEditorActivity, it handles that activity's back presses.
  */
 public class TextFillFragment extends Fragment implements PhotoEditorActivity.onBackPressedListener{
@@ -90,7 +91,7 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
         // gives 0; otherwise it is the alpha byte, for example 0x80FF0000 gives 128.
         if (PhotoEditorActivity.currentTextView != null)
         {
-            int ncolor = PhotoEditorActivity.currentTextView.getTextEffects().getBackgroundColor();
+            int ncolor = getColor(PhotoEditorActivity.currentTextView);
             if (ncolor == Color.TRANSPARENT || ncolor == 0)
             {
                 Opacity = 0;
@@ -113,7 +114,7 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
         // Recomputed on every resume from the text view's current background.
         if (PhotoEditorActivity.currentTextView != null)
         {
-            int ncolor = PhotoEditorActivity.currentTextView.getTextEffects().getBackgroundColor();
+            int ncolor = getColor(PhotoEditorActivity.currentTextView);
 
             if (ncolor == Color.TRANSPARENT || ncolor == 0)
             {
@@ -164,7 +165,7 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
                                 int color = picker.getColor();
                                 // A picked colour replaces the background and resets opacity to
                                 // full, 255.
-                                PhotoEditorActivity.currentTextView.setBackgroundColor(color);
+                                setColor(PhotoEditorActivity.currentTextView, color);
                                 colorCodeTextView = color;
                                 Opacity = 255;
 
@@ -192,7 +193,7 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
             @Override
             public void onColorPickerClickListener(int colorCode) {
                 // Requires currentTextView to be non-null; only the seek bar listener checks it.
-                PhotoEditorActivity.currentTextView.setBackgroundColor(colorCode);
+                setColor(PhotoEditorActivity.currentTextView, colorCode);
                 colorCodeTextView = colorCode;
                 Opacity = 255;
 
@@ -213,7 +214,7 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
                 if (PhotoEditorActivity.currentTextView != null) {
                     // The bar position becomes the alpha while the current RGB is kept. For
                     // example, 0xFF00FF00 at 128 gives 0x8000FF00.
-                    PhotoEditorActivity.currentTextView.setBackgroundColor(adjustAlpha(PhotoEditorActivity.currentTextView.getTextEffects().getBackgroundColor(), progress));
+                    setColor(PhotoEditorActivity.currentTextView, adjustAlpha(getColor(PhotoEditorActivity.currentTextView), progress));
                 }
             }
 
@@ -238,6 +239,15 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
                 backPressed();
             }
         });
+    }
+
+    /** The colour this panel edits: the text's background. */
+    int getColor(CustomTextView textView) {
+        return textView.getTextEffects().getBackgroundColor();
+    }
+
+    void setColor(CustomTextView textView, int color) {
+        textView.setBackgroundColor(color);
     }
 
     /**

@@ -19,8 +19,7 @@ import com.fenrovex.designs1.RecyclerFilterItemClickListener;
 
 /**
  * The text tools strip, shown while a text is selected on the canvas. Edit opens TextActivity;
- * font, size, fill and opacity open their panels over it in R.id.bottom_tools. Colour, width,
- * shadow, stroke and alignment have no panel.
+ * the other tools open their panels over it in R.id.bottom_tools.
  */
 public class TextToolsFragment extends Fragment {
 
@@ -83,11 +82,23 @@ public class TextToolsFragment extends Fragment {
             showPanel(new FontLanguageFragment(), "FontLanguageFragment");
         } else if (position == TextToolsAdapter.ToolsID.TEXT_SIZE) {
             showPanel(new FontSizeFragment(), "FontSizeFragment");
-        } else if (position == TextToolsAdapter.ToolsID.TEXT_FILL && textView != null) {
-            // The fill is the background of a text view; a drawable text has none.
-            showPanel(new TextFillFragment(), "TextFillFragment");
         } else if (position == TextToolsAdapter.ToolsID.TEXT_OPACITY) {
             showPanel(new TextOpacity(), "TextOpacity");
+        } else if (textView == null) {
+            // Fill (the background), colour, width, shadow, stroke and alignment belong to a text
+            // view; a drawable text has none of them.
+        } else if (position == TextToolsAdapter.ToolsID.TEXT_FILL) {
+            showPanel(new TextFillFragment(), "TextFillFragment");
+        } else if (position == TextToolsAdapter.ToolsID.TEXT_COLOR) {
+            showPanel(new TextColorFragment(), "TextColorFragment");
+        } else if (position == TextToolsAdapter.ToolsID.TEXT_WIDTH) {
+            showPanel(new TextWidthFragment(), "TextWidthFragment");
+        } else if (position == TextToolsAdapter.ToolsID.TEXT_SHADOW) {
+            showPanel(new TextShadowFragment(), "TextShadowFragment");
+        } else if (position == TextToolsAdapter.ToolsID.TEXT_STROKE) {
+            showPanel(new TextStrokeFragment(), "TextStrokeFragment");
+        } else if (position == TextToolsAdapter.ToolsID.TEXT_ALIGNMENT) {
+            showPanel(new TextAlignFragment(), "TextAlignFragment");
         }
     }
 
