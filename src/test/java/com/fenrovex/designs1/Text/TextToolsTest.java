@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import com.fenrovex.designs1.Billing.PaymentManagerActivity;
 import com.fenrovex.designs1.R;
 import com.fenrovex.designs1.TestSupport;
 import com.google.android.material.tabs.TabLayout;
+import com.xw.repo.BubbleSeekBar;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -58,7 +60,7 @@ public class TextToolsTest {
     public void openEditor() throws Exception {
         app = RuntimeEnvironment.getApplication();
         File photo = new File(app.getCacheDir(), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
         try (OutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -101,7 +103,7 @@ public class TextToolsTest {
         assertEquals(Color.BLACK, text.getCurrentTextColor());
     }
 
-    // ---------- J21: size, fill, opacity ----------
+    // ---------- J21: size, fill, opacity, colour, width, shadow, stroke, alignment ----------
 
     @Test
     public void sizeFillAndOpacityChangeTheSelectedText() {
@@ -129,6 +131,87 @@ public class TextToolsTest {
         int alpha = Color.alpha(text.getCurrentTextColor());
         assertTrue("alpha " + alpha, alpha > 40 && alpha < 90);
         assertEquals(Color.BLACK & 0xFFFFFF, text.getCurrentTextColor() & 0xFFFFFF);
+    }
+
+    @Test
+    public void colorWidthShadowStrokeAndAlignChangeTheSelectedText() {
+        CustomTextView text = addText("Style\nit");
+        TextEffects effects = text.getTextEffects();
+        int red = app.getResources().getColor(R.color.red_color_picker);
+        int blue = app.getResources().getColor(R.color.blue_color_picker);
+        int yellow = app.getResources().getColor(R.color.yellow_color_picker);
+
+        openTextTool(text, TextToolsAdapter.ToolsID.TEXT_COLOR);
+        tap(row(panel("TextColorFragment"), R.id.colorRecycler, 5));
+        assertEquals(red, text.getCurrentTextColor());
+        int letters = pixels(text, red);
+        back();
+
+        openTextTool(text, TextToolsAdapter.ToolsID.TEXT_WIDTH);
+        tapAt(panel("TextWidthFragment").findViewById(R.id.seekBar), 0.5f);
+        assertTrue("width " + effects.getStrokeWidth(), effects.getStrokeWidth() > 2);
+        assertTrue("bolder", pixels(text, red) > letters * 1.3);
+        back();
+
+        openTextTool(text, TextToolsAdapter.ToolsID.TEXT_SHADOW);
+        tap(row(panel("TextShadowFragment"), R.id.colorRecycler, 1));
+        assertEquals(blue, effects.getTextShadowColor());
+        assertEquals(effects.getShadowRadius(), text.getShadowRadius(), 0);
+        assertTrue("shadow", pixels(text, blue) > 0);
+        back();
+
+        openTextTool(text, TextToolsAdapter.ToolsID.TEXT_STROKE);
+        tap(row(panel("TextStrokeFragment"), R.id.colorRecycler, 10));
+        assertTrue(effects.isStroke());
+        assertTrue("outline", pixels(text, yellow) > letters / 2);
+        back();
+
+        // The second line is the shorter one: centred, then at the start.
+        assertTrue(text.getLayout().getLineLeft(1) > 0);
+        openTextTool(text, TextToolsAdapter.ToolsID.TEXT_ALIGNMENT);
+        tap(panel("TextAlignFragment").findViewById(R.id.align_start));
+        waitFor(() -> true);
+        assertEquals(View.TEXT_ALIGNMENT_TEXT_START, effects.getAlign());
+        assertEquals(0, text.getLayout().getLineLeft(1), 0);
+        back();
+
+        // A later panel starts from what is set.
+        openTextTool(text, TextToolsAdapter.ToolsID.TEXT_WIDTH);
+        assertEquals(Math.round(effects.getStrokeWidth() * 50),
+                ((BubbleSeekBar) panel("TextWidthFragment").findViewById(R.id.seekBar)).getProgress());
+    }
+
+    @Test
+    public void drawnTextOpensNoPanelForWhatItLacks() {
+        tap(row(editor, R.id.tools_fragment_recycler, 2));
+        TextActivity textActivity = Robolectric.buildActivity(TextActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        textActivity.addTextEditText.setText("Drawn");
+        textActivity.findViewById(R.id.draw_text).performClick();
+        waitFor(() -> elements().getChildCount() > 0);
+        for (int tool : new int[]{TextToolsAdapter.ToolsID.TEXT_FILL, TextToolsAdapter.ToolsID.TEXT_COLOR,
+                TextToolsAdapter.ToolsID.TEXT_WIDTH, TextToolsAdapter.ToolsID.TEXT_SHADOW,
+                TextToolsAdapter.ToolsID.TEXT_STROKE, TextToolsAdapter.ToolsID.TEXT_ALIGNMENT}) {
+            openTextTool(elements().getChildAt(0), tool);
+        }
+        assertTrue(editor.getSupportFragmentManager().findFragmentById(R.id.bottom_tools) instanceof TextToolsFragment);
+    }
+
+    /** How many pixels of the drawn view are (about) the colour, at least a quarter opaque. */
+    private static int pixels(View view, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Color.alpha(p) > 64 && Math.abs(Color.red(p) - Color.red(color)) + Math.abs(Color.green(p) - Color.green(color))
+                        + Math.abs(Color.blue(p) - Color.blue(color)) < 60) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     // ---------- J22: fonts ----------
@@ -217,7 +300,7 @@ public class TextToolsTest {
     }
 
     /** Taps the text on the canvas (opening the text tools) and then one of the tools. */
-    private void openTextTool(CustomTextView text, int tool) {
+    private void openTextTool(View text, int tool) {
         if (editor.getSupportFragmentManager().findFragmentByTag("TextToolsFragment") == null) {
             tap(text);
         }
