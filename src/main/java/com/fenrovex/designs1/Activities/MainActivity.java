@@ -279,6 +279,7 @@ public class MainActivity extends MediaActivity
                 for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
                     CommunityItemMain communityItem = documentSnapshot.toObject(CommunityItemMain.class);
                     communityItem.setId(documentSnapshot.getId());
+                    communityItem.setType(0);
                     communityItems.add(communityItem);
                 }
                 runOnUiThread(() -> {

@@ -251,6 +251,7 @@ public class FeaturedFragment extends Fragment {
                         Log.d(TAG, document.getId() + " => " + document.getData());
                         CommunityItem NoteItem=document.toObject(CommunityItem.class);
                         NoteItem.setId(document.getId());
+                        NoteItem.setType(0);
                         communityItems.add(NoteItem);
 
 

@@ -229,7 +229,9 @@ public class CommunityTest {
         int position = adapter(community).communityItems.indexOf(adapter(community).communityItems.stream()
                 .filter(design -> id.equals(design.getId())).findFirst().get());
         waitFor(() -> grid.findViewHolderForAdapterPosition(position) != null);
-        grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.communityItem).performClick();
+        View row = grid.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.communityItem);
+        assertEquals(View.VISIBLE, row.getVisibility()); // drawn as a design, not as an ad slot
+        row.performClick();
         Intent open = shadowOf(community).getNextStartedActivity();
         return Robolectric.buildActivity(CommunityItemActivity.class, open).setup().get();
     }
