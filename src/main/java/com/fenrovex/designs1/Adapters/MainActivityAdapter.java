@@ -170,6 +170,8 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
                     }
                 });
             } else if (temp.getType() == 2) {
+                holderFinal.item.setVisibility(View.VISIBLE);
+                holderFinal.adsView.setVisibility(View.GONE);
                 holderFinal.community_item_type_background.setVisibility(View.VISIBLE);
                 holderFinal.pg.setVisibility(View.GONE);
                 holderFinal.mainImage.setVisibility(View.VISIBLE);

@@ -1,5 +1,6 @@
 package com.fenrovex.designs1.Activities;
 
+import static com.fenrovex.designs1.TestSupport.holder;
 import static com.fenrovex.designs1.TestSupport.launchHome;
 import static com.fenrovex.designs1.TestSupport.signIn;
 import static com.fenrovex.designs1.TestSupport.waitFor;
@@ -61,11 +62,27 @@ public class MainActivityTest {
 
 
     @Test
-    public void featuredDesignsFillTheHomeGrid() {
-        MainActivity home = launchHome();
-        RecyclerView grid = home.findViewById(R.id.main_activity_recyclerView);
-        // six shortcut tiles, the two featured approved designs of the stand-in, the trailing community tile
-        waitFor(() -> grid.getAdapter().getItemCount() == 9);
+    public void featuredDesignsFillTheHomeGridAndItsTilesShowAfterScrolling() {
+        // 14 more featured designs: the 6 shortcut tiles and 14 designs make the 20 entries an ad row follows
+        for (int i = 6; i <= 19; i++)
+            FirebaseFirestore.getInstance().collection("Community").document("c" + i).update("Feature", 1);
+        try {
+            MainActivity home = launchHome();
+            RecyclerView grid = home.findViewById(R.id.main_activity_recyclerView);
+            // six shortcut tiles, the 16 featured approved designs with the ad row, the trailing community tile
+            waitFor(() -> grid.getAdapter().getItemCount() == 24);
+            // a short grid scrolled past the ad row and back, so the rows at the top take recycled holders
+            grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+            grid.layout(0, 0, 1080, 200);
+            for (int dy : new int[]{100, -100})
+                for (int k = 0; k < 10; k++)
+                    grid.scrollBy(0, dy);
+            for (int i = 0; i < 24; i++)
+                assertEquals("row " + i, i == 20 ? View.GONE : View.VISIBLE, holder(grid, i).itemView.findViewById(R.id.communityItem).getVisibility());
+        } finally {
+            for (int i = 6; i <= 19; i++)
+                FirebaseFirestore.getInstance().collection("Community").document("c" + i).update("Feature", 0);
+        }
     }
 
     @Test
