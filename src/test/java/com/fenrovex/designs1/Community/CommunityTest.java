@@ -151,13 +151,18 @@ public class CommunityTest {
         MainActivity home = launchHome();
         CommunityTabView community = community(home);
         waitFor(() -> !ids(community).isEmpty());
+        String id = ids(community).get(0);
         report(community, 0);
         waitFor(() -> app.getString(R.string.reported_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, count(id, "Reports"));
         report(community, 0);
         waitFor(() -> app.getString(R.string.already_reported).equals(ShadowToast.getTextOfLatestToast()));
         signIn(home, "Admin", "admin@designs.example");
         report(community, 0);
         waitFor(() -> "Admin Report, Image Disabled".equals(ShadowToast.getTextOfLatestToast()));
+        sortBy(community, 1);
+        waitFor(() -> !ids(community).isEmpty() && !ids(community).contains(id));
+        FirebaseFirestore.getInstance().collection("Community").document(id).update("Control", 1); // listed again for the other tests
     }
 
     @Test
