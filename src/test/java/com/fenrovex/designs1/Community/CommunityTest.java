@@ -187,6 +187,8 @@ public class CommunityTest {
         assertEquals("Dana", record.get("AccountName"));
         assertEquals(Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID), record.get("DeviceID"));
         assertEquals(0L, record.get("Control"));
+        assertEquals(73L, record.get("VersionCode"));
+        assertEquals("3.9", record.get("VersionString"));
         byte[] stored = new URL((String) record.get("DownloadUrl")).openStream().readAllBytes();
         assertTrue(Arrays.equals(Files.readAllBytes(new File(upload.getStringExtra("image")).toPath()), stored));
     }
