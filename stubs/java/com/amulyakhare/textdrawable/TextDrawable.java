@@ -22,6 +22,8 @@ public class TextDrawable extends ShapeDrawable {
         this.borderWidth = builder.borderWidth;
         this.fontSize = builder.fontSize;
         getPaint().setColor(color);
+        setIntrinsicWidth(-1); // no size of its own: the view it is drawn in gives it its bounds
+        setIntrinsicHeight(-1);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
         borderPaint.setStyle(Paint.Style.STROKE);

@@ -6,6 +6,7 @@ import static com.fenrovex.designs1.TestSupport.signIn;
 import static com.fenrovex.designs1.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -109,7 +112,10 @@ public class MainActivityTest {
     public void surveyBannerOpensTheSurveyOnce() {
         MainActivity home = launchHome();
         View banner = home.findViewById(R.id.Surveyimage);
-        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE && banner.getWidth() > 0);
+        Bitmap drawn = Bitmap.createBitmap(banner.getWidth(), banner.getHeight(), Bitmap.Config.ARGB_8888);
+        banner.draw(new Canvas(drawn));
+        assertNotEquals(0, drawn.getPixel(10, drawn.getHeight() / 2)); // the survey's colour
         banner.performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
