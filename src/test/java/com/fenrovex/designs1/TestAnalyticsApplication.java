@@ -14,7 +14,10 @@ import java.util.Map;
  * - a device creates the manifest's content providers before Application.onCreate; Robolectric
  *   creates them only on first use, so this does it first (Picasso.get() needs its provider);
  * - a new process starts with FileProvider's static cache of storage roots empty; in the one JVM
- *   it would still hold the previous test's folders.
+ *   it would still hold the previous test's folders;
+ * - a new process shows no snackbar; material's SnackbarManager would still hold the previous test's
+ *   as current (its timeout went with that test's looper), so a new snackbar would queue behind it,
+ *   held only weakly, and a garbage collection before its turn would lose it.
  */
 public class TestAnalyticsApplication extends AnalyticsApplication {
     @Override
@@ -23,6 +26,9 @@ public class TestAnalyticsApplication extends AnalyticsApplication {
             Field roots = FileProvider.class.getDeclaredField("sCache");
             roots.setAccessible(true);
             ((Map<?, ?>) roots.get(null)).clear();
+            Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+            snackbars.setAccessible(true);
+            snackbars.set(null, null);
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers)
                 getContentResolver().acquireContentProviderClient(provider.authority).close();
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
