@@ -35,7 +35,6 @@ import com.fenrovex.designs1.UserInformation;
 import com.fenrovex.designs1.Backgrounds.DBHelper;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.android.gms.tasks.Task;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -164,13 +163,13 @@ public class MainActivityTest {
     public void anAcceptedUploadIsAnnouncedOnce() {
         signIn(launchHome(), "Lina", "lina@example.com");
         MainActivity home = launchHome();
-        waitFor(() -> {
-            TextView text = home.findViewById(R.id.snackbar_text);
-            return text != null && text.getText().toString().equals(home.getString(R.string.Image_Accepted));
-        });
-        Task<DocumentSnapshot> doc = FirebaseFirestore.getInstance().collection("Community").document("c4").get();
-        waitFor(doc::isComplete);
-        assertEquals(1L, ((Number) doc.getResult().get("Notify")).longValue());
+        // The Firestore stand-in answers at once, its tasks call back on the main looper: running it is the wait.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView text = home.findViewById(R.id.snackbar_text);
+        assertNotNull("no snackbar", text);
+        assertEquals(home.getString(R.string.Image_Accepted), text.getText().toString());
+        DocumentSnapshot doc = FirebaseFirestore.getInstance().collection("Community").document("c4").get().getResult();
+        assertEquals(1L, ((Number) doc.get("Notify")).longValue());
     }
 
     @Test
