@@ -1,5 +1,6 @@
 // Stand-in for Google Play Billing Library (billingclient, not served here): a store that connects at once and
-// answers unpaid (the purchase flow ends as cancelled, nothing is owned); only tests can make it pay.
+// answers unpaid (the purchase flow ends as cancelled, nothing is owned, a consume of a token it never sold
+// answers "item not owned").
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 public class BillingClient {
 
@@ -23,9 +23,9 @@ public class BillingClient {
         public static final int ITEM_NOT_OWNED = 8;
     }
 
-    // Purchases made and not yet consumed; the store outlives a client.
-    private static final List<Purchase> owned = new ArrayList<>();
-    private static boolean paidForTests;
+    // Purchases owned and not yet consumed (the store sells none; only test code records one); the store
+    // outlives a client.
+    static final List<Purchase> owned = new ArrayList<>();
 
     private final PurchasesUpdatedListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -33,11 +33,6 @@ public class BillingClient {
 
     private BillingClient(PurchasesUpdatedListener listener) {
         this.listener = listener;
-    }
-
-    /** Test hook: when true, the purchase flow completes with a purchase of the requested sku. */
-    public static void setPaidForTests(boolean paid) {
-        paidForTests = paid;
     }
 
     public static Builder newBuilder(Context context) {
@@ -58,19 +53,7 @@ public class BillingClient {
     }
 
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!paidForTests) {
-            handler.post(() -> listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null));
-            return BillingResponse.OK;
-        }
-        String token = UUID.randomUUID().toString();
-        Purchase purchase = new Purchase("{\"productId\":\"" + params.getSku() + "\",\"purchaseToken\":\"" + token
-                + "\",\"purchaseTime\":" + System.currentTimeMillis() + "}");
-        synchronized (owned) {
-            owned.add(purchase);
-        }
-        List<Purchase> purchases = new ArrayList<>();
-        purchases.add(purchase);
-        handler.post(() -> listener.onPurchasesUpdated(BillingResponse.OK, purchases));
+        handler.post(() -> listener.onPurchasesUpdated(BillingResponse.USER_CANCELED, null));
         return BillingResponse.OK;
     }
 

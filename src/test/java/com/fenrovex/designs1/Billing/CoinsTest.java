@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidPurchase;
 import com.fenrovex.designs1.Activities.MainActivity;
 import com.fenrovex.designs1.Backgrounds.DBHelper;
 import com.fenrovex.designs1.DatabaseHelper;
@@ -17,7 +17,6 @@ import com.fenrovex.designs1.Stickers.StickersDatabaseAdapter;
 import com.fenrovex.designs1.Text.FontDatabaseAdapter;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,17 +46,11 @@ public class CoinsTest {
     @Before
     public void setUp() {
         ApiServer.start();
-        BillingClient.setPaidForTests(false);
         context = RuntimeEnvironment.getApplication();
         // On a device Picasso's own provider (from its library manifest) hands it the context; the home grid needs it.
         Robolectric.setupContentProvider(PicassoProvider.class);
         // A new device id per test, so every test starts as a new user with the start balance.
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "coins-" + UUID.randomUUID());
-    }
-
-    @After
-    public void tearDown() {
-        BillingClient.setPaidForTests(false);
     }
 
     @Test
@@ -85,11 +78,10 @@ public class CoinsTest {
 
     @Test
     public void paidBuyAddsCoinsAndRecordsPremium() {
-        BillingClient.setPaidForTests(true);
         registerUser();
         PaymentManagerActivity payment = Robolectric.buildActivity(PaymentManagerActivity.class).setup().get();
         waitFor(() -> "100".equals(coins(payment)));
-        buyCoinPack(payment, R.id.coin_b);
+        PaidPurchase.complete(payment.getBillingManager(), "coin_b");
         waitFor(() -> "700".equals(coins(payment)));
         assertTrue(new DatabaseHelper(context).checkPremium());
         assertEquals("600" + context.getString(R.string.coin_added), ShadowToast.getTextOfLatestToast());
