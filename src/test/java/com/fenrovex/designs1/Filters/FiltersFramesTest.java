@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -49,9 +51,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /** J25 (frames), J26 (filters) and the filter side of J35/J36, from the editor's tool row. */
 @RunWith(RobolectricTestRunner.class)
@@ -311,11 +316,14 @@ public class FiltersFramesTest {
         idle();
     }
 
-    /** Taps BLUR in the effects panel; waits for the photo it gives. */
+    /** Taps BLUR in the effects panel; waits for the photo it gives (an AsyncTask started 50 ms after the tap). */
     private void applyBlur() {
         Bitmap before = photo();
         tapRow(panelList(R.id.tag_frame_recyclerView), 1);
-        TestSupport.waitFor(() -> photo() != before);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        awaitAsyncTasks();
+        idle();
+        assertNotSame(before, photo());
     }
 
     /** Within what a JPEG of the picture keeps. */
@@ -457,5 +465,16 @@ public class FiltersFramesTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Blocks until the AsyncTasks started so far have done their background work (they run one at a time, in order). */
+    private static void awaitAsyncTasks() {
+        FutureTask<Void> last = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        try {
+            last.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new AssertionError(e);
+        }
     }
 }
