@@ -197,10 +197,10 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
             else
             {
             	
-          	   // Shadow radius 6 with offset 4,4; the text is then re-rendered under the current
-          	   // counter.
+          	   // Shadow radius 6 with offset 4,4; the text is then re-rendered under Util.IMG2,
+          	   // the counter of the selected text.
           	   tv.setShadowLayer(6, 4, 4, tvClass.sColor);
-          	   populate(loadBitmapFromView(tv),3,Util.text,counter,tvClass);
+          	   populate(loadBitmapFromView(tv),3,Util.text,Util.IMG2,tvClass);
             }
 
 		}
@@ -214,7 +214,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
             else
             {
           	   tv.setTextColor(tvClass.color);
-          	   populate(loadBitmapFromView(tv),3,Util.text,counter,tvClass);
+          	   populate(loadBitmapFromView(tv),3,Util.text,Util.IMG2,tvClass);
             }
 		}
 		
@@ -228,8 +228,8 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 	
 	/**
 	 * Shows a splash image, then posts init() with zero delay so it runs after onCreate returns.
-	 * The banner and layout lookups sit inside that runnable because those views exist only after
-	 * init's setContentView.
+	 * The banner lookup sits inside that runnable because that view exists only after init's
+	 * setContentView.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -297,8 +297,6 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 				  }
 				}
 		    }.execute();
-			main=(LinearLayout)findViewById(R.id.layout_botom);
-			optionsButton=findViewById(R.id.button_options);
 		}
 		},(long)0);
         // The opening dialog and the enter interstitial run only when the activity is started
@@ -377,6 +375,8 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 	    this.selectedPos=-1;
 	    this.isLayoutOver=false;
 	    this.setContentView(R.layout.second_layout);
+	    main=(LinearLayout)findViewById(R.id.layout_botom);
+	    optionsButton=findViewById(R.id.button_options);
 		
 	    this.initBackground();
 	    
@@ -387,6 +387,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 	    photoSorter = (PhotoSortrView) findViewById(R.id.surface);
 	    photoSorter.setonShowDialog(this);
 	    
+	    allTab.clear();
 	    allTab.add("  "+this.getString(R.string.start)+"  ");
 		allTab.add("  "+this.getString(R.string.studio)+"  ");
 		allTab.add("  "+this.getString(R.string.backgrounds)+"  ");
@@ -712,7 +713,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 		/**
 		 * Builds tv from tvClass and sends its rendered bitmap to the canvas. The dialog is shown
 		 * and cancelled at once. The cancel listener is attached before cancel(), so it fires and
-		 * calls populate under the current counter.
+		 * calls populate under Util.IMG2, the counter of the selected text.
 		 */
 		private void creatTextView()
 		{
@@ -749,7 +750,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 			public void onCancel(DialogInterface arg0) 
 			{
 				 
-				populate(loadBitmapFromView(tv),3,"sds",SecondActivity.counter,tvClass);    //FEATURE_TEXT=3
+				populate(loadBitmapFromView(tv),3,"sds",Util.IMG2,tvClass);    //FEATURE_TEXT=3
 			}});
 		  d.cancel();
 		}
@@ -921,7 +922,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 	    	     	    tvClass.lineSpace=pos;
 	    	        }
 	            	 // Every other change re-renders the text and passes it to the canvas under
-	            	 // counter.
+	            	 // Util.IMG2.
 	            	 if(tv==null)
 		             {
 	           		  creatTextView();
@@ -929,7 +930,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 	            	 else
 	            	 {
 	            		 tv.setTextSize(tvClass.textSize);
-	            		 populate(loadBitmapFromView(tv),3,"",counter,tvClass);  // FEATURE_TEXT = 3
+	            		 populate(loadBitmapFromView(tv),3,"",Util.IMG2,tvClass);  // FEATURE_TEXT = 3
 	            	 }
 	            }
 	        });
@@ -1104,8 +1105,6 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 			@Override
 			public View getView(int position, View convertView,ViewGroup parent) 
 			{
-				// allTab can hold more entries than the seven labels; positions past the end reuse
-				// the last label and icon.
 				if(position>=labels.length)
 					position=labels.length-1;
 				
@@ -1453,6 +1452,8 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 			if(img.type==3)
 		    {
 		    	Util.IMG2=img.counter;    //FEATURE_TEXT=3
+		    	tvClass=img.tvclass;
+		    	creatTextView();   // tv is built from the tapped text's own settings
 		    }
 			
 			dialog.setContentView(R.layout.dialog);
@@ -1681,6 +1682,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
   			  {
   			      super.onBackPressed();
   			  }
+  			  return;
   		}
   		if(main!=null&&main.getVisibility()==View.INVISIBLE)
   		{

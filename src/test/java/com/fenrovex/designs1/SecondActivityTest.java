@@ -114,6 +114,34 @@ public class SecondActivityTest {
     }
 
     @Test
+    public void editsGoToTheSelectedTextWithItsOwnSettings() {
+        SecondActivity editor = open();
+        tab(editor, 0);
+        editor.findViewById(R.id.button_new).performClick();
+        ((EditText) editor.findViewById(R.id.editText_text)).setText("Hi");
+        editor.findViewById(R.id.button_next).performClick();
+        editor.findViewById(R.id.button_size).performClick();   // the new text grows
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.seekBar1)).setProgress(200);
+        View surface = editor.findViewById(R.id.surface);
+        int x = surface.getWidth() / 2, y = surface.getHeight() / 2;
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));   // and is dragged away
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_MOVE, x + 2 * x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x + 2 * x, y, 0));
+        Bitmap before = canvas(editor);
+        assertTrue(count(before, Color.WHITE) > 0);
+
+        tap(surface, x, y);   // the first text is selected and recoloured: only its colour changes
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_movetofront).performClick();
+        editor.findViewById(R.id.button_color).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(count(before, Color.WHITE), count(canvas(editor), Color.RED));
+        tap(surface, x + 2 * x, y);   // the other text keeps its own
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_crop).performClick();
+        assertEquals("Hi", ((TextView) editor.findViewById(R.id.editText_text)).getText().toString());
+    }
+
+    @Test
     public void stickersFiltersFramesAndTheObjectMenu() throws IOException {
         SecondActivity editor = open();
         int red = BitmapFactory.decodeStream(editor.getAssets().open("stickers/sticker1.png")).getPixel(32, 32);
@@ -154,6 +182,11 @@ public class SecondActivityTest {
         tab(editor, 0);
         editor.findViewById(R.id.button_reset).performClick();
         assertNull(((ImageView) editor.findViewById(R.id.imageView_frame)).getDrawable());
+        // after a reset the seven tabs work as before
+        assertEquals(7, ((AdapterView<?>) editor.findViewById(R.id.gallery_secon_bottom)).getAdapter().getCount());
+        assertEquals(49, tab(editor, 2).getAdapter().getCount());
+        tab(editor, 5);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.button_options).getVisibility());
     }
 
     @Test
@@ -184,6 +217,7 @@ public class SecondActivityTest {
         assertFalse(editor.isFinishing());
         editor.onBackPressed();
         assertTrue(editor.isFinishing());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     /** Opens the editor and lets its start (the posted set-up, the ads' "no fill", the opening dialog) run. */
