@@ -21,8 +21,9 @@ import static com.fenrovex.designs1.Activities.PhotoEditorActivity.isMainImageEd
 import static com.fenrovex.designs1.Activities.PhotoEditorActivity.photoEditorActivity;
 
 /**
- * The adjust panels that work like ImageBrightnessFragment: the seek bar changes the selected
- * sticker, otherwise the main image. While shown, a panel handles back presses and element removal.
+ * The adjust panels (brightness, hue, saturation, opacity, colour): the seek bar changes the
+ * selected sticker, otherwise the main image. While shown, a panel handles back presses and element
+ * removal.
  */
 public abstract class ImageAdjustFragment extends Fragment implements OnElementRemoveListener, PhotoEditorActivity.onBackPressedListener {
 
