@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -206,9 +208,10 @@ public class ImageEffectFragment extends Fragment implements OnElementRemoveList
                     }
                     Bitmap baseBitmap = drawableToBitmap(imageView.getDrawable());
                     // afterBitmap matches the source size and config, and the canvas draws into
-                    // it.
+                    // it. It starts as a copy of the source, so apply with no bar moved keeps it.
                     Bitmap afterBitmap = Bitmap.createBitmap(baseBitmap.getWidth(), baseBitmap.getHeight(), baseBitmap.getConfig());
                     final Canvas canvas = new Canvas(afterBitmap);
+                    canvas.drawBitmap(baseBitmap, new Matrix(), null);
                     final Paint paint = new Paint();
                     View theDialog = LayoutInflater.from(context).inflate(R.layout.rgb_dialog, null, false);
                     final Dialog alertDialog = new Dialog(context);
@@ -260,6 +263,8 @@ public class ImageEffectFragment extends Fragment implements OnElementRemoveList
                             ColorMatrix matrix = new ColorMatrix();
                             matrix.set(RGBA);
                             paint.setColorFilter(new ColorMatrixColorFilter(RGBA));
+                            // Cleared first, so each render starts from the source alone.
+                            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                             canvas.drawBitmap(baseBitmap, new Matrix(), paint);
                             theResImage.setImageBitmap(afterBitmap);
 

@@ -130,6 +130,24 @@ public class AdjustToolsTest {
     }
 
     @Test
+    public void rgbApplyWithNoBarMovedKeepsThePhoto() {
+        tapAdjustTool(5, R.string.image_rgb);
+        ShadowDialog.getLatestDialog().findViewById(R.id.apply).performClick();
+        assertEquals(PHOTO_COLOR, photoBitmap().getPixel(50, 40));
+    }
+
+    @Test
+    public void rgbEachMoveRendersTheSourceAlone() {
+        tapAdjustTool(5, R.string.image_rgb);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((BubbleSeekBar) dialog.findViewById(R.id.seekBarA)).setProgress(64);   // half transparent
+        ((BubbleSeekBar) dialog.findViewById(R.id.seekBarR)).setProgress(0);
+        dialog.findViewById(R.id.apply).performClick();
+        int pixel = photoBitmap().getPixel(50, 40);
+        assertTrue(Integer.toHexString(pixel), Math.abs(Color.alpha(pixel) - 128) <= 1 && Color.red(pixel) == 0);
+    }
+
+    @Test
     public void eraseClearsTheTouchedPixelsOfThePhoto() {
         Activity erase = openEraser();
         touchCentre(erase.findViewById(R.id.my_costum_view));
