@@ -33,6 +33,9 @@ public abstract class ImageAdjustFragment extends Fragment implements OnElementR
 
     BubbleSeekBar seekBar;
 
+    /** Added with the view and removed with it, so a popped panel stops taking back presses. */
+    FragmentManager.OnBackStackChangedListener backStackListener;
+
     /** The panel's layout: a seek bar with the panel's range, close and done. */
     abstract int layout();
 
@@ -50,7 +53,7 @@ public abstract class ImageAdjustFragment extends Fragment implements OnElementR
 
         View view = inflater.inflate(layout(), container, false);
         // Re-registers as the back handler whenever the back stack changes.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
                 if (activity != null) {
                     activity.setOnBackPressedListener(ImageAdjustFragment.this);
@@ -65,6 +68,12 @@ public abstract class ImageAdjustFragment extends Fragment implements OnElementR
         super.onAttach(context);
         this.context = context;
         activity = (PhotoEditorActivity) context;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
     @Override

@@ -52,6 +52,9 @@ public class ImageEffectFragment extends Fragment implements OnElementRemoveList
 
     RecyclerView enHancmentTools;
 
+    /** Added with the view and removed with it, so a popped strip stops taking back presses. */
+    FragmentManager.OnBackStackChangedListener backStackListener;
+
 
     @Override
     public void onAttach(Context context) {
@@ -72,7 +75,7 @@ public class ImageEffectFragment extends Fragment implements OnElementRemoveList
         View view = inflater.inflate(R.layout.image_effects_layout, container, false);
         // Re-registers as the back handler whenever the back stack changes. After a tool panel
         // pops, back presses reach this strip again.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
                 if (activity != null) {
                     activity.setOnBackPressedListener(ImageEffectFragment.this);
@@ -338,6 +341,12 @@ public class ImageEffectFragment extends Fragment implements OnElementRemoveList
         backPressed();
 
         Log.i("OnImage", "I am back");
+    }
+
+    @Override
+    public void onDestroyView() {
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
+        super.onDestroyView();
     }
 
     @Override

@@ -83,6 +83,19 @@ public class AdjustToolsTest {
     }
 
     @Test
+    public void backClosesThePanelThenTheStripAsItsArrowDoes() {
+        addSticker();
+        openTool(1, R.string.image_opacity, "ImageOpacityFragment");
+        activity.onBackPressed();
+        idle();
+        assertNotNull(PhotoEditorActivity.currentSticker);
+        activity.onBackPressed();   // the strip takes it again and drops the selection
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("adjustmentFragment"));
+        assertNull(PhotoEditorActivity.currentSticker);
+    }
+
+    @Test
     public void hueRotatesThePhotoColours() {
         BubbleSeekBar seekBar = openTool(2, R.string.image_hue, "ImageHueFragment");
         seekBar.setProgress(120);
