@@ -112,13 +112,12 @@ public class TextOpacity extends Fragment implements PhotoEditorActivity.onBackP
             }
 
         });
-        // The else branch is the setProgress(Opacity) call below. On first creation Opacity still
-        // holds 255, because onResume runs after this.
+        // The bar starts at the target's alpha (onResume, which fills Opacity, runs after this).
         if(PhotoEditorActivity.photoEditorActivity.editDrawableText)
             seekBar.setProgress(PhotoEditorActivity.photoEditorActivity.currentDrawableText.getTextAlpha());
         else
 
-        seekBar.setProgress(Opacity);
+        seekBar.setProgress(getColorAlpha(PhotoEditorActivity.currentTextView.getTextEffects().getTextColor()));
 
         view.findViewById(R.id.back_arrow).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -131,6 +131,10 @@ public class TextToolsTest {
         int alpha = Color.alpha(text.getCurrentTextColor());
         assertTrue("alpha " + alpha, alpha > 40 && alpha < 90);
         assertEquals(Color.BLACK & 0xFFFFFF, text.getCurrentTextColor() & 0xFFFFFF);
+        back();
+        openTextTool(text, TextToolsAdapter.ToolsID.TEXT_OPACITY);   // opens at that alpha and keeps it
+        assertEquals(alpha, ((BubbleSeekBar) panel("TextOpacity").findViewById(R.id.seekBar)).getProgress());
+        assertEquals(alpha, Color.alpha(text.getCurrentTextColor()));
     }
 
     @Test
