@@ -207,6 +207,9 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
                 });
             }
         } else {
+            // A recycled row may have shown a paid tag's badge and buttons.
+            holder.price.setVisibility(View.GONE);
+            holder.paidTool.setVisibility(View.GONE);
 
             List<FontItem> fontItems = fontDatabaseAdapter.get_items_by_tag(temp.getId(), temp.getLang());
             for (FontItem item : fontItems) {

@@ -30,6 +30,7 @@ import com.fenrovex.designs1.Billing.PaymentManagerActivity;
 import com.fenrovex.designs1.R;
 import com.fenrovex.designs1.TestSupport;
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.Timestamp;
 import com.xw.repo.BubbleSeekBar;
 
 import org.junit.Before;
@@ -44,6 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
 
 /** Text on the canvas: adding, editing and styling it, and picking, downloading and buying fonts. */
 @RunWith(RobolectricTestRunner.class)
@@ -280,6 +283,26 @@ public class TextToolsTest {
 
         tap(pack.findViewById(R.id.buy));
         assertBuysPack8(shadowOf(download).getNextStartedActivity());
+    }
+
+    @Test
+    public void freePackRowsShowNoPaidButtonsWhenScrolled() {
+        ArrayList<FontTag> stored = new ArrayList<>();   // free Arabic packs an earlier sync stored
+        for (int id = 1; id <= 6; id++)
+            stored.add(new FontTag(app, id, "Free " + id, 1, "http://appserver.example/files/thumb_font_7.png", 0, 1, new Timestamp(new Date(0))));
+        new FontDatabaseAdapter(app).insert_tags(stored);
+        tap(openFontLanguage(addText("Free")).findViewById(R.id.add_cat));
+        TextDownloadLayout download = startNext(TextDownloadLayout.class);
+        ((TabLayout) download.findViewById(R.id.tablayout)).getTabAt(1).view.performClick();
+        View packs = download.findViewById(R.id.recycle_font_download);
+        waitFor(() -> rowTitled(packs, "خط عربي") != null);
+        RecyclerView list = packs.findViewById(R.id.font_download_recycler);
+        assertEquals(7, list.getAdapter().getItemCount());
+        for (int i = 0; i < 7; i++) {   // rows are reused as the list scrolls
+            View row = row(packs, R.id.font_download_recycler, i);
+            boolean paid = ((TextView) row.findViewById(R.id.CategoryName)).getText().toString().equals("خط عربي");
+            assertEquals(paid ? View.VISIBLE : View.GONE, row.findViewById(R.id.paid_tools).getVisibility());
+        }
     }
 
     private static void assertBuysPack8(Intent buy) {
