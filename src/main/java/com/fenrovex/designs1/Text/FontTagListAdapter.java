@@ -511,6 +511,9 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 Log.e("Download", e.getMessage());
+                // A file cut short would count as downloaded, so it is removed.
+                if (output != null)
+                    new File(filePath).delete();
                 return e.toString();
             } finally {
                 try {
