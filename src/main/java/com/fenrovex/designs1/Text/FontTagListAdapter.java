@@ -349,12 +349,14 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
                     // The attributes are applied after show().
                     progressDialog.getWindow().setAttributes(lp);
 
+                    // Cancel stops the running task and the ones still queued behind it.
+                    final List<DownloadTask> tasks = new ArrayList<>();
                     checkout.findViewById(R.id.cancel_dialog).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             progressDialog.dismiss();
-                            if (downloadTask != null && downloadTask.getStatus() == AsyncTask.Status.RUNNING) {
-                                downloadTask.cancel(true);
+                            for (DownloadTask task : tasks) {
+                                task.cancel(true);
                             }
                         }
                     });
@@ -371,6 +373,7 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
 
                         downloadTask = new FontTagListAdapter.DownloadTask(context, holder.download, downloadItems.get(i), progressBarItem, progressItem,progressBarTag,progressTag,downloadItems.size());
                         downloadTask.execute();
+                        tasks.add(downloadTask);
                         // This logs the share of tasks queued, not the share downloaded.
                         Log.i("download", ((i * 1f) / (downloadItems.size() * 1f)) * 100f + "%");
                     }
