@@ -116,6 +116,8 @@ public class FontItemListAdapter extends RecyclerView.Adapter<FontItemListAdapte
                 out.write(buffer, 0, read);
                 read = in.read(buffer);
             }
+            out.close();
+            in.close();
 
         } catch (Exception e) {
             Crashlytics.logException(e);
