@@ -534,7 +534,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 					break;
 				case H_BUTTON_STUDIO:
 					track("H_MENU", "Click Button", "Studio");
-					startActivityForResult(new Intent("android.intent.action.PICK",android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI),this.resultCodeForBackGround);
+					startActivityForResult(new Intent("android.intent.action.PICK",android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),this.resultCodeForBackGround);
 					break;
 				case H_BUTTON_BACKGROUNDS:
 					track("H_MENU", "Click Button", "Backgrounds");
@@ -610,7 +610,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 						{
 
 							track("Stickers Menu", "Click Sticker", "Gallery Sticker");
-							startActivityForResult(new Intent("android.intent.action.PICK",android.provider.MediaStore.Images.Media.INTERNAL_CONTENT_URI),SecondActivity.this.resultCodeForSticker);
+							startActivityForResult(new Intent("android.intent.action.PICK",android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),SecondActivity.this.resultCodeForSticker);
 						}
 						else
 						{

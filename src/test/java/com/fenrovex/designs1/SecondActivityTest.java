@@ -240,6 +240,7 @@ public class SecondActivityTest {
     private static void pickFromGallery(SecondActivity editor, int color) {
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());   // the user's photos
         Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         picture.eraseColor(color);
         Gallery.file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
