@@ -171,6 +171,7 @@ public class OtherScreensTest {
 
         holder(list, 1).itemView.findViewById(R.id.item_checkbox).performClick();
         screen.findViewById(R.id.delete_selected).performClick();
+        assertEquals(rows.length, list.getAdapter().getItemCount());   // the shown rows stay until the reload is done
         waitFor(() -> total.getText().toString().equals("2.25MB"));
         assertFalse(new File(sticker.getPath()).exists());
         assertTrue(new File(background.getPath()).exists());

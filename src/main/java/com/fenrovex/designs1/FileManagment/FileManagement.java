@@ -145,9 +145,8 @@ public class FileManagement extends AppCompatActivity {
 
     public void updateItems() {
 
-        // Emptied before the task runs so every source starts from an empty list.
-        if (fileManagementItems != null)
-            fileManagementItems.clear();
+        // Filled off the main thread; the shown list takes it over only in onPostExecute.
+        final ArrayList<FileManagementItem> items = new ArrayList<>();
         new AsyncTask() {
 
             @Override
@@ -161,17 +160,17 @@ public class FileManagement extends AppCompatActivity {
             protected Object doInBackground(Object[] objects) {
                 try {
 
-                    // All four sources receive the same shared list.
-                    fontDatabaseAdapter.checkFileManagementItems(fileManagementItems);
-                    stickersDatabaseAdapter.checkFileManagementItems(fileManagementItems);
-                    frameDatabaseAdapter.checkFileManagementItems(fileManagementItems);
-                    backgroundDatabaseAdapter.checkFileManagementItems(fileManagementItems);
+                    // All four sources receive the same new list.
+                    fontDatabaseAdapter.checkFileManagementItems(items);
+                    stickersDatabaseAdapter.checkFileManagementItems(items);
+                    frameDatabaseAdapter.checkFileManagementItems(items);
+                    backgroundDatabaseAdapter.checkFileManagementItems(items);
                     // Sorted ascending by size, then reversed, so the largest groups come first.
                     // Because the sort is stable, equal sizes end up in reverse of the order they
                     // were added.
                     try {
-                        Collections.sort(fileManagementItems);
-                        Collections.reverse(fileManagementItems);
+                        Collections.sort(items);
+                        Collections.reverse(items);
                     } catch (Exception e) {
                         Crashlytics.logException(e);
                         Log.e("FileManagement", e.getMessage() + " ");
@@ -188,6 +187,8 @@ public class FileManagement extends AppCompatActivity {
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
+                fileManagementItems.clear();
+                fileManagementItems.addAll(items);
                 // Sizes are shown as megabytes; the total covers only the freshly loaded list.
                 textView.setText(nFormate(calculateTotalSize(fileManagementItems)) + "MB");
                 // Each reload builds a new adapter over the same list object, replacing the one
