@@ -56,7 +56,7 @@ public class FileManagement extends AppCompatActivity {
         // Not cancellable, so it stays up until onPostExecute dismisses it after a reload.
         pd = new ProgressDialog(FileManagement.this, R.style.MyTheme);
         pd.setCancelable(false);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
         findViewById(R.id.back_arrow).setOnClickListener(new View.OnClickListener() {
             @Override
