@@ -393,6 +393,9 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
                 }
             } catch (Exception e) {
                 Crashlytics.logException(e);
+                // A partly written file is deleted, so the next tap downloads it again.
+                if (output != null)
+                    new File(sUrl[1]).delete();
                 // Every failure, including this exception text and the HTTP status message above,
                 // ends up as the same internet_error toast.
                 return e.toString();
@@ -464,7 +467,7 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
         @Override
         protected void onPostExecute(String result) {
             try {
-                if (mWakeLock != null)
+                if (mWakeLock != null && mWakeLock.isHeld())
                     mWakeLock.release();
                 final Activity activity = (Activity) context;
                 if (!activity.isFinishing()) {

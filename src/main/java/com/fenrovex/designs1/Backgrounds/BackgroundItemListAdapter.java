@@ -491,6 +491,9 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
                 }
             } catch (Exception e) {
                 Crashlytics.logException(e);
+                // A partly written file is deleted, so the next tap downloads it again.
+                if (output != null)
+                    new File(sUrl[1]).delete();
                 // The exception text becomes the result, so onPostExecute shows the error toast.
                 return e.toString();
             } finally {
@@ -565,7 +568,7 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
         @Override
         protected void onPostExecute(String result) {
             try {
-                if (mWakeLock != null) {
+                if (mWakeLock != null && mWakeLock.isHeld()) {
                     mWakeLock.release();
                 }
                 Activity activity = (Activity) context;

@@ -402,6 +402,9 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            // onPostExecute does not run after a cancel, so the wake lock is released here.
+            if (mWakeLock != null && mWakeLock.isHeld())
+                mWakeLock.release();
             // Deletes every file in the batch that exists under a "/data/data/" path, including
             // items that finished earlier in this run, not just the partial one.
             for (BackgroundItem item : downloadFiles) {
@@ -470,7 +473,10 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
 
                 } catch (Exception e) {
                     Crashlytics.logException(e);
-                    Log.e("Download", e.getMessage());
+                    Log.e("Download", e.toString());
+                    // The partly written file of this item is deleted; finished ones stay.
+                    if (output != null)
+                        new File(filePath).delete();
                     return e.toString();
                 } finally {
                     try {
@@ -530,9 +536,10 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
         @Override
         protected void onPostExecute(String result) {
             try {
-                // Releases the wake lock taken in onPreExecute. A non-null result means a download
-                // failed or the server refused.
-                mWakeLock.release();
+                // Releases the wake lock taken in onPreExecute, unless its timeout already did. A
+                // non-null result means a download failed or the server refused.
+                if (mWakeLock.isHeld())
+                    mWakeLock.release();
                 // Dismissing the dialog of an activity that is finishing would throw, so it is
                 // skipped then.
                 if (!activity.isFinishing())

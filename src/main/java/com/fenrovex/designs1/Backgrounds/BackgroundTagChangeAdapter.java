@@ -440,6 +440,9 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            // onPostExecute does not run after a cancel, so the wake lock is released here.
+            if (mWakeLock != null && mWakeLock.isHeld())
+                mWakeLock.release();
             // Deletes the file of every listed item whose path contains "/data/data/", including
             // items already finished in this run and a partly written one. Files at other paths
             // are kept.
@@ -520,7 +523,10 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
                 } catch (Exception e) {
 
                     Crashlytics.logException(e);
-                    Log.e("Download", e.getMessage());
+                    Log.e("Download", e.toString());
+                    // The partly written file of this item is deleted; finished ones stay.
+                    if (output != null)
+                        new File(filePath).delete();
                     // Any exception stops the loop, and the remaining items are skipped.
                     return e.toString();
                 } finally {
@@ -548,7 +554,7 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
             // presses the power button during download
             try {
                 // A partial wake lock keeps the CPU running with the screen off. The 2-minute
-                // timeout releases it on its own if onPostExecute is not reached.
+                // timeout releases it on its own if neither onPostExecute nor onCancelled does.
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 if (pm != null) {
                     mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
@@ -586,7 +592,9 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
         @Override
         protected void onPostExecute(String result) {
             try {
-                mWakeLock.release();
+                // A run longer than the lock's two minutes finds it already released.
+                if (mWakeLock.isHeld())
+                    mWakeLock.release();
                 // The progress dialog is dismissed only while the activity is still alive.
                 // notifyDataSetChanged then rebinds the rows so newly written files are read from
                 // disk.

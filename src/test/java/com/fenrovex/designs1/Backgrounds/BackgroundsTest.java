@@ -36,10 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * J13 (background packs on the home screen), J14 (download one / download all), J17 (change the
@@ -104,6 +111,47 @@ public class BackgroundsTest {
         assertEquals(items.getString(R.string.Invalid_file), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(items).getNextStartedActivity());
         assertFalse(new File(itemPath(11)).exists());
+    }
+
+    @Test
+    public void downloadCutOffPartwayLeavesNoFile() throws Exception {
+        RecyclerView tags = openHome();
+        openHomePack(tags, "Nature");   // the pack's items are stored when it is first opened
+        servedByACutOffConnection(11);
+        Activity items = openHomePack(tags, "Nature");
+        click(items.findViewById(R.id.recycle_image), 0, R.id.row_image_view_font_download);
+        waitFor(() -> items.getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(itemPath(11)).exists());
+
+        PhotoEditorActivity editor = startEditor();
+        row(openBackgroundTool(editor), R.id.background_tag_name, "Nature").findViewById(R.id.background_tag).performClick();
+        idle();
+        RecyclerView grid = editor.findViewById(R.id.recycle_image);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);
+        ShadowToast.reset();
+        click(grid, 0, R.id.background_imageView);
+        waitFor(() -> editor.getString(R.string.internet_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(new File(itemPath(11)).exists());
+    }
+
+    @Test
+    public void editorDownloadAllEndsAfterItsWakeLockLapsed() throws Exception {
+        PhotoEditorActivity editor = startEditor();
+        RecyclerView tags = openBackgroundTool(editor);
+        row(tags, R.id.background_tag_name, "Nature").findViewById(R.id.background_tag).performClick();
+        idle();
+        RecyclerView grid = editor.findViewById(R.id.recycle_image);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == 2);   // the pack's items are stored
+        editor.onBackPressed();
+        idle();
+        row(tags, R.id.background_tag_name, "Nature").findViewById(R.id.settings).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.menu_download_all));
+        ShadowDialog.getLatestDialog().findViewById(R.id.download_all).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(3));   // longer than the download's two-minute wake lock
+        waitFor(() -> !progress.isShowing());
+        assertEquals("a73fdf5f5ddd7e7766acc95eb99a7afb", MD5Checksum.getMD5Checksum(itemPath(12)));
     }
 
     @Test
@@ -198,6 +246,33 @@ public class BackgroundsTest {
     /** Where the app keeps background item <id> (tag = id / 10; the file name of its URL). */
     private static String itemPath(int id) {
         return RuntimeEnvironment.getApplication().getFilesDir().getParent() + "/background_item/" + id / 10 + "/bg_" + id + ".png";
+    }
+
+    /** Item <id> is from now on served by a server that resets the connection once part of the file is written. */
+    private static void servedByACutOffConnection(int id) throws Exception {
+        ServerSocket server = new ServerSocket(0, 2, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            while (true) {
+                try (Socket socket = server.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\n".getBytes());
+                    socket.getOutputStream().write(new byte[5000]);
+                    while (new File(itemPath(id)).length() == 0)
+                        Thread.sleep(10);
+                    socket.setSoLinger(true, 0);
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+        for (BackgroundItem item : db.get_items_by_tag(id / 10))
+            if (item.getId() == id) {
+                item.setUrl("http://127.0.0.1:" + server.getLocalPort() + "/bg_" + id + ".png");
+                db.insert_items(new ArrayList<>(Collections.singletonList(item)));
+            }
     }
 
     private static void idle() {
