@@ -144,7 +144,7 @@ public class BackgroundActivity extends AppCompatActivity {
                                             }
                                         }
                                     } catch (Exception e) {
-                                        Log.e(TAG, e.getMessage());
+                                        Log.e(TAG, e.toString());
                                         Crashlytics.logException(e);
 
 

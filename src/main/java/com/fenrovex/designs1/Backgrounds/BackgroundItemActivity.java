@@ -130,7 +130,7 @@ public class BackgroundItemActivity extends AppCompatActivity {
                                             }
                                         }
                                     } catch (Exception e) {
-                                        Log.e(TAG, e.getMessage());
+                                        Log.e(TAG, e.toString());
                                         Crashlytics.logException(e);
 
 

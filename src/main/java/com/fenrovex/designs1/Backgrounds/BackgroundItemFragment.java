@@ -113,7 +113,7 @@ public class BackgroundItemFragment extends Fragment {
                                         activity.runOnUiThread(() -> Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show());
                                 }
                             } catch (Exception e) {
-                                Log.e(TAG, e.getMessage());
+                                Log.e(TAG, e.toString());
                                 Crashlytics.logException(e);
                             }
                             return null;

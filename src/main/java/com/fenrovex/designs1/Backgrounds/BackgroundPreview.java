@@ -161,7 +161,7 @@ public class BackgroundPreview extends AppCompatActivity {
                                                 runOnUiThread(() -> Toast.makeText(BackgroundPreview.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show());
                                         }
                                     } catch (Exception e) {
-                                        Log.e("Backgrounds", e.getMessage());
+                                        Log.e("Backgrounds", e.toString());
                                         Crashlytics.logException(e);
                                     }
                                     return null;

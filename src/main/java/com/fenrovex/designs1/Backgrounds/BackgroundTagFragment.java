@@ -179,7 +179,7 @@ public class BackgroundTagFragment extends Fragment {
                                     }
 
                                     catch (Exception e){
-                                        Log.e(TAG,e.getMessage());
+                                        Log.e(TAG,e.toString());
                                         Crashlytics.logException(e);
                                     }
 

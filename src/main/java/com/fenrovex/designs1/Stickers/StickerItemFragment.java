@@ -157,10 +157,10 @@ public class StickerItemFragment  extends Fragment {
                                             } else {
                                                 Log.d(TAG, "Error getting documents: ", task.getException());
                                                 if (ItemNo < 2)
-                                                    Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                                                    activity.runOnUiThread(() -> Toast.makeText(context, context.getResources().getString(R.string.error), Toast.LENGTH_SHORT).show());
                                             }
                                         }catch (Exception e){
-                                            Log.e(TAG,e.getMessage());
+                                            Log.e(TAG,e.toString());
                                             Crashlytics.logException(e);
                                         }
                                         return null;

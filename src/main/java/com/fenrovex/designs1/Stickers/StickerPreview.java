@@ -133,10 +133,10 @@ public class StickerPreview extends AppCompatActivity{
                                             } else {
                                                 Log.d(TAG, "Error getting documents: ", task.getException());
                                                 if (ItemNo < 2)
-                                                    Toast.makeText(StickerPreview.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show();
+                                                    runOnUiThread(() -> Toast.makeText(StickerPreview.this, getResources().getString(R.string.error), Toast.LENGTH_SHORT).show());
                                             }
                                         }catch (Exception e){
-                                            Log.e(TAG,e.getMessage());
+                                            Log.e(TAG,e.toString());
                                             Crashlytics.logException(e);
                                         }
                                         return null;

@@ -142,7 +142,7 @@ public class StickerTagFragment extends Fragment {
                                         }
                                     }
                                     catch(Exception e) {
-                                        Log.e("StickerAPIAdapter", e.getMessage());
+                                        Log.e("StickerAPIAdapter", e.toString());
                                         Crashlytics.logException(e);
                                     }
                                     return null;
