@@ -353,8 +353,8 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
      */
     private void copyFile(Context context, String assetsPath, String sdCardPath) {
         AssetManager assetManager = context.getAssets();
-        InputStream is;
-        OutputStream os;
+        InputStream is = null;
+        OutputStream os = null;
         byte[] buffer;
         try {
             is = assetManager.open(assetsPath);
@@ -374,6 +374,15 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
         } catch (Exception e) {
             e.getMessage();
             Crashlytics.logException(e);
+        } finally {
+            try {
+                if (os != null)
+                    os.close();
+                if (is != null)
+                    is.close();
+            } catch (IOException ignored) {
+                Crashlytics.logException(ignored);
+            }
         }
 
     }

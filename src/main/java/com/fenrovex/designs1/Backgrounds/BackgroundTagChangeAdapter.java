@@ -95,6 +95,15 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
 
             Crashlytics.logException(e);
 
+        } finally {
+            try {
+                if (out1 != null)
+                    out1.close();
+                if (in1 != null)
+                    in1.close();
+            } catch (IOException ignored) {
+                Crashlytics.logException(ignored);
+            }
         }
 
     }

@@ -31,6 +31,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -118,8 +119,8 @@ public class StickerTagAdapter extends RecyclerView.Adapter<StickerTagAdapter.Vi
      */
     private void copyFile(Context c, String filename, String destination) {
         AssetManager assetManager1 = c.getAssets();
-        InputStream in1;
-        OutputStream out1;
+        InputStream in1 = null;
+        OutputStream out1 = null;
         try {
             in1 = assetManager1.open(filename);
             File f = new File(destination);
@@ -136,6 +137,15 @@ public class StickerTagAdapter extends RecyclerView.Adapter<StickerTagAdapter.Vi
         } catch (Exception e) {
             Crashlytics.logException(e);
             e.getMessage();
+        } finally {
+            try {
+                if (out1 != null)
+                    out1.close();
+                if (in1 != null)
+                    in1.close();
+            } catch (IOException ignored) {
+                Crashlytics.logException(ignored);
+            }
         }
     }
 
