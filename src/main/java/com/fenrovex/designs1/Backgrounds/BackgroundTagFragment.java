@@ -199,7 +199,8 @@ public class BackgroundTagFragment extends Fragment {
                         }
                     });
         } catch (Exception e) {
-
+            progress1.dismiss();
+            Crashlytics.logException(e);
         }
 
     }
