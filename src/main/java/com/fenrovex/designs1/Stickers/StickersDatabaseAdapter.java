@@ -42,6 +42,7 @@ public class StickersDatabaseAdapter extends DatabaseHelper {
         Cursor cursor = getReadableDatabase().rawQuery("SELECT  id from sticker_tag where id = ? ",
                 new String[]{String.valueOf(id)});
         boolean isAvailable = cursor.getCount() > 0;
+        cursor.close();
         closeDatabase();
         return isAvailable;
     }
@@ -349,6 +350,7 @@ public class StickersDatabaseAdapter extends DatabaseHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         closeDatabase();
         return tags;
     }
@@ -437,6 +439,7 @@ public class StickersDatabaseAdapter extends DatabaseHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         closeDatabase();
         return items;
     }
@@ -471,6 +474,7 @@ public class StickersDatabaseAdapter extends DatabaseHelper {
             tag.setSku_id(cursor.getString(cursor.getColumnIndex("sku_id")));
             tag.setSize(cursor.getDouble(cursor.getColumnIndex("size")));
         }
+        cursor.close();
         closeDatabase();
         return tag;
     }
@@ -550,6 +554,7 @@ public class StickersDatabaseAdapter extends DatabaseHelper {
 
             }
         }
+        cursor.close();
         return imagesList;
     }
 
@@ -609,6 +614,7 @@ public class StickersDatabaseAdapter extends DatabaseHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
     }
 
     /**

@@ -42,6 +42,7 @@ public class TutorialDatabaseAdapter extends DatabaseHelper {
         if (res.getCount() > 0) {
             f = true;
         }
+        res.close();
         closeDatabase();
         return f;
     }
@@ -56,6 +57,7 @@ public class TutorialDatabaseAdapter extends DatabaseHelper {
         if (res.getCount() > 0) {
             f = true;
         }
+        res.close();
         closeDatabase();
         return f;
     }
@@ -304,6 +306,7 @@ public class TutorialDatabaseAdapter extends DatabaseHelper {
                 res.moveToNext();
             }
         }
+        res.close();
         closeDatabase();
         return stickerTags;
     }
@@ -323,6 +326,7 @@ public class TutorialDatabaseAdapter extends DatabaseHelper {
 
 
         }
+        res.close();
         closeDatabase();
         return id;
     }
@@ -389,6 +393,7 @@ public class TutorialDatabaseAdapter extends DatabaseHelper {
                 res.moveToNext();
             }
         }
+        res.close();
         closeDatabase();
         return tutorialItems;
     }
@@ -415,6 +420,7 @@ public class TutorialDatabaseAdapter extends DatabaseHelper {
             stickerTag.setSku_id(res.getString(res.getColumnIndex("sku_id")));
 
         }
+        res.close();
         closeDatabase();
         return stickerTag;
     }
