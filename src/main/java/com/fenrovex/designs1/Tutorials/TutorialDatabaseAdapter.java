@@ -10,8 +10,9 @@ import com.google.firebase.Timestamp;
 import com.fenrovex.designs1.DatabaseHelper;
 import com.fenrovex.designs1.Stickers.StickerTag;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.Locale;
 
 /**
  * Reads and writes the sticker_tag and tutorial_item tables. Each method opens and closes the
@@ -106,8 +107,8 @@ public class TutorialDatabaseAdapter extends DatabaseHelper {
     }
 
     /**
-     * Rewrites every column of the matching row. The date is stored as getDate().toString(), the
-     * same form insert_tag writes and get_all_tags parses back with new Date(String).
+     * Rewrites every column of the matching row. The date is stored as "yyyy-MM-dd HH:mm:ss" text,
+     * as StickersDatabaseAdapter writes this table and as get_all_tags parses it back.
      */
     private void update_tag(StickerTag stickerTag) {
         openDatabase();
@@ -121,7 +122,7 @@ public class TutorialDatabaseAdapter extends DatabaseHelper {
             values.put("path", stickerTag.getPath());
             values.put("paid", stickerTag.getPaid());
             values.put("action", stickerTag.getAction());
-            values.put("date", stickerTag.getDate().toString());
+            values.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(stickerTag.getDate().toDate()));
             values.put("sku_id", stickerTag.getSku_id());
 
             SQLiteDatabase sd = this.getWritableDatabase();
@@ -269,7 +270,7 @@ public class TutorialDatabaseAdapter extends DatabaseHelper {
             values.put("path", stickerTag.getPath());
             values.put("paid", stickerTag.getPaid());
             values.put("action", stickerTag.getAction());
-            values.put("date", stickerTag.getDate().toString());
+            values.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(stickerTag.getDate().toDate()));
             values.put("sku_id", stickerTag.getSku_id());
 
             sd.insert("sticker_tag", null, values);
@@ -298,9 +299,8 @@ public class TutorialDatabaseAdapter extends DatabaseHelper {
                 stickerTag.setPath(res.getString(res.getColumnIndex("path")));
                 stickerTag.setAction(res.getInt(res.getColumnIndex("action")));
                 stickerTag.setPaid(res.getDouble(res.getColumnIndex("paid")));
-                // new Date(String) accepts the Date.toString() form written by insert_tag. A
-                // stored value in another form makes it throw IllegalArgumentException.
-                stickerTag.setDate(new Timestamp(new Date(res.getString(res.getColumnIndex("date")))));
+                // Text that cannot be parsed gives the epoch.
+                stickerTag.setDate(new Timestamp(parseDate(res.getString(res.getColumnIndex("date")))));
                 stickerTag.setSku_id(res.getString(res.getColumnIndex("sku_id")));
                 stickerTags.add(stickerTag);
                 res.moveToNext();
@@ -416,7 +416,7 @@ public class TutorialDatabaseAdapter extends DatabaseHelper {
             stickerTag.setPath(res.getString(res.getColumnIndex("path")));
             stickerTag.setAction(res.getInt(res.getColumnIndex("action")));
             stickerTag.setPaid(res.getDouble(res.getColumnIndex("paid")));
-            stickerTag.setDate(new Timestamp(new Date(res.getString(res.getColumnIndex("date")))));
+            stickerTag.setDate(new Timestamp(parseDate(res.getString(res.getColumnIndex("date")))));
             stickerTag.setSku_id(res.getString(res.getColumnIndex("sku_id")));
 
         }
