@@ -45,7 +45,9 @@ public class JSONTutorialItemParser {
                 JSONObject tutorialItemObject = content.getJSONObject(i);
 
                 TutorialItem tutorialItem = parseFeed(tutorialItemObject);
-                tutorialItemArrayList.add(tutorialItem);
+                // An entry that fails to parse is left out.
+                if (tutorialItem != null)
+                    tutorialItemArrayList.add(tutorialItem);
 
             }
             return tutorialItemArrayList;
