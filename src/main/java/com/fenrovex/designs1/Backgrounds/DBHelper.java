@@ -168,7 +168,7 @@ public class DBHelper extends DatabaseHelper {
                     contentValues.put("path", tag.getPath());
                     contentValues.put("paid", tag.getPaid());
                     contentValues.put("action", tag.getAction());
-                    contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(tag.getDate().toDate()));
+                    contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(tag.getDate().toDate()));
                     contentValues.put("sku_id", tag.getSku_id());
                     contentValues.put("size", tag.getSize());
                     upsert("background_tag", tag.getId(), contentValues);
@@ -198,7 +198,7 @@ public class DBHelper extends DatabaseHelper {
                     contentValues.put("path", item.getPath());
                     contentValues.put("thumb_path", item.getThumb_path());
                     contentValues.put("action", item.getAction());
-                    contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.getDate().toDate()));
+                    contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(item.getDate().toDate()));
                     contentValues.put("md5", item.getMd5());
                     contentValues.put("size", item.getSize());
                     upsert("background_item", item.getId(), contentValues);

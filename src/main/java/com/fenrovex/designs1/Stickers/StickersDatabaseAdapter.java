@@ -145,10 +145,10 @@ public class StickersDatabaseAdapter extends DatabaseHelper {
             contentValues.put("path", tag.getPath());
             contentValues.put("paid", tag.getPaid());
             contentValues.put("action", tag.getAction());
-            // Dates are stored as text in this fixed-width, zero-padded pattern so that text order
-            // matches time order. The max(date) queries depend on this, so every writer and reader
+            // Dates are stored as text in this fixed-width, zero-padded pattern, in Latin digits
+            // whatever the device language, so that text order matches time order. The max(date) queries depend on this, so every writer and reader
             // must keep the same pattern.
-            contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(tag.getDate().toDate()));
+            contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(tag.getDate().toDate()));
             contentValues.put("sku_id", tag.getSku_id());
             contentValues.put("size", tag.getSize());
             getWritableDatabase().update("sticker_tag", contentValues, " id = " + tag.getId(), null);
@@ -203,7 +203,7 @@ public class StickersDatabaseAdapter extends DatabaseHelper {
             contentValues.put("url", item.getUrl());
             contentValues.put("path", item.getPath());
             contentValues.put("action", item.getAction());
-            contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.getDate().toDate()));
+            contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(item.getDate().toDate()));
             getWritableDatabase().update("sticker_item", contentValues, "id = " + item.getId(), null);
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -307,7 +307,7 @@ public class StickersDatabaseAdapter extends DatabaseHelper {
             contentValues.put("path", tag.getPath());
             contentValues.put("paid", tag.getPaid());
             contentValues.put("action", tag.getAction());
-            contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(tag.getDate().toDate()));
+            contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(tag.getDate().toDate()));
             contentValues.put("sku_id", tag.getSku_id());
             contentValues.put("size", tag.getSize());
             getWritableDatabase().insert("sticker_tag", null, contentValues);
@@ -401,7 +401,7 @@ public class StickersDatabaseAdapter extends DatabaseHelper {
         contentValues.put("url", item.getUrl());
         contentValues.put("path", item.getPath());
         contentValues.put("action", item.getAction());
-        contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.getDate().toDate()));
+        contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(item.getDate().toDate()));
         getWritableDatabase().insert("sticker_item", null, contentValues);
         closeDatabase();
         return true;

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Locale;
 
 /** J24 (add a sticker) and J36 (preview a locked sticker pack), against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +129,23 @@ public class StickersTest {
         click(grid, 0, R.id.row_image_view_font_download);
         assertEquals(preview.getString(R.string.payItem), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(stickerPath(61)).exists());
+    }
+
+    @Test
+    public void packDatesAreStoredInLatinDigitsOnAnArabicDevice() {
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        StickersDatabaseAdapter db = new StickersDatabaseAdapter(editor);
+        try {
+            click(editor.findViewById(R.id.tools_fragment_recycler), 4, R.id.theLayout);
+            waitFor(() -> db.get_all_tags().size() == 2);
+        } finally {
+            Locale.setDefault(device);
+        }
+        try (Cursor dates = db.getReadableDatabase().rawQuery("SELECT date FROM sticker_tag", null)) {
+            while (dates.moveToNext())
+                assertTrue(dates.getString(0), dates.getString(0).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        }
     }
 
     /** Tool 4 of the editor's tool row; waits until the packs of the stand-in are listed. */
