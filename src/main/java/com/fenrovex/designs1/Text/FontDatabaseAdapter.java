@@ -85,7 +85,7 @@ public class FontDatabaseAdapter extends DatabaseHelper {
                     contentValues.put("path", tag.getPath());
                     contentValues.put("paid", tag.getPaid());
                     contentValues.put("action", tag.getAction());
-                    contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(tag.getDate().toDate()));
+                    contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(tag.getDate().toDate()));
                     contentValues.put("sku_id", tag.getSku_id());
                     contentValues.put("preview_url", tag.getPreview_url());
                     contentValues.put("size", tag.getSize());
@@ -114,7 +114,7 @@ public class FontDatabaseAdapter extends DatabaseHelper {
                     contentValues.put("url", item.getUrl());
                     contentValues.put("path", item.getPath());
                     contentValues.put("action", item.getAction());
-                    contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(item.getDate().toDate()));
+                    contentValues.put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(item.getDate().toDate()));
                     contentValues.put("md5", item.getMd5());
                     contentValues.put("size", item.getSize());
                     upsert("font_item", item.getId(), contentValues);
