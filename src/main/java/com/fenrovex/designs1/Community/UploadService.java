@@ -27,11 +27,11 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageMetadata;
@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Uploads the image whose file path arrives in the "image" extra to Firebase Storage, then writes
@@ -179,8 +180,13 @@ public class UploadService extends IntentService {
         // A missing file ends the upload with an error toast, before any listener is attached.
         File exportFile = new File(selectedOutputPath);
         if (exportFile.exists()) {
-
-
+            // The record carries the instance id token, so it is fetched first; this is the
+            // service's worker thread, where waiting for it is allowed.
+            try {
+                token = Tasks.await(FirebaseInstanceId.getInstance().getInstanceId()).getToken();
+            } catch (Exception e) {
+                Log.w("tag", "getInstanceId failed", e);
+            }
             uploadTask = storageReference.putFile(Uri.fromFile(exportFile));
         } else {
             // This runs on a worker thread, so the toast is shown on the main thread
@@ -193,6 +199,19 @@ public class UploadService extends IntentService {
             return;
         }
         Log.i("Storage", "uploadTask");
+        // Counted down once the record is written or a step failed; see the wait at the end.
+        final CountDownLatch finished = new CountDownLatch(1);
+        // A failed upload, download-URL request or record write shows the error text in place of
+        // the progress.
+        final OnFailureListener failed = new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                Crashlytics.logException(e);
+                mBuilder.setContentText(getString(R.string.error)).setProgress(0, 0, false);
+                notificationManager.notify(notificationId, mBuilder.build());
+                finished.countDown();
+            }
+        };
 
         uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
             @Override
@@ -251,18 +270,6 @@ public class UploadService extends IntentService {
                                     shared_photos_value.put("CountryCode", memberInfo.getCountryCode());
 
                                 }
-                                FirebaseInstanceId.getInstance().getInstanceId()
-                                        .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
-                                            @Override
-                                            public void onComplete(@NonNull Task<InstanceIdResult> task) {
-                                                if (!task.isSuccessful()) {
-                                                    Log.w("tag", "getInstanceId failed", task.getException());
-                                                    return;
-                                                }
-                                                // Get new Instance ID token
-                                                token = task.getResult().getToken();
-                                            }
-                                        });
                                 shared_photos_value.put("DeviceOS", Build.VERSION.RELEASE);
                                 shared_photos_value.put("VersionString", versionName);
                                 shared_photos_value.put("VersionCode", versionCode);
@@ -289,21 +296,22 @@ public class UploadService extends IntentService {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
                                         Log.i("database", "Failed");
-
+                                        failed.onFailure(e);
                                     }
                                 }).addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void aVoid) {
                                         Log.i("database", "Success");
                                         // The "Done" broadcast and the finished notification
-                                        // happen only on a successful write. A failure is only
-                                        // logged, and the notification keeps its last progress.
+                                        // happen only on a successful write; a failure shows the
+                                        // error text instead.
                                         doSendBroadcast("Done");
 
                                         // setProgress(0, 0, false) removes the progress bar from
                                         // the notification.
                                         mBuilder.setContentText(getString(R.string.uploaded_to_Community)).setProgress(0, 0, false);
                                         notificationManager.notify(notificationId, mBuilder.build());
+                                        finished.countDown();
                                     }
                                 });
                             }
@@ -312,13 +320,19 @@ public class UploadService extends IntentService {
 
 
                     }
-                });
+                }).addOnFailureListener(failed);
             }
 
 
-        });
+        }).addOnFailureListener(failed);
 
-
+        // The service stops itself when onHandleIntent returns, so this worker thread waits until
+        // the record is written or a step failed.
+        try {
+            finished.await();
+        } catch (InterruptedException e) {
+            Crashlytics.logException(e);
+        }
     }
 
 

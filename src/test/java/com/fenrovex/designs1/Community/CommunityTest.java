@@ -32,6 +32,7 @@ import com.fenrovex.designs1.TestSupport;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -174,11 +175,15 @@ public class CommunityTest {
         editor.findViewById(R.id.preview_btn).performClick();
         Intent upload = shadowOf(app).getNextStartedService();
         assertEquals(UploadService.class.getName(), upload.getComponent().getClassName());
-        Robolectric.buildIntentService(UploadService.class, upload).create().get().onHandleIntent(upload);
+        // on a worker thread, as IntentService runs it; the service stops itself once it returns
+        UploadService service = Robolectric.buildIntentService(UploadService.class, upload).create().get();
+        Thread worker = new Thread(() -> service.onHandleIntent(upload));
+        worker.start();
+        waitFor(() -> !worker.isAlive());
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        TestSupport.waitFor(() -> app.getString(R.string.uploaded_to_Community).equals(
-                shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString()));
+        assertEquals(app.getString(R.string.uploaded_to_Community), // not before the record is written
+                shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         waitFor(() -> {
             TextView snackbar = community.findViewById(R.id.snackbar_text);
             return snackbar != null && snackbar.getText().toString().equals("Done");
@@ -189,6 +194,7 @@ public class CommunityTest {
         assertEquals(0L, record.get("Control"));
         assertEquals(73L, record.get("VersionCode"));
         assertEquals("3.9", record.get("VersionString"));
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), record.get("Token"));
         byte[] stored = new URL((String) record.get("DownloadUrl")).openStream().readAllBytes();
         assertTrue(Arrays.equals(Files.readAllBytes(new File(upload.getStringExtra("image")).toPath()), stored));
     }
