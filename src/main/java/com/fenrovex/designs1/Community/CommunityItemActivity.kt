@@ -56,14 +56,11 @@ import java.util.Locale
 class CommunityItemActivity : AppCompatActivity() {
 
     var communityItems = ArrayList<CommunityItem>()
-    val firebaseAnalytics: FirebaseAnalytics
 
     /**
-     * This runs during construction, before onCreate.
+     * Made on first use, in onCreate: during construction the activity has no base context yet.
      */
-    init {
-        this.firebaseAnalytics = FirebaseAnalytics.getInstance(this)
-    }
+    val firebaseAnalytics: FirebaseAnalytics by lazy { FirebaseAnalytics.getInstance(this) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -167,8 +164,8 @@ class CommunityItemActivity : AppCompatActivity() {
                 Toast.makeText(this, resources.getString(R.string.wait_download), Toast.LENGTH_SHORT).show()
             }
         }
-        // On failure the ic_logo image is shown and the progress bar stays visible. The bar is
-        // hidden only on success.
+        // On failure the ic_logo image is shown with an error toast. Either way the progress bar
+        // is hidden.
         Picasso.get()
             .load(communityItem.downloadUrl)
             .error(R.mipmap.ic_logo)
@@ -178,6 +175,7 @@ class CommunityItemActivity : AppCompatActivity() {
                 }
 
                 override fun onError(e: Exception) {
+                    pbHeaderProgress.visibility = View.GONE
                     Toast.makeText(this@CommunityItemActivity, resources.getString(R.string.error), Toast.LENGTH_LONG)
                         .show()
                 }
