@@ -11,6 +11,8 @@ public class FBMessagingService extends FirebaseMessagingService  {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-       remoteMessage.getNotification().getBody();
+       // A data-only message has no notification part.
+       if (remoteMessage.getNotification() != null)
+           remoteMessage.getNotification().getBody();
     }
 }

@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -33,13 +34,16 @@ import com.fenrovex.designs1.R;
 import com.fenrovex.designs1.TestSupport;
 import com.fenrovex.designs1.UserInformation;
 import com.fenrovex.designs1.Backgrounds.DBHelper;
+import com.fenrovex.designs1.widget.FBMessagingService;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -149,6 +153,12 @@ public class MainActivityTest {
             Intent next = shadowOf(home).getNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(CommunityTabView.class.getName());
         });
+    }
+
+    @Test
+    public void aDataOnlyPushIsReceived() {
+        // a message with data and no notification part, as the messaging service gets it
+        Robolectric.buildService(FBMessagingService.class).create().get().onMessageReceived(new RemoteMessage(new Bundle()));
     }
 
     @Test
