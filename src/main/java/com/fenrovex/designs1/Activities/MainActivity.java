@@ -789,7 +789,11 @@ public class MainActivity extends MediaActivity
             thread.start();
 
             try {
-                thread.join();
+                // Most callers are on the main thread, so the two lookups get two seconds; a probe
+                // still unanswered then counts as no connection.
+                thread.join(2000);
+                if (thread.isAlive())
+                    return false;
 
             } catch (InterruptedException e) {
                 Crashlytics.logException(e);
@@ -844,9 +848,7 @@ public class MainActivity extends MediaActivity
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
-            }
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
         } else {
             Intent previous = new Intent(this, PreviousDesignsActivity.class);
             startActivity(previous);
@@ -859,9 +861,7 @@ public class MainActivity extends MediaActivity
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
-            }
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 23);
         } else {
             Intent community = new Intent(this, CommunityTabView.class);
             startActivity(community);

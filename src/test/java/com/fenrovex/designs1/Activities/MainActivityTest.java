@@ -156,6 +156,14 @@ public class MainActivityTest {
     }
 
     @Test
+    public void previousDesignsAsksForStorageAgainAfterADenial() {
+        MainActivity home = launchHome();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        home.findViewById(R.id.PreviousDesigns).performClick();
+        assertNotNull(shadowOf(home).getLastRequestedPermission());
+    }
+
+    @Test
     public void aDataOnlyPushIsReceived() {
         // a message with data and no notification part, as the messaging service gets it
         Robolectric.buildService(FBMessagingService.class).create().get().onMessageReceived(new RemoteMessage(new Bundle()));
