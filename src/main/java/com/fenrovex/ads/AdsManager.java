@@ -103,8 +103,7 @@ public class AdsManager implements MoPubInterstitial.InterstitialAdListener, MoP
                 id = getMidAd();
                 break;
             case EXIT_AD:
-                // Stays set for the rest of this instance, so any later failure or dismissal also
-                // finishes the activity.
+                // Stays set until finish(), so this ad's failure or dismissal finishes the activity.
                 isExitAd = true;
                 id = exitA;
                 break;
@@ -144,15 +143,29 @@ public class AdsManager implements MoPubInterstitial.InterstitialAdListener, MoP
     //banners
 
     public void initBanner () {
+        final Timer actualTimer = new Timer();
         TimerTask actualTask = new TimerTask() {
             @Override
             public void run() {
-                loadBanner();
+                // Views are touched on the main thread only. Once the activity is destroyed, the
+                // reloads end with its timer.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activity.isDestroyed()) {
+                            actualTimer.cancel();
+                        } else {
+                            loadBanner();
+                        }
+                    }
+                });
             }
         };
-        // Runs loadBanner at once and then every minute on the Timer's own thread. The activity
-        // must already be set by showFullAd. After finish cancels the timer, scheduling again
-        // throws IllegalStateException.
+        // Runs loadBanner at once and then every minute. The activity must already be set by
+        // showFullAd. A timer once cancelled (by finish, or for an earlier activity) takes no new
+        // task, so each call schedules on a new one.
+        timer.cancel();
+        timer = actualTimer;
         timer.schedule(actualTask, 0, MINUTE);
     }
 
@@ -250,6 +263,7 @@ public class AdsManager implements MoPubInterstitial.InterstitialAdListener, MoP
             mInterstitial.destroy();
         }
 
+        isExitAd = false;
         activity.finish();
     }
 }
