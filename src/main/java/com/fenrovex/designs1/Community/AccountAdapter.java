@@ -116,7 +116,7 @@ public class AccountAdapter extends RecyclerView.Adapter<AccountAdapter.ViewHold
                     @Override
                     public void onError(Exception e) {
                         Log.v("Picasso", "Could not fetch image");
-                        holder.pg.setVisibility(View.VISIBLE);
+                        holder.pg.setVisibility(View.GONE);
 
                     }
                 });

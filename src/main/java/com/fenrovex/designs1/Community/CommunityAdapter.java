@@ -143,6 +143,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
                 @Override
                 public void onError(Exception e) {
                     Log.e(("loadImage"), e.getMessage() + " error");
+                    holder.pg.setVisibility(View.GONE);
 
                 }
             });
