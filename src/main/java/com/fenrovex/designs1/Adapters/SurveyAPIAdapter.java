@@ -60,8 +60,9 @@ public class SurveyAPIAdapter {
         try{
             // Sends the value of dbHelper.Get_MaxSurvey() as the id parameter.
             String url = URL + "getSurvey.php?id="+dbHelper.Get_MaxSurvey();
-            // A new queue is created on every call, including each retry.
-            requestQueue = Volley.newRequestQueue(context);
+            // One queue serves every call of this adapter, retries included.
+            if (requestQueue == null)
+                requestQueue = Volley.newRequestQueue(context);
 
             try {
                 xmlPullParserFactory = XmlPullParserFactory.newInstance();
@@ -89,7 +90,8 @@ public class SurveyAPIAdapter {
                             ArrayList<Survey> surveyList= new ArrayList<>();
                             try {
                                 // The parser is reused across calls. The text variable keeps only
-                                // the last text node seen, and the next end tag consumes it.
+                                // the text of the current element (empty when it has none), and
+                                // its end tag consumes it.
                                 xmlPullParser.setInput(new StringReader(response));
                                 int event = xmlPullParser.getEventType();
                                 String text = "";
@@ -97,6 +99,7 @@ public class SurveyAPIAdapter {
                                     String tagName=xmlPullParser.getName();
                                     switch (event){
                                         case XmlPullParser.START_TAG:
+                                            text = "";
                                             if(tagName.equals("survey")){
                                                 survey=new Survey();
                                                 surveyList.add(survey);
