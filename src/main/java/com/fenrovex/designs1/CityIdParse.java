@@ -1,7 +1,6 @@
 package com.fenrovex.designs1;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.util.Log;
 
 import java.io.IOException;
@@ -51,13 +50,13 @@ public class CityIdParse {
 	 */
 	public static HashMap<String, String> XMLparse(Context context, String path) {
 		HashMap<String, String> allProperty = new HashMap();
-		try {
+		// The asset stream is closed when the try ends, parsed or not.
+		try (InputStream in = context.getAssets().open(path)) {
 			boolean flag = false;
 			XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 			factory.setNamespaceAware(true);
 			XmlPullParser xrp = factory.newPullParser();
-			AssetManager am = context.getAssets();
-			xrp.setInput(am.open(path), "UTF-8");
+			xrp.setInput(in, "UTF-8");
 			String startTag = "";
 			// Whitespace text counts as a value too. An empty element, or one whose first child is
 			// a tag, takes the whitespace that follows it.

@@ -71,14 +71,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void copyDatabase() {
         // Copies in 1024-byte chunks until read reports end of stream. Any failure is logged and
-        // sent to Crashlytics, never rethrown, so the caller gets no error.
-        try {
-            File dir = new File(path);
-            dir.mkdirs();
-
-            InputStream mInput = context.getAssets().open(DATABASE_NAME);
-            String outFileName = path + DATABASE_NAME;
-            OutputStream mOutput = new FileOutputStream(outFileName);
+        // sent to Crashlytics, never rethrown, so the caller gets no error; both streams are
+        // closed either way.
+        File dir = new File(path);
+        dir.mkdirs();
+        String outFileName = path + DATABASE_NAME;
+        try (InputStream mInput = context.getAssets().open(DATABASE_NAME);
+             OutputStream mOutput = new FileOutputStream(outFileName)) {
 
             byte[] mBuffer = new byte[1024];
             int mLength;
@@ -86,8 +85,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 mOutput.write(mBuffer, 0, mLength);
             }
             mOutput.flush();
-            mOutput.close();
-            mInput.close();
         } catch (Exception e) {
             Log.e(TAG, "Database Cant be copied because " + e.getMessage());
             Crashlytics.logException(e);
