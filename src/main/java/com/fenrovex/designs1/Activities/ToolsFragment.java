@@ -26,6 +26,7 @@ public class ToolsFragment extends Fragment implements PhotoEditorActivity.onBac
     private Context context;
     private PhotoEditorActivity activity;
     RecyclerView recyclerView;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     public ToolsFragment(){}
 
@@ -34,7 +35,7 @@ public class ToolsFragment extends Fragment implements PhotoEditorActivity.onBac
         View v =  inflater.inflate(R.layout.tools_fragment_layout, container, false);
         // Whenever the back stack changes, this fragment registers itself again as the back
         // handler, so it gets back presses again after another fragment is popped.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if (activity != null) {
@@ -71,6 +72,13 @@ public class ToolsFragment extends Fragment implements PhotoEditorActivity.onBac
         if (activity != null) {
             activity.setOnBackPressedListener(this);
         }
+    }
+
+    @Override
+    public void onDestroyView(){
+        super.onDestroyView();
+        // Added again by the next onCreateView.
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override

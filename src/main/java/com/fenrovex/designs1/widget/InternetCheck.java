@@ -13,7 +13,7 @@ import java.net.InetAddress;
  */
 public class InternetCheck extends Thread{
     Context context;
-    Boolean ServerConnected=false;
+    volatile Boolean ServerConnected=false;
     public InternetCheck(Context context) {
         this.context = context;
     }
