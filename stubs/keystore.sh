@@ -8,5 +8,5 @@ mkdir -p "$(dirname "$1")"
 keytool -genkeypair -keystore "$1" -storetype PKCS12 -storepass changeit -keypass changeit \
     -J-Dkeystore.pkcs12.certProtectionAlgorithm=NONE -J-Dkeystore.pkcs12.macAlgorithm=NONE \
     -alias stubserver -keyalg RSA -keysize 2048 -validity 3650 -dname "CN=appserver.example" \
-    -ext "SAN=dns:app-api.example,dns:api.tutorials.example,dns:functions.example,dns:designs.example,dns:invite.example,dns:links.example,dns:appserver.example,dns:localhost" \
+    -ext "SAN=dns:app-api.example,dns:filters.example,dns:api.tutorials.example,dns:functions.example,dns:designs.example,dns:invite.example,dns:links.example,dns:appserver.example,dns:localhost" \
     -ext "BC=ca:true"

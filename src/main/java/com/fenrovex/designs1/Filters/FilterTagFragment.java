@@ -40,7 +40,7 @@ public class FilterTagFragment extends Fragment {
     private final String TAG = "FilterAPIAdapter";
     RecyclerView recyclerView;
     Context context;
-    String URL = "http://filters.example/API/";
+    String URL = "https://filters.example/API/";
     private FilterDatabaseAdapter databaseAdapter;
     private View backArrow;
     /**
