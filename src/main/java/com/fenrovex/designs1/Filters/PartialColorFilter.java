@@ -53,13 +53,14 @@ class PartialColorFilter extends RecyclerView.Adapter<PartialColorFilter.FilterH
             }
 
             File imgFile = new File(filterItemList.get(i).getPath());
-            // A file that still does not exist adds no bitmap, so filterImages can be shorter than
-            // filterItemList.
+            // A file that still does not exist adds a null bitmap, so filterImages stays as long
+            // as filterItemList and row n keeps item n-1.
             if (imgFile.exists()) {
                 Bitmap myBitmap;
                 myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
                 filterImages.add(myBitmap);
-            }
+            } else
+                filterImages.add(null);
 
         }
 
@@ -79,9 +80,9 @@ class PartialColorFilter extends RecyclerView.Adapter<PartialColorFilter.FilterH
 
         holder.bottom.setImageBitmap(FiltersTagFragment.orgThumb);
 
-        // Row n overlays filterImages[n-1] scaled to the thumbnail size. Without orgThumb, the top
-        // image is left as it was.
-        if (position == 0)
+        // Row n overlays filterImages[n-1] scaled to the thumbnail size; a missing or undecodable
+        // filter overlays nothing. Without orgThumb, the top image is left as it was.
+        if (position == 0 || filterImages.get(position - 1) == null)
             holder.top.setImageBitmap(null);
         else if (FiltersTagFragment.orgThumb != null) {
             holder.top.setImageBitmap(Bitmap.createScaledBitmap(filterImages.get(position - 1), FiltersTagFragment.orgThumb.getWidth(), FiltersTagFragment.orgThumb.getHeight(), true));
