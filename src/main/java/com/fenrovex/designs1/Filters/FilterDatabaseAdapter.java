@@ -120,6 +120,7 @@ public class FilterDatabaseAdapter extends DatabaseHelper {
         // Existence check by id only. Used to choose between update and insert, and to skip
         // deletes of absent rows.
         boolean is_available = cursor.getCount() > 0;
+        cursor.close();
         this.closeDatabase();
         return is_available;
     }
@@ -128,6 +129,7 @@ public class FilterDatabaseAdapter extends DatabaseHelper {
         this.openDatabase();
         Cursor cursor = this.getReadableDatabase().rawQuery("SELECT  id from filter_item where id = ? ", new String[]{String.valueOf(id)});
         boolean is_available = cursor.getCount() > 0;
+        cursor.close();
         this.closeDatabase();
         return is_available;
     }

@@ -233,6 +233,7 @@ public class FrameDatabaseAdapter extends DatabaseHelper
         // Only existence matters here; callers use it to choose between update and insert.
         if (cursor.getCount() > 0)
             is_available = true;
+        cursor.close();
 
         closeDatabase();
 
@@ -248,6 +249,7 @@ public class FrameDatabaseAdapter extends DatabaseHelper
 
         if (cursor.getCount() > 0)
             is_available = true;
+        cursor.close();
 
         closeDatabase();
 
@@ -823,6 +825,7 @@ public class FrameDatabaseAdapter extends DatabaseHelper
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return paths;
     }
 
@@ -884,6 +887,7 @@ public class FrameDatabaseAdapter extends DatabaseHelper
                 cursor.moveToNext();
             }
         }
+        cursor.close();
     }
 
     /***
