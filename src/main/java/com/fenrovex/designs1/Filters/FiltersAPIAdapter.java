@@ -15,9 +15,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 import com.crashlytics.android.Crashlytics;
 import com.fenrovex.designs1.Activities.MainActivity;
+import com.fenrovex.designs1.AnalyticsApplication;
 import com.fenrovex.designs1.R;
 
 import java.util.ArrayList;
@@ -104,6 +104,8 @@ public class FiltersAPIAdapter
                             }
                         });
                     }
+                    // The cached tags are shown, as after an answer.
+                    updateFilterView(context, databaseAdapter.get_All_Filter_tags(), rView);
                 }
             });
 
@@ -124,10 +126,11 @@ public class FiltersAPIAdapter
                 }
             }
 
-            // The MainActivity instance is created only to call isNetworkAvailable.
+            // The MainActivity instance is created only to call isNetworkAvailable. The request
+            // goes through the app's one queue, under the filter tags' key 13.
             MainActivity act = new MainActivity();
             if (act.isNetworkAvailable(context))
-                Volley.newRequestQueue(context).add(req);
+                AnalyticsApplication.getApiManager().addRequest(req, 13);
             else {
                 // Offline, the toast appears only below two cached tags. Exactly two tags, which
                 // showed the spinner above, are still rendered here.
