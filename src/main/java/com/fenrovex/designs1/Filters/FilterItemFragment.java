@@ -36,6 +36,7 @@ public class FilterItemFragment extends Fragment implements PhotoEditorActivity.
     private FragmentActivity fragmentActivity;
     private boolean recent;
     private PhotoEditorActivity activity;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
 
     @Override
@@ -43,9 +44,16 @@ public class FilterItemFragment extends Fragment implements PhotoEditorActivity.
         View view = inflater.inflate(
                 R.layout.activity_frame_img, container, false);
         // Whenever the back stack changes, this fragment is registered again as the back handler,
-        // so it takes back presses again after a fragment above it is popped.
-        getFragmentManager().addOnBackStackChangedListener(getListener());
+        // so it takes back presses again after a fragment above it is popped. The listener is
+        // removed with the view.
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = getListener());
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override

@@ -58,14 +58,15 @@ public class FrameItemFragment extends Fragment implements PhotoEditorActivity.o
     private boolean recent;
     private Intent intent;
     private int ItemNo;
+    private FragmentManager.OnBackStackChangedListener backStackListener;
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_frame_img, container, false);
         // Every back-stack change re-registers this fragment, so it receives back presses again
-        // once it is back on top.
-        getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+        // once it is back on top. The listener is removed with the view.
+        getFragmentManager().addOnBackStackChangedListener(backStackListener = new FragmentManager.OnBackStackChangedListener() {
             public void onBackStackChanged() {
                 if (activity != null) {
                     activity.setOnBackPressedListener(FrameItemFragment.this);
@@ -73,6 +74,12 @@ public class FrameItemFragment extends Fragment implements PhotoEditorActivity.o
             }
         });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getFragmentManager().removeOnBackStackChangedListener(backStackListener);
     }
 
     @Override
