@@ -40,8 +40,8 @@ import java.util.ArrayList;
  */
 public class FrameItemFragment extends Fragment implements PhotoEditorActivity.onBackPressedListener {
     /**
-     * These static fields hold the arguments of the last opened tag. The async refresh reads id
-     * when it completes, so opening another tag in the meantime changes which tag is reloaded.
+     * These static fields hold the arguments of the last opened tag. The async refresh reloads
+     * the tag it asked for, whatever tag was opened in the meantime.
      */
     public static Integer id;
     public static String sku_id;
@@ -160,7 +160,7 @@ public class FrameItemFragment extends Fragment implements PhotoEditorActivity.o
         recyclerView.setAdapter(adapter);
     }
 
-    public void get_all_frame_items(final RecyclerView recyclerView, int tag, final double paid, final String sku_id) {
+    public void get_all_frame_items(final RecyclerView recyclerView, final int tag, final double paid, final String sku_id) {
         try {
             // The spinner appears only when fewer than two items are cached, so a populated list
             // refreshes silently.
@@ -201,9 +201,13 @@ public class FrameItemFragment extends Fragment implements PhotoEditorActivity.o
                                         } else {
                                             Log.d(TAG, "Error getting documents: ", task.getException());
                                             if (ItemNo < 2) {
-                                                Toast.makeText(context,
-                                                        context.getResources().getString(R.string.error), Toast.LENGTH_SHORT)
-                                                        .show();
+                                                activity.runOnUiThread(new Runnable() {
+                                                    public void run() {
+                                                        Toast.makeText(context,
+                                                                context.getResources().getString(R.string.error), Toast.LENGTH_SHORT)
+                                                                .show();
+                                                    }
+                                                });
                                             }
                                         }
                                     } catch (Exception e) {
@@ -216,7 +220,7 @@ public class FrameItemFragment extends Fragment implements PhotoEditorActivity.o
                                 @Override
                                 protected void onPostExecute(Object o) {
                                     super.onPostExecute(o);
-                                    updateFrameItemView(context, frameDatabaseAdapter.get_Frames_tag(id), recyclerView, paid, sku_id);
+                                    updateFrameItemView(context, frameDatabaseAdapter.get_Frames_tag(tag), recyclerView, paid, sku_id);
                                 }
                             }.execute();
                         }
@@ -225,7 +229,7 @@ public class FrameItemFragment extends Fragment implements PhotoEditorActivity.o
                 // onComplete runs for failures as well, so the list is rebuilt twice in that case.
                 @Override
                 public void onFailure(@NonNull Exception e) {
-                    updateFrameItemView(context, frameDatabaseAdapter.get_Frames_tag(id), recyclerView, paid, sku_id);
+                    updateFrameItemView(context, frameDatabaseAdapter.get_Frames_tag(tag), recyclerView, paid, sku_id);
                 }
             });
         } catch (Exception e) {

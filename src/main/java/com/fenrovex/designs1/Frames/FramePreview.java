@@ -119,4 +119,11 @@ public class FramePreview extends AppCompatActivity {
                 });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (framePreview == this)
+            framePreview = null;
+    }
+
 }

@@ -140,9 +140,13 @@ public class FrameTagFragment extends Fragment {
                                         } else {
                                             Log.d(TAG, "Error getting documents: ", task.getException());
                                             if (ItemNo < 2) {
-                                                Toast.makeText(context,
-                                                        context.getResources().getString(R.string.error), Toast.LENGTH_SHORT)
-                                                        .show();
+                                                activity.runOnUiThread(new Runnable() {
+                                                    public void run() {
+                                                        Toast.makeText(context,
+                                                                context.getResources().getString(R.string.error), Toast.LENGTH_SHORT)
+                                                                .show();
+                                                    }
+                                                });
                                             }
                                         }
                                     } catch (Exception e) {
