@@ -14,12 +14,18 @@ import com.android.volley.toolbox.StringRequest;
 import com.fenrovex.designs1.Backgrounds.BackgroundItem;
 import com.fenrovex.designs1.Backgrounds.BackgroundTag;
 import com.fenrovex.designs1.Backgrounds.DBHelper;
+import com.fenrovex.designs1.Frames.FrameDatabaseAdapter;
+import com.fenrovex.designs1.Frames.FrameItem;
+import com.fenrovex.designs1.Frames.FrameTag;
+import com.fenrovex.designs1.Frames.JSONFrameTagParser;
 import com.fenrovex.designs1.Survey.Survey;
 import com.fenrovex.designs1.Text.FontDatabaseAdapter;
 import com.fenrovex.designs1.Text.FontItem;
 import com.fenrovex.designs1.Text.FontTag;
 import com.google.firebase.Timestamp;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +89,28 @@ public class DataRulesTest {
         assertEquals(Arrays.asList(13, 11), ids(db.get_resent_items()));   // 21 was never used
         assertEquals(3600, db.get_max_item_date_by_tag(1).toDate().getTime() / 1000);
         assertEquals(9000, db.get_max_item_date_by_tag(2).toDate().getTime() / 1000);
+    }
+
+    @Test
+    public void frameFeedLeavesOutElementsLackingAKeyAndAppliesTheRest() throws JSONException {
+        FrameDatabaseAdapter frames = new FrameDatabaseAdapter(app);
+        Timestamp date = new Timestamp(new Date());
+        frames.insert_tags(new ArrayList<>(Arrays.asList(new FrameTag(app, 5, "Old", "Old", FILES + "thumb_fr_5.png", 0, 1, date))));
+        FrameItem item = new FrameItem(app);
+        item.setId(51);
+        item.setTag(5);
+        item.setUrl(FILES + "fr_51.png");
+        item.setThumb_url(FILES + "thumb_fr_5.png");
+        item.setDate(date);
+        frames.insert_items(new ArrayList<>(Arrays.asList(item)));
+
+        // the delete arrays: tag 5 with its item 51, each beside an element that has only an id
+        String gone = "{'id':51,'tag':5,'url':'" + FILES + "fr_51.png','thumb_url':'" + FILES + "thumb_fr_5.png','action':3,'md5':'','size':0}";
+        String tag = "{'id':5,'ar_name':'Old','en_name':'Old','url':'" + FILES + "thumb_fr_5.png','paid':0,'action':3,'sku_id':'','size':0,"
+                + "'Items':[[],[" + gone + ",{'id':52}]]}";
+        new JSONFrameTagParser().parseArrayFeed(1, new JSONArray("[" + tag + ",{'id':6}]"), app);
+        assertFalse(frames.is_item_available(51));
+        assertFalse(frames.is_tag_available(5));
     }
 
     @Test

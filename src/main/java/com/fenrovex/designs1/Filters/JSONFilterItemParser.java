@@ -63,13 +63,14 @@ class JSONFilterItemParser
         this.context=context;
         FilterDatabaseAdapter directoryAdapter = new FilterDatabaseAdapter(context);
         // The list is shared by calls on this parser and is emptied each time. A failed object is
-        // added as null.
+        // left out.
         filterItemArrayList.clear();
         try {
             for (int i = 0; i <arr.length(); i++) {
                 JSONObject filterObj = arr.getJSONObject(i);
                 FilterItem filter = parseFeed(filterObj);
-                 filterItemArrayList.add(filter);
+                if (filter != null)
+                    filterItemArrayList.add(filter);
             }
 
             // An empty array makes no database call. Execute 0 inserts, 1 deletes, and any other

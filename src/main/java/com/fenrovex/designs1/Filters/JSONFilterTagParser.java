@@ -75,7 +75,7 @@ public class JSONFilterTagParser
 
     /**
      * Execute 0 inserts the parsed tags, 1 deletes them, and any other value only parses their
-     * items. The list is cleared per call and may contain nulls.
+     * items. The list is cleared per call; a tag parseFeed refuses is left out.
      */
     public ArrayList<FilterTag> parseArrayFeed(int execute,JSONArray arr,Context context)
     {
@@ -86,7 +86,8 @@ public class JSONFilterTagParser
             for (int i = 0; i <arr.length(); i++) {
                 JSONObject filterObj = arr.getJSONObject(i);
                 FilterTag filter = parseFeed(filterObj);
-                 filterTagArrayList.add(filter);
+                if (filter != null)
+                    filterTagArrayList.add(filter);
             }
 
             if(filterTagArrayList.size()>0)

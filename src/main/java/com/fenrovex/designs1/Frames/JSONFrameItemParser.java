@@ -53,7 +53,9 @@ public class JSONFrameItemParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 FrameItem model = parseFeed(obj);
-                frameItemArrayList.add(model);
+                // An element parseFeed refuses (null) is left out.
+                if (model != null)
+                    frameItemArrayList.add(model);
             }
             if (frameItemArrayList.size() > 0) {
                 // 0 inserts the items, 1 deletes them

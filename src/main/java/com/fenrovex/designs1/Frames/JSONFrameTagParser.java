@@ -63,7 +63,9 @@ public class JSONFrameTagParser {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 FrameTag model = parseFeed(obj);
-                frameTagArrayList.add(model);
+                // A tag parseFeed refuses (null) is left out.
+                if (model != null)
+                    frameTagArrayList.add(model);
             }
             if (frameTagArrayList.size() > 0) {
                 // 0 inserts the tags, 1 deletes them
