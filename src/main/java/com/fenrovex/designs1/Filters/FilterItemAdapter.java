@@ -227,6 +227,9 @@ public class FilterItemAdapter extends RecyclerView.Adapter<FilterItemAdapter.Vi
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 Log.e("Download","Copy Error = "+e.getMessage());
+                // A download broken off midway leaves no partial file behind.
+                if (output != null)
+                    new File(fpath).delete();
                 return e.toString();
             } finally {
                 try {
@@ -246,7 +249,7 @@ public class FilterItemAdapter extends RecyclerView.Adapter<FilterItemAdapter.Vi
         protected void onCancelled() {
             super.onCancelled();
             if (CurrentPath!=null && !CurrentPath.isEmpty()) {
-                new File(CurrentPath);
+                new File(CurrentPath).delete();
             }
         }
 

@@ -642,6 +642,9 @@ class FilterTagAdapter extends RecyclerView.Adapter<FilterTagAdapter.ViewHolder>
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                     Log.e("Download", e.getMessage());
+                    // A download broken off midway leaves no partial file behind.
+                    if (output != null)
+                        new File(filePath).delete();
                     return e.toString();
                 } finally {
                     try {

@@ -446,6 +446,10 @@ public class FrameItemAdapter extends RecyclerView.Adapter<FrameItemAdapter.View
             } catch (Exception e) {
                 Crashlytics.logException(e);
                 Log.e("Download", "Copy Error = " + e.getMessage());
+                // A download broken off midway leaves no partial file behind.
+                if (output != null) {
+                    new File(fpath).delete();
+                }
                 return e.toString();
             } finally {
                 try {
@@ -468,7 +472,7 @@ public class FrameItemAdapter extends RecyclerView.Adapter<FrameItemAdapter.View
             super.onCancelled();
             if (CurrentPath != null) {
                 if (!CurrentPath.isEmpty()) {
-                    File temp = new File(CurrentPath);
+                    new File(CurrentPath).delete();
                 }
             }
         }

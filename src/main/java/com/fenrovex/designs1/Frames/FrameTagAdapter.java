@@ -587,6 +587,10 @@ public class FrameTagAdapter extends RecyclerView.Adapter<FrameTagAdapter.ViewHo
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                     Log.e("Download", e.getMessage());
+                    // A download broken off midway leaves no partial file behind.
+                    if (output != null) {
+                        new File(filePath).delete();
+                    }
                     return e.toString();
                 } finally {
                     try {

@@ -8,10 +8,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -55,6 +57,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
@@ -229,6 +232,25 @@ public class FiltersFramesTest {
         assertEquals(context.getString(R.string.Invalid_file), ShadowToast.getTextOfLatestToast());
         assertFalse(new File(filterPath(91)).exists());
         assertNull(((ImageView) editor.findViewById(R.id.filter_image)).getDrawable());
+    }
+
+    /** Cancel tapped while the download runs (handled once it has written the file) leaves no file to pass for the filter. */
+    @Test
+    public void aCancelledDownloadLeavesNoFile() {
+        RecyclerView items = openPack("Vintage");
+        CountDownLatch held = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        click(items, 0, R.id.row_image_view_font_download);
+        FilterItemAdapter.mProgressDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        held.countDown();
+        awaitAsyncTasks();
+        idle();
+        assertFalse(new File(filterPath(91)).exists());
     }
 
     @Test
