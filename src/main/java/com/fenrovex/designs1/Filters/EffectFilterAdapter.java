@@ -121,6 +121,8 @@ class EffectFilterAdapter extends RecyclerView.Adapter<EffectFilterAdapter.Filte
         if (isProgress && PhotoEditorActivity.photoEditorActivity.pd != null && !PhotoEditorActivity.photoEditorActivity.pd.isShowing()) {
             PhotoEditorActivity.photoEditorActivity.pd.show();
         }
+        // The view remembers the effect asked last, so a late result for a recycled row is dropped.
+        iv.setTag(t);
 
         // Handler() binds to the calling thread's Looper, so this must be called from a thread
         // that has one. The work below runs 50 ms after the call.
@@ -179,14 +181,15 @@ class EffectFilterAdapter extends RecyclerView.Adapter<EffectFilterAdapter.Filte
                             @Override
                             protected void onPostExecute(Object o) {
                                 super.onPostExecute(o);
-                                // The result is shown only if decoding worked and both
-                                // preProcessing sizes are positive. The bitmap is stretched to
-                                // exactly that size, whatever its own aspect ratio.
-                                if (bitmap != null && PhotoEditorActivity.photoEditorActivity.preProcessingWidth > 0 && PhotoEditorActivity.photoEditorActivity.preProcessingHight > 0) {
+                                // The result is shown only if decoding worked, the view still
+                                // asks for this effect and both preProcessing sizes are positive.
+                                // The bitmap is stretched to exactly that size, whatever its own
+                                // aspect ratio. The dialog is dismissed either way.
+                                if (bitmap != null && iv.getTag() == t && PhotoEditorActivity.photoEditorActivity.preProcessingWidth > 0 && PhotoEditorActivity.photoEditorActivity.preProcessingHight > 0) {
                                     iv.setImageBitmap(Bitmap.createScaledBitmap(bitmap, PhotoEditorActivity.photoEditorActivity.preProcessingWidth, PhotoEditorActivity.photoEditorActivity.preProcessingHight, true));
-                                    if (isProgress && PhotoEditorActivity.photoEditorActivity.pd.isShowing()) {
-                                        PhotoEditorActivity.photoEditorActivity.pd.dismiss();
-                                    }
+                                }
+                                if (isProgress && PhotoEditorActivity.photoEditorActivity.pd.isShowing()) {
+                                    PhotoEditorActivity.photoEditorActivity.pd.dismiss();
                                 }
                             }
                         }.execute();
@@ -207,6 +210,7 @@ class EffectFilterAdapter extends RecyclerView.Adapter<EffectFilterAdapter.Filte
         // Position 0 applies no transformation. It shows orgThumb scaled to the preProcessing
         // size, and until that size is positive nothing is set.
         if (position == 0) {
+            holder.imFilter.setTag(null);
             if (PhotoEditorActivity.photoEditorActivity.preProcessingWidth > 0 && PhotoEditorActivity.photoEditorActivity.preProcessingHight > 0) {
                 holder.imFilter.setImageBitmap(Bitmap.createScaledBitmap(FiltersTagFragment.orgThumb, PhotoEditorActivity.photoEditorActivity.preProcessingWidth, PhotoEditorActivity.photoEditorActivity.preProcessingHight, true));
             }

@@ -21,6 +21,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -156,6 +157,30 @@ public class FiltersFramesTest {
         tapRow(openFilterTool(), 1);                        // EFFECTS
         applyBlur();
         assertClose(Color.BLUE, photo().getPixel(25, 40));
+    }
+
+    /** Scrolled along and back before the previews decode: the recycled row now showing ORIGINAL gets no other effect's late preview. */
+    @Test
+    public void aRecycledEffectRowKeepsItsOwnPreview() {
+        tapRow(openFilterTool(), 1);                        // EFFECTS
+        RecyclerView effects = panelList(R.id.tag_frame_recyclerView);
+        scrollNarrow(effects, 10);
+        scrollNarrow(effects, 3);
+        ImageView original = scrollNarrow(effects, 0).itemView.findViewById(R.id.filter_view);
+        Drawable shown = original.getDrawable();
+        runEffects();
+        assertSame(shown, original.getDrawable());
+    }
+
+    /** BLUR on a photo whose file is gone: there is nothing to show, and the wait dialog closes. */
+    @Test
+    public void anEffectThatCannotDecodeClosesItsDialog() {
+        tapRow(openFilterTool(), 1);                        // EFFECTS
+        assertTrue(new File(editor.filterImagePath).delete());
+        tapRow(panelList(R.id.tag_frame_recyclerView), 1); // BLUR
+        assertTrue(editor.pd.isShowing());
+        runEffects();
+        assertFalse(editor.pd.isShowing());
     }
 
     @Test
@@ -346,6 +371,21 @@ public class FiltersFramesTest {
         awaitAsyncTasks();
         idle();
         assertNotSame(before, photo());
+    }
+
+    /** Runs the effects' previews: their 50 ms posts, their AsyncTasks, then what they post back. */
+    private static void runEffects() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        awaitAsyncTasks();
+        idle();
+    }
+
+    /** Scrolls the list, laid out three rows wide, to the row; its holder. */
+    private static RecyclerView.ViewHolder scrollNarrow(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(240, View.MeasureSpec.EXACTLY), 0);
+        list.layout(0, 0, 240, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(position);
     }
 
     /** Within what a JPEG of the picture keeps. */
