@@ -151,8 +151,8 @@ public class PhotoEditorActivity extends AppCompatActivity {
 
     /**
      * The registered panel handles back while it is the panel on top (panels register again on
-     * every back-stack change, even once covered or removed). Otherwise back closes the top panel,
-     * and on the bare main strip ToolsFragment asks before leaving.
+     * every back-stack change while their view exists, even once covered). Otherwise back closes
+     * the top panel, and on the bare main strip ToolsFragment asks before leaving.
      */
     @Override
     public void onBackPressed() {

@@ -299,7 +299,9 @@ public class FilterItemAdapter extends RecyclerView.Adapter<FilterItemAdapter.Vi
         @Override
         protected void onPostExecute(String result) {
             try {
-                mWakeLock.release();
+                // A run longer than the lock's two minutes finds it already released.
+                if (mWakeLock.isHeld())
+                    mWakeLock.release();
                 Activity a = (Activity) context;
                 if (!a.isFinishing())
                 {

@@ -713,7 +713,9 @@ class FilterTagAdapter extends RecyclerView.Adapter<FilterTagAdapter.ViewHolder>
         protected void onPostExecute(String result) {
 
             try {
-                mWakeLock.release();
+                // A run longer than the lock's two minutes finds it already released.
+                if (mWakeLock.isHeld())
+                    mWakeLock.release();
                 // The dialog is not dismissed while the activity is finishing, since its window
                 // may already be gone.
                 if (!activity.isFinishing())

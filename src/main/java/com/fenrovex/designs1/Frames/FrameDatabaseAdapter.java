@@ -315,7 +315,7 @@ public class FrameDatabaseAdapter extends DatabaseHelper
             contentValues.put("paid", frameTag.getPaid());
             contentValues.put("action", frameTag.getAction());
             String myFormat = "yyyy-MM-dd HH:mm:ss";
-            SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
+            SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
             String date_from_server = sdf.format(frameTag.getDate().toDate());
             contentValues.put("date", date_from_server);
             contentValues.put("sku_id", frameTag.getSku_id());
@@ -384,7 +384,7 @@ public class FrameDatabaseAdapter extends DatabaseHelper
             contentValues.put("action", i.getAction());
 
             String myFormat = "yyyy-MM-dd HH:mm:ss";
-            SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
+            SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
             String date_from_server = sdf.format(i.getDate().toDate());
             contentValues.put("date", date_from_server);
             contentValues.put("md5", i.getMd5());
@@ -466,7 +466,7 @@ public class FrameDatabaseAdapter extends DatabaseHelper
         tag_value.put("action", tag.getAction());
 
         String myFormat = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
         String date_from_server = sdf.format(tag.getDate().toDate());
         tag_value.put("date", date_from_server);
 
@@ -652,7 +652,7 @@ public class FrameDatabaseAdapter extends DatabaseHelper
         frame_value.put("thumb_path", item.getThumb_path());
 
         String myFormat = "yyyy-MM-dd HH:mm:ss";
-        SimpleDateFormat sdf = new SimpleDateFormat(myFormat);
+        SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.ENGLISH);
         String date_from_server = sdf.format(item.getDate().toDate());
         frame_value.put("date", date_from_server);
 
