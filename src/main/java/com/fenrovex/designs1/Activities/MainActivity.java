@@ -120,7 +120,7 @@ public class MainActivity extends MediaActivity
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    SurveyAPIAdapter SurveyAPIAdapter;
+    SurveyAPIAdapter surveyAPIAdapter;
     DBHelper dbHelper;
     OnCompleteListener valueEventListener;
     GoogleSignInOptions gso;
@@ -297,8 +297,8 @@ public class MainActivity extends MediaActivity
             registerUser("none");
         }
 
-        SurveyAPIAdapter = new SurveyAPIAdapter(this);
-        SurveyAPIAdapter.get_Survey();
+        surveyAPIAdapter = new SurveyAPIAdapter(this);
+        surveyAPIAdapter.get_Survey();
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         DrawerLayout mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
