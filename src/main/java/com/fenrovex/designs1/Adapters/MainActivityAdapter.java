@@ -40,17 +40,17 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
     AppCompatActivity activity;
     ArrayList<CommunityItemMain> communityItems;
     RecyclerView recyclerView;
-    boolean empty = true;
+    boolean hadItems = true;
     AdRequest adRequest;
-    public final static int spanCount = 20;
+    public final static int adInterval = 20;
     LayoutInflater layoutInflater;
 
-    public MainActivityAdapter(Context context, ArrayList<CommunityItemMain> listStrings, RecyclerView recyclerView) {
+    public MainActivityAdapter(Context context, ArrayList<CommunityItemMain> items, RecyclerView recyclerView) {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
         communityItems = new ArrayList<>();
         this.context = context;
         activity = (AppCompatActivity) context;
-        updateList(listStrings);
+        updateList(items);
         adRequest = new AdRequest.Builder().build();
         this.recyclerView = recyclerView;
         layoutInflater =
@@ -62,35 +62,35 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
      * Inserts six fixed shortcut entries at indexes 0 to 5 of the caller's own list, so that list
      * grows by six and a second call with the same list inserts them again.
      */
-    public void updateList(ArrayList<CommunityItemMain> stringArrayList) {
+    public void updateList(ArrayList<CommunityItemMain> items) {
         // In the constructor this runs before recyclerView is assigned, so the first call saves
         // and restores no scroll state.
         if (recyclerView != null) {
             this.recyclerViewState = recyclerView.getLayoutManager().onSaveInstanceState();
         }
-        // `empty` ends up true when the incoming list had items before the shortcuts were added,
+        // `hadItems` ends up true when the incoming list had items before the shortcuts were added,
         // and that is what triggers the trailing community entry below.
-        this.empty = (stringArrayList.size() == 0) ? false : true;
+        this.hadItems = items.size() != 0;
         communityItems.clear();
-        stringArrayList.add(0, new CommunityItemMain(2, R.drawable.ic_camera_image, context.getResources().getString(R.string.choose_from_camera), new Camera()));
-        stringArrayList.add(1, new CommunityItemMain(2, R.drawable.ic_gallery, context.getResources().getString(R.string.choose_from_gallery), new GalleryUtils()));
-        stringArrayList.add(2, new CommunityItemMain(2, R.drawable.ic_background_image, context.getResources().getString(R.string.choose_background), new BackgroundActivity()));
-        stringArrayList.add(3, new CommunityItemMain(2, R.drawable.previous_designs, context.getResources().getString(R.string.previousDesigns), new PreviousDesignsActivity()));
-        stringArrayList.add(4, new CommunityItemMain(2, R.drawable.old_app_icons, context.getResources().getString(R.string.old_app), new OutOfMemoryError()));
-        stringArrayList.add(5, new CommunityItemMain(2, R.mipmap.ic_account_gallery, context.getResources().getString(R.string.community), new CommunityTabView()));
+        items.add(0, new CommunityItemMain(2, R.drawable.ic_camera_image, context.getResources().getString(R.string.choose_from_camera), new Camera()));
+        items.add(1, new CommunityItemMain(2, R.drawable.ic_gallery, context.getResources().getString(R.string.choose_from_gallery), new GalleryUtils()));
+        items.add(2, new CommunityItemMain(2, R.drawable.ic_background_image, context.getResources().getString(R.string.choose_background), new BackgroundActivity()));
+        items.add(3, new CommunityItemMain(2, R.drawable.previous_designs, context.getResources().getString(R.string.previousDesigns), new PreviousDesignsActivity()));
+        items.add(4, new CommunityItemMain(2, R.drawable.old_app_icons, context.getResources().getString(R.string.old_app), new OutOfMemoryError()));
+        items.add(5, new CommunityItemMain(2, R.mipmap.ic_account_gallery, context.getResources().getString(R.string.community), new CommunityTabView()));
         // Ads are counted over the combined list, shortcuts included. For example, 6 shortcuts
         // plus 30 items give 36 entries, with one ad after the 20th entry at index 20, which makes
         // 37 rows. The trailing community entry then makes 38.
         int current = 0;
-        for (int i = 0; i < stringArrayList.size(); i++) {
-            communityItems.add(stringArrayList.get(i));
+        for (int i = 0; i < items.size(); i++) {
+            communityItems.add(items.get(i));
             current = i + 1;
-            // insert an ad item after every spanCount entries
-            if (current % spanCount == 0) {
+            // insert an ad item after every adInterval entries
+            if (current % adInterval == 0) {
                 communityItems.add(new CommunityItemMain(1));
             }
         }
-        if (empty) {
+        if (hadItems) {
             communityItems.add(new CommunityItemMain(2, R.mipmap.ic_account_gallery, context.getResources().getString(R.string.community), new CommunityTabView()));
         }
         // Scroll state is saved before the list is cleared and restored after the notify, so the
