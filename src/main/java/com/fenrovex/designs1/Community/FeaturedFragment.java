@@ -225,8 +225,8 @@ public class FeaturedFragment extends Fragment {
         communityAdapter = new CommunityAdapter(context, communityItems, recyclerView);
         recyclerView.setAdapter(communityAdapter);
 
-        GridLayoutManager GridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-        GridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() { // rows other than items span the full width
+        GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() { // rows other than items span the full width
             @Override
             public int getSpanSize(int position) {
                 // Item type 0 takes one column. Any other type takes the full width of 3.
@@ -249,10 +249,10 @@ public class FeaturedFragment extends Fragment {
                     communityItems.clear();
                     for (QueryDocumentSnapshot document : task.getResult()) {
                         Log.d(TAG, document.getId() + " => " + document.getData());
-                        CommunityItem NoteItem=document.toObject(CommunityItem.class);
-                        NoteItem.setId(document.getId());
-                        NoteItem.setType(0);
-                        communityItems.add(NoteItem);
+                        CommunityItem communityItem=document.toObject(CommunityItem.class);
+                        communityItem.setId(document.getId());
+                        communityItem.setType(0);
+                        communityItems.add(communityItem);
 
 
                     }
