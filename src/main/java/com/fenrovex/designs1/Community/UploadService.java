@@ -146,7 +146,7 @@ public class UploadService extends IntentService {
     public void shareWithCommunity(GoogleSignInAccount account, final String selectedOutputPath) {
 
         Date d = new Date();
-        String time;
+        String storagePath;
 
         UserInformation memberInfo;
         DatabaseHelper db = new DatabaseHelper(UploadService.this);
@@ -158,17 +158,17 @@ public class UploadService extends IntentService {
         // day and one file per millisecond, for example "<day>/14_05_09_123.jpeg". Two uploads in
         // the same millisecond map to the same object.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
-        String YearDirectoryName = simpleDateFormat.format(d);
+        String dayDirectoryName = simpleDateFormat.format(d);
 
 
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(
+        SimpleDateFormat timeFormat = new SimpleDateFormat(
                 "HH_mm_ss_SSS", Locale.US);
-        simpleDateFormat1.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
-        String DateName = simpleDateFormat1.format(d);
-        time = YearDirectoryName + "/" + DateName + ".jpeg";
+        timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+03:00"));
+        String DateName = timeFormat.format(d);
+        storagePath = dayDirectoryName + "/" + DateName + ".jpeg";
 
 
-        StorageReference storageReference = storage.getReference("community").child(time);
+        StorageReference storageReference = storage.getReference("community").child(storagePath);
         Log.i("Storage", "storageReference");
 
         // Create file metadata including the content type
@@ -234,7 +234,7 @@ public class UploadService extends IntentService {
 
                 storageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                     @Override
-                    public void onSuccess(Uri Duri) {
+                    public void onSuccess(Uri downloadUrl) {
 
 
                         // Download-URL callbacks run on the main thread, so this Handler posts to
@@ -255,8 +255,6 @@ public class UploadService extends IntentService {
                                     Crashlytics.logException(e);
                                     e.printStackTrace();
                                 }
-
-                                final Uri downloadUrl = Duri;
 
                                 Log.i("Storage", " link = " + downloadUrl);
                                 Map<String, Object> shared_photos_value = new HashMap<>();
