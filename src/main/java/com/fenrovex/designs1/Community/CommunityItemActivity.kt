@@ -182,9 +182,9 @@ class CommunityItemActivity : AppCompatActivity() {
             })
         // The fullscreen view gets the URL rather than the bitmap and loads the image itself.
         findViewById<ImageView>(R.id.communityImage).setOnClickListener(View.OnClickListener {
-            val mySuperIntent = Intent(this, FullscreenActivity::class.java)
-            mySuperIntent.putExtra("image", communityItem.downloadUrl)
-            startActivity(mySuperIntent)
+            val fullscreenIntent = Intent(this, FullscreenActivity::class.java)
+            fullscreenIntent.putExtra("image", communityItem.downloadUrl)
+            startActivity(fullscreenIntent)
         })
 
         community_likes.text = communityItem.likes.toString()
@@ -227,10 +227,10 @@ class CommunityItemActivity : AppCompatActivity() {
                         // The stream is closed before the editor starts, so PhotoEditorActivity
                         // reads a complete file from selectedImagePath.
                         out.close()
-                        val mySuperIntentPost = Intent(this, PhotoEditorActivity::class.java)
-                        mySuperIntentPost.putExtra("selectedImagePath", image.absolutePath)
-                        mySuperIntentPost.putExtra("EnterType", PhotoEditorActivity.Enter_type.Background)
-                        startActivity(mySuperIntentPost)
+                        val editorIntent = Intent(this, PhotoEditorActivity::class.java)
+                        editorIntent.putExtra("selectedImagePath", image.absolutePath)
+                        editorIntent.putExtra("EnterType", PhotoEditorActivity.Enter_type.Background)
+                        startActivity(editorIntent)
                         if (firebaseAnalytics != null) {
                             val eventBundle = Bundle()
                             eventBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, communityItem.downloadUrl)
@@ -327,9 +327,9 @@ class CommunityItemActivity : AppCompatActivity() {
         // All server calls, the like button and the account grid depend on the item id. Without it
         // the heart has no click handler and the grid is never filled.
         if (communityItem.id != null) {
-            val urlY = "https://functions.example/checkLikes?user=" + user + "&image=" + communityItem.id
-            val stringRequestY = StringRequest(
-                Request.Method.GET, urlY, Response.Listener<String> { response ->
+            val checkLikesUrl = "https://functions.example/checkLikes?user=" + user + "&image=" + communityItem.id
+            val checkLikesRequest = StringRequest(
+                Request.Method.GET, checkLikesUrl, Response.Listener<String> { response ->
                     Log.d("checkLike", response)
                     // "1" means this user already liked the item. Any other reply, including an
                     // empty one, shows the white heart.
@@ -341,11 +341,11 @@ class CommunityItemActivity : AppCompatActivity() {
                 }, Response.ErrorListener { _ ->
                     Log.i("checkLike", "error")
                 })
-            AnalyticsApplication.getApiManager().addRequest(stringRequestY, 14)
+            AnalyticsApplication.getApiManager().addRequest(checkLikesRequest, 14)
 
-            val urlZ = "https://functions.example/addViews?user=" + user + "&image=" + communityItem.id
-            val stringRequestZ = StringRequest(
-                Request.Method.GET, urlZ, Response.Listener<String> { response ->
+            val addViewsUrl = "https://functions.example/addViews?user=" + user + "&image=" + communityItem.id
+            val addViewsRequest = StringRequest(
+                Request.Method.GET, addViewsUrl, Response.Listener<String> { response ->
                     Log.d("checkView", response)
                     // Only a "1" reply from addViews reloads the document and refreshes both
                     // counters. Any other reply leaves the counts from the intent extra.
@@ -363,7 +363,7 @@ class CommunityItemActivity : AppCompatActivity() {
                 }, Response.ErrorListener { e ->
                     Log.i("checkView", "error" + e.message)
                 })
-            AnalyticsApplication.getApiManager().addRequest(stringRequestZ, 15)
+            AnalyticsApplication.getApiManager().addRequest(addViewsRequest, 15)
 
             findViewById<ImageView>(R.id.likesImage).setOnClickListener {
                 val pd = ProgressDialog(this)
