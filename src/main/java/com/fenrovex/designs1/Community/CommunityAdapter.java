@@ -142,7 +142,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.View
 
                 @Override
                 public void onError(Exception e) {
-                    Log.e(("loadImage"), e.getMessage() + " error");
+                    Log.e("loadImage", e.getMessage() + " error");
                     holder.pg.setVisibility(View.GONE);
 
                 }

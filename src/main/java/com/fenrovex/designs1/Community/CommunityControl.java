@@ -11,10 +11,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenrovex.designs1.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.QuerySnapshot;
 
 import java.util.ArrayList;
 
@@ -41,7 +39,7 @@ public class CommunityControl extends AppCompatActivity {
         }
         accountName.setText(account.getDisplayName());
         FirebaseFirestore.getInstance().collection("Community").whereEqualTo("AccountEmail", account.getEmail())
-                .get().addOnCompleteListener((OnCompleteListener<QuerySnapshot>) task -> {
+                .get().addOnCompleteListener(task -> {
                     if (!task.isSuccessful())
                         return;
                     communityItems.clear();
