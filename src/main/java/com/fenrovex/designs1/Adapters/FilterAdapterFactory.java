@@ -61,8 +61,7 @@ public class FilterAdapterFactory extends RecyclerView.Adapter<FilterAdapterFact
     public FilterHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Reuses the font picker item layout. Its font_picker_view ImageView shows the preview.
         View viewItem = LayoutInflater.from(parent.getContext()).inflate(R.layout.fonts_picker_item, parent, false);
-        FilterHolder filterHolder = new FilterHolder(viewItem);
-        return filterHolder;
+        return new FilterHolder(viewItem);
     }
 
     @Override

@@ -77,9 +77,7 @@ public class AllFragment extends Fragment {
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
-        View view = inflater.inflate(R.layout.activity_community_all, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.activity_community_all, container, false);
 
     }
 
