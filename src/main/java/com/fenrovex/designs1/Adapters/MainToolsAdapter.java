@@ -399,8 +399,8 @@ public class MainToolsAdapter extends RecyclerView.Adapter<MainToolsAdapter.View
                 // Resets every guide flag in GuidePrefrences to 1. apply() updates the in-memory
                 // preferences at once and writes to disk later, so the UserGuide created below
                 // already reads the new values.
-                SharedPreferences sharedPreferences1 = activity.getSharedPreferences("GuidePrefrences", Context.MODE_PRIVATE);
-                SharedPreferences.Editor editor = sharedPreferences1.edit();
+                SharedPreferences guidePreferences = activity.getSharedPreferences("GuidePrefrences", Context.MODE_PRIVATE);
+                SharedPreferences.Editor editor = guidePreferences.edit();
                 editor.putInt("scaleGuideFlag", 1);
                 editor.putInt("rotationGuideFlag", 1);
                 editor.putInt("clickGuideFlag", 1);
