@@ -19,7 +19,7 @@ public class InternetCheck extends Thread{
     }
 
     public boolean isConnected() {
-        ConnectivityManager connec =(ConnectivityManager)context.getSystemService(context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connec =(ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = connec.getActiveNetworkInfo();
         Boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
         if(isConnected){
