@@ -40,7 +40,7 @@ public class AdsManager implements MoPubInterstitial.InterstitialAdListener, MoP
     /**
      * Returns the milliseconds elapsed since lastAdTimeMillis, not the stored timestamp itself.
      */
-    private long getLastAdTimeMillis(){
+    private long getMillisSinceLastAd(){
         return System.currentTimeMillis() - lastAdTimeMillis;
     }
 
@@ -84,7 +84,7 @@ public class AdsManager implements MoPubInterstitial.InterstitialAdListener, MoP
      * nothing".
      */
     public String getMidAd () {
-        if(getLastAdTimeMillis() > MINUTE * 3)
+        if(getMillisSinceLastAd() > MINUTE * 3)
             return midAds[midIndex++ % midAds.length];
 
         return null;
