@@ -69,8 +69,8 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * J39 (file management), J40 (video tutorials), J15 (previous designs), J41 (contact us),
- * J42 (invite) and J43 (push messages), started as the app starts them, against the stand-ins.
+ * File management, video tutorials, previous designs, contact us, invite and push messages,
+ * started as the app starts them, against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {

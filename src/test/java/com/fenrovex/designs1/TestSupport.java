@@ -25,7 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
 
-/** What the job tests share: the API-server stand-in and bounded waits for network answers. */
+/** What the tests share: the API-server stand-in and bounded waits for network answers. */
 public final class TestSupport {
     private TestSupport() {
     }

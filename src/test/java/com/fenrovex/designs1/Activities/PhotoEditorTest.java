@@ -55,8 +55,8 @@ import java.io.OutputStream;
 import java.time.Duration;
 
 /**
- * J11/J12 (a camera or gallery photo opens in the editor from the home screen) and the editor's own
- * jobs on that photo: J20 add a text, J23 paint, J27 crop and add an image, J28 save and upload.
+ * A camera or gallery photo opens in the editor from the home screen, and the editor's own jobs on
+ * that photo: add a text, paint, crop and add an image, save and upload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoEditorTest {

@@ -57,8 +57,8 @@ import java.util.Map;
 import java.util.UUID;
 
 /**
- * The community jobs: J29 browse the tabs, J30 one design (counts, like), J31 open it in the editor,
- * J32 share and download it, J33 report it, J28 upload a design, J10 the Account screen.
+ * The community jobs: browse the tabs, one design (counts, like), open it in the editor, share and
+ * download it, report it, upload a design, the Account screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
