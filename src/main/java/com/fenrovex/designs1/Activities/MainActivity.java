@@ -262,11 +262,11 @@ public class MainActivity extends MediaActivity
             @Override
             public int getSpanSize(int position) {
                 switch (communityAdapter.getItemType(position)) {
-                    case 0:
+                    case CommunityItem.Type.Photo:
                         return 3;
-                    case 1:
+                    case CommunityItem.Type.Ads:
                         return 12;
-                    case 2:
+                    case CommunityItem.Type.MainIcon:
                         return 3;
                     default:
                         return -1;
@@ -279,7 +279,7 @@ public class MainActivity extends MediaActivity
                 for (QueryDocumentSnapshot documentSnapshot : (QuerySnapshot) task.getResult()) {
                     CommunityItemMain communityItem = documentSnapshot.toObject(CommunityItemMain.class);
                     communityItem.setId(documentSnapshot.getId());
-                    communityItem.setType(0);
+                    communityItem.setType(CommunityItem.Type.Photo);
                     communityItems.add(communityItem);
                 }
                 runOnUiThread(() -> {

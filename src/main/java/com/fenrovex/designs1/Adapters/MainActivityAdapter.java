@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.fenrovex.designs1.Backgrounds.BackgroundActivity;
+import com.fenrovex.designs1.Community.CommunityItem;
 import com.fenrovex.designs1.Community.CommunityItemActivity;
 import com.fenrovex.designs1.Community.CommunityTabView;
 import com.fenrovex.designs1.GalleryUtils;
@@ -72,12 +73,12 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
         // and that is what triggers the trailing community entry below.
         this.hadItems = items.size() != 0;
         communityItems.clear();
-        items.add(0, new CommunityItemMain(2, R.drawable.ic_camera_image, context.getResources().getString(R.string.choose_from_camera), new Camera()));
-        items.add(1, new CommunityItemMain(2, R.drawable.ic_gallery, context.getResources().getString(R.string.choose_from_gallery), new GalleryUtils()));
-        items.add(2, new CommunityItemMain(2, R.drawable.ic_background_image, context.getResources().getString(R.string.choose_background), new BackgroundActivity()));
-        items.add(3, new CommunityItemMain(2, R.drawable.previous_designs, context.getResources().getString(R.string.previousDesigns), new PreviousDesignsActivity()));
-        items.add(4, new CommunityItemMain(2, R.drawable.old_app_icons, context.getResources().getString(R.string.old_app), new OutOfMemoryError()));
-        items.add(5, new CommunityItemMain(2, R.mipmap.ic_account_gallery, context.getResources().getString(R.string.community), new CommunityTabView()));
+        items.add(0, new CommunityItemMain(CommunityItem.Type.MainIcon, R.drawable.ic_camera_image, context.getResources().getString(R.string.choose_from_camera), new Camera()));
+        items.add(1, new CommunityItemMain(CommunityItem.Type.MainIcon, R.drawable.ic_gallery, context.getResources().getString(R.string.choose_from_gallery), new GalleryUtils()));
+        items.add(2, new CommunityItemMain(CommunityItem.Type.MainIcon, R.drawable.ic_background_image, context.getResources().getString(R.string.choose_background), new BackgroundActivity()));
+        items.add(3, new CommunityItemMain(CommunityItem.Type.MainIcon, R.drawable.previous_designs, context.getResources().getString(R.string.previousDesigns), new PreviousDesignsActivity()));
+        items.add(4, new CommunityItemMain(CommunityItem.Type.MainIcon, R.drawable.old_app_icons, context.getResources().getString(R.string.old_app), new OutOfMemoryError()));
+        items.add(5, new CommunityItemMain(CommunityItem.Type.MainIcon, R.mipmap.ic_account_gallery, context.getResources().getString(R.string.community), new CommunityTabView()));
         // Ads are counted over the combined list, shortcuts included. For example, 6 shortcuts
         // plus 30 items give 36 entries, with one ad after the 20th entry at index 20, which makes
         // 37 rows. The trailing community entry then makes 38.
@@ -87,11 +88,11 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
             current = i + 1;
             // insert an ad item after every adInterval entries
             if (current % adInterval == 0) {
-                communityItems.add(new CommunityItemMain(1));
+                communityItems.add(new CommunityItemMain(CommunityItem.Type.Ads));
             }
         }
         if (hadItems) {
-            communityItems.add(new CommunityItemMain(2, R.mipmap.ic_account_gallery, context.getResources().getString(R.string.community), new CommunityTabView()));
+            communityItems.add(new CommunityItemMain(CommunityItem.Type.MainIcon, R.mipmap.ic_account_gallery, context.getResources().getString(R.string.community), new CommunityTabView()));
         }
         // Scroll state is saved before the list is cleared and restored after the notify, so the
         // visible position survives the rebuild.
@@ -127,7 +128,7 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
         holderFinal.community_item_type_background.setVisibility(View.GONE);
         holderFinal.mainImage.setVisibility(View.GONE);
         holderFinal.communityImage.setImageDrawable(null);
-        if (temp.getType() == 1) {
+        if (temp.getType() == CommunityItem.Type.Ads) {
             holderFinal.mainImage.setVisibility(View.GONE);
             holderFinal.communityImage.setVisibility(View.GONE);
             holderFinal.item.setVisibility(View.GONE);
@@ -145,7 +146,7 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
                 }
             }
         } else {
-            if (temp.getType() == 0) {
+            if (temp.getType() == CommunityItem.Type.Photo) {
                 holderFinal.item.setVisibility(View.VISIBLE);
                 holderFinal.adsView.setVisibility(View.GONE);
                 holderFinal.mainImage.setVisibility(View.GONE);
@@ -163,13 +164,13 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
                     public void onError(Exception e) {
                         Log.e("loadImage", e.getMessage() + " error");
                         holderFinal.pg.setVisibility(View.GONE);
-                        if (temp.getType() == 0) {
+                        if (temp.getType() == CommunityItem.Type.Photo) {
                             holderFinal.communityImage.setImageResource(R.mipmap.ic_watermark);
                             holderFinal.communityImage.invalidate();
                         }
                     }
                 });
-            } else if (temp.getType() == 2) {
+            } else if (temp.getType() == CommunityItem.Type.MainIcon) {
                 holderFinal.item.setVisibility(View.VISIBLE);
                 holderFinal.adsView.setVisibility(View.GONE);
                 holderFinal.community_item_type_background.setVisibility(View.VISIBLE);
@@ -192,7 +193,7 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
                 // Shortcut rows are told apart by the exact runtime class of their stored object,
                 // not by instanceof, so a subclass matches no branch. Nothing happens while
                 // openMainOptions is null.
-                if (temp.getType() == 2) {
+                if (temp.getType() == CommunityItem.Type.MainIcon) {
                     //camera
                     if (temp.getClassObject().getClass() == Camera.class) {
                         if (openMainOptions != null) {
@@ -229,7 +230,7 @@ public class MainActivityAdapter extends RecyclerView.Adapter<MainActivityAdapte
                             openMainOptions.openActivity(activityType.CommunityActivity);
                         }
                     }
-                } else if (temp.getType() != 1) {
+                } else if (temp.getType() != CommunityItem.Type.Ads) {
                     Intent i = new Intent(context, CommunityItemActivity.class);
                     i.putExtra("item", temp);
                     context.startActivity(i);

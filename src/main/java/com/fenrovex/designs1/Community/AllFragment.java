@@ -230,7 +230,7 @@ public class AllFragment extends Fragment {
             public int getSpanSize(int position) {
 
                 switch (communityAdapter.getItemType(position)) {
-                    case 0:
+                    case CommunityItem.Type.Photo:
                         return 1;
 
                     default:
@@ -278,7 +278,7 @@ public class AllFragment extends Fragment {
                             communityItem.setTime((Long) document.get("Time"));
 
                         // Type 0 makes the item take one grid cell.
-                        communityItem.setType(0);
+                        communityItem.setType(CommunityItem.Type.Photo);
                         communityItems.add(communityItem);
 
                     }

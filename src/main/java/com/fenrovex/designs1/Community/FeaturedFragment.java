@@ -230,7 +230,7 @@ public class FeaturedFragment extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // Item type 0 takes one column. Any other type takes the full width of 3.
-                return communityAdapter.getItemType(position) != 0 ? 3 : 1;
+                return communityAdapter.getItemType(position) != CommunityItem.Type.Photo ? 3 : 1;
             }
         });
 
@@ -251,7 +251,7 @@ public class FeaturedFragment extends Fragment {
                         Log.d(TAG, document.getId() + " => " + document.getData());
                         CommunityItem communityItem=document.toObject(CommunityItem.class);
                         communityItem.setId(document.getId());
-                        communityItem.setType(0);
+                        communityItem.setType(CommunityItem.Type.Photo);
                         communityItems.add(communityItem);
 
 
