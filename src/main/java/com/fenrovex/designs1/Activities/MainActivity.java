@@ -628,8 +628,8 @@ public class MainActivity extends MediaActivity
     }
 
     @Override
-    public void openActivity(int position) {
-        if (position == 2) {
+    public void openActivity(int theActivity) {
+        if (theActivity == MainActivityAdapter.activityType.BackgroundActivity) {
             if (mFirebaseAnalytics != null) {
                 Bundle params = new Bundle();
                 params.putString("item_name", "openBackground");
@@ -637,7 +637,7 @@ public class MainActivity extends MediaActivity
             }
             openBackground();
 
-        } else if (position == 0) {
+        } else if (theActivity == MainActivityAdapter.activityType.Camera) {
             if (mFirebaseAnalytics != null) {
                 Bundle params = new Bundle();
                 params.putString("item_name", "openUserCamera");
@@ -645,7 +645,7 @@ public class MainActivity extends MediaActivity
             }
             openUserCamera();
 
-        } else if (position == 3) {
+        } else if (theActivity == MainActivityAdapter.activityType.CommunityActivity) {
             if (firebaseRemoteConfig.getBoolean("community_enable")) {
                 if (mFirebaseAnalytics != null) {
                     Bundle params = new Bundle();
@@ -662,7 +662,7 @@ public class MainActivity extends MediaActivity
                         .show();
             }
 
-        } else if (position == 1) {
+        } else if (theActivity == MainActivityAdapter.activityType.Gallery) {
             if (mFirebaseAnalytics != null) {
                 Bundle params = new Bundle();
                 params.putString("item_name", "openUserGallery");
@@ -670,7 +670,7 @@ public class MainActivity extends MediaActivity
             }
             openUserGallery();
 
-        } else if (position == 5) {
+        } else if (theActivity == MainActivityAdapter.activityType.OldActivity) {
             if (mFirebaseAnalytics != null) {
                 Bundle params = new Bundle();
                 params.putString("item_name", "openOldDesigns");
@@ -681,7 +681,7 @@ public class MainActivity extends MediaActivity
                     .setPositiveButton(getResources().getString(R.string.continueNew), dialogClickListenerOld)
                     .setNegativeButton(getResources().getString(R.string.downloadOld), dialogClickListenerOld)
                     .show();
-        } else if (position == 4) {
+        } else if (theActivity == MainActivityAdapter.activityType.PreviousActivity) {
             if (mFirebaseAnalytics != null) {
                 Bundle params = new Bundle();
                 params.putString("item_name", "openPreviousDesigns");
