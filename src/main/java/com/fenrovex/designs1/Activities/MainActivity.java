@@ -616,7 +616,7 @@ public class MainActivity extends MediaActivity
                 .setLimitMessage("You have reached selection limit")    // Selection limit message
                 .setMaxSize(1)                     //  Max images can be selected
                 .setSavePath("ImagePicker")         //  Image capture folder name
-                .setRequestCode(100)                //  Return code
+                .setRequestCode(GALLERY_REQUEST)    //  Return code
                 .setKeepScreenOn(true)              //  Keep screen on when selecting images
                 .start();                           //  Start ImagePicker
 

@@ -218,7 +218,7 @@ public class MainToolsAdapter extends RecyclerView.Adapter<MainToolsAdapter.View
                 // Mode 0 is passed to TextActivity when text is added from the main tools.
                 PhotoEditorActivity.lastClicked = MainToolsID.TEXT;
                 Intent intent = new Intent(activity, TextActivity.class);
-                intent.putExtra("Mode", 0);
+                intent.putExtra("Mode", TextActivity.TextMode.New);
                 activity.startActivity(intent);
 
             } else if (id == MainToolsID.PAINT) {
