@@ -43,7 +43,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
@@ -446,7 +445,7 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
             HttpURLConnection connection = null;
             try {
                 URL url = new URL(sUrl[0]);
-                connection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 // Asking for the identity encoding keeps getContentLength equal to the number of
                 // bytes read below, so the percentage can reach 100.
                 connection.setRequestProperty("Accept-Encoding", "identity");
