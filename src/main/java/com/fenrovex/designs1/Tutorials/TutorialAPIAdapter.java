@@ -57,8 +57,7 @@ public class TutorialAPIAdapter {
 
                             boolean updated = false;
                             try {
-                                Integer x = response.length();
-                                if (x > 0) {
+                                if (response.length() > 0) {
                                     ArrayList<ArrayList<TutorialItem>> response_arrays = new ArrayList<>();
 
                                     // Throws if the first element is not an array
