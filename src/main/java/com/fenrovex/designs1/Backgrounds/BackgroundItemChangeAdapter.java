@@ -224,7 +224,6 @@ public class BackgroundItemChangeAdapter extends RecyclerView.Adapter<Background
                     }
                     if (!new File(item.getPath()).getParentFile().exists()) {
                         new File(item.getPath()).getParentFile().mkdirs();
-                        File image_file = new File(item.getPath());
                     }
                     new MainActivity();
                     if (MainActivity.isNetworkAvailable(context)) {

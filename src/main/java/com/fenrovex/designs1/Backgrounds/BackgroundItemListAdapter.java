@@ -311,8 +311,6 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
 
                             if (!new File(item.getPath()).getParentFile().exists()) {
                                 new File(item.getPath()).getParentFile().mkdirs();
-                                File path = new File(item.getPath());
-
                             }
 
                             // A download starts only when the network is available; otherwise a
@@ -371,7 +369,6 @@ public class BackgroundItemListAdapter extends RecyclerView.Adapter<BackgroundIt
                 read = is.read(buffer);
             }
         } catch (Exception e) {
-            e.getMessage();
             Crashlytics.logException(e);
         } finally {
             try {

@@ -91,8 +91,6 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
                 read = in1.read(buffer);
             }
         } catch (Exception e) {
-            String msg = e.getMessage();
-
             Crashlytics.logException(e);
 
         } finally {

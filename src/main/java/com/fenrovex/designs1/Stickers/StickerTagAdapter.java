@@ -136,7 +136,6 @@ public class StickerTagAdapter extends RecyclerView.Adapter<StickerTagAdapter.Vi
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
-            e.getMessage();
         } finally {
             try {
                 if (out1 != null)
