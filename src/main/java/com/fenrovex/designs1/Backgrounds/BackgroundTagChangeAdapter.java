@@ -69,36 +69,33 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
      * logged and swallowed, so callers must check that the output file exists.
      */
     private void copyFile(Context context, String in, String out) {
-        String FILES_TO_COPY = in;
         AssetManager assetManager = context.getAssets();
-        InputStream in1 = null;
-        OutputStream out1 = null;
-        String newFileName = null;
+        InputStream input = null;
+        OutputStream output = null;
         try {
-            in1 = assetManager.open(FILES_TO_COPY);
-            newFileName = out ;
-            File file = new File(newFileName);
+            input = assetManager.open(in);
+            File file = new File(out);
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
-            out1 = new FileOutputStream(newFileName);
+            output = new FileOutputStream(out);
 
             // Copies in 1024-byte chunks until read returns -1 at end of stream.
             byte[] buffer = new byte[1024];
-            int read = in1.read(buffer);
+            int read = input.read(buffer);
             while (read != -1) {
-                out1.write(buffer, 0, read);
-                read = in1.read(buffer);
+                output.write(buffer, 0, read);
+                read = input.read(buffer);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
 
         } finally {
             try {
-                if (out1 != null)
-                    out1.close();
-                if (in1 != null)
-                    in1.close();
+                if (output != null)
+                    output.close();
+                if (input != null)
+                    input.close();
             } catch (IOException ignored) {
                 Crashlytics.logException(ignored);
             }
