@@ -118,30 +118,30 @@ public class StickerTagAdapter extends RecyclerView.Adapter<StickerTagAdapter.Vi
      * existing file is truncated. Errors only reach Crashlytics.
      */
     private void copyFile(Context c, String filename, String destination) {
-        AssetManager assetManager1 = c.getAssets();
-        InputStream in1 = null;
-        OutputStream out1 = null;
+        AssetManager assetManager = c.getAssets();
+        InputStream input = null;
+        OutputStream output = null;
         try {
-            in1 = assetManager1.open(filename);
+            input = assetManager.open(filename);
             File f = new File(destination);
             if (!f.getParentFile().exists())
                 f.getParentFile().mkdirs();
-            out1 = new FileOutputStream(destination);
+            output = new FileOutputStream(destination);
 
-            byte[] buffer1 = new byte[1024];
-            int read1 = in1.read(buffer1);
-            while (read1 != -1) {
-                out1.write(buffer1, 0, read1);
-                read1 = in1.read(buffer1);
+            byte[] buffer = new byte[1024];
+            int read = input.read(buffer);
+            while (read != -1) {
+                output.write(buffer, 0, read);
+                read = input.read(buffer);
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
         } finally {
             try {
-                if (out1 != null)
-                    out1.close();
-                if (in1 != null)
-                    in1.close();
+                if (output != null)
+                    output.close();
+                if (input != null)
+                    input.close();
             } catch (IOException ignored) {
                 Crashlytics.logException(ignored);
             }
