@@ -103,7 +103,7 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
 
     }
 
-    public BackgroundTagChangeAdapter(Context c, ArrayList<BackgroundTag> backgroundTags1) {
+    public BackgroundTagChangeAdapter(Context c, ArrayList<BackgroundTag> backgroundTags) {
         PaymentManagerActivity.setPurchaseUpdate(this);
 
         // Four fixed entries are inserted at indexes 0 to 3 of the caller's list, so the passed
@@ -111,13 +111,13 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
         // recognised later only by their English name ("Recent", "Gallery", "Camera", "Color") in
         // onBindViewHolder and onItemClicked, so renaming one changes how its row is drawn and
         // routed.
-        backgroundTags1.add(0, new BackgroundTag(c, 0, "مؤخراً", "Recent", "url", 0, 1, new Timestamp(new Date(1)), "url"));
-        backgroundTags1.add(1, new BackgroundTag(c, 0, "الإستوديو", "Gallery", "https://image.freepik.com/free-icon/gallery_318-131678.jpg", 0, 1, new Timestamp(new Date(1))));
-        backgroundTags1.add(2, new BackgroundTag(c, 0, "الكيمرا", "Camera", "https://image.freepik.com/free-icon/gallery_318-131678.jpg", 0, 1, new Timestamp(new Date(1))));
-        backgroundTags1.add(3, new BackgroundTag(c, 0, "الوان", "Color", "https://image.freepik.com/free-icon/gallery_318-131678.jpg", 0, 1, new Timestamp(new Date(1))));
+        backgroundTags.add(0, new BackgroundTag(c, 0, "مؤخراً", "Recent", "url", 0, 1, new Timestamp(new Date(1)), "url"));
+        backgroundTags.add(1, new BackgroundTag(c, 0, "الإستوديو", "Gallery", "https://image.freepik.com/free-icon/gallery_318-131678.jpg", 0, 1, new Timestamp(new Date(1))));
+        backgroundTags.add(2, new BackgroundTag(c, 0, "الكيمرا", "Camera", "https://image.freepik.com/free-icon/gallery_318-131678.jpg", 0, 1, new Timestamp(new Date(1))));
+        backgroundTags.add(3, new BackgroundTag(c, 0, "الوان", "Color", "https://image.freepik.com/free-icon/gallery_318-131678.jpg", 0, 1, new Timestamp(new Date(1))));
 
 
-        backgroundTags = backgroundTags1;
+        this.backgroundTags = backgroundTags;
         this.context = c;
         // The context must be an AppCompatActivity or this cast throws. The activity is used in
         // onPostExecute to check whether it is finishing.
@@ -350,10 +350,10 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
                     if (mainActivity.isNetworkAvailable(context)) {
                         if (downloadList.size() > 0) {
                             DownloadedItems = 0;
-                            View dialog = LayoutInflater.from(context).inflate(R.layout.font_dialog_download_layout, null, false);
+                            View dialogView = LayoutInflater.from(context).inflate(R.layout.font_dialog_download_layout, null, false);
                             progressDialog = new Dialog(context);
                             progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                            progressDialog.setContentView(dialog);
+                            progressDialog.setContentView(dialogView);
                             progressDialog.setCancelable(false);
                             progressDialog.setCanceledOnTouchOutside(false);
                             // The progress dialog's window is set to 300dp wide with wrapping
@@ -364,7 +364,7 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
                             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                             progressDialog.show();
                             progressDialog.getWindow().setAttributes(layoutParams);
-                            dialog.findViewById(R.id.cancel_dialog).setOnClickListener(new View.OnClickListener() {
+                            dialogView.findViewById(R.id.cancel_dialog).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // The task is cancelled only while it is running. Cancelling
@@ -377,10 +377,10 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
                                 }
                             });
 
-                            ProgressBar progressBarItem = dialog.findViewById(R.id.progressBarItem);
-                            ProgressBar progressBarTag = dialog.findViewById(R.id.progressBarTag);
-                            TextView progressItem = dialog.findViewById(R.id.progressItem);
-                            TextView progressTag = dialog.findViewById(R.id.progressTag);
+                            ProgressBar progressBarItem = dialogView.findViewById(R.id.progressBarItem);
+                            ProgressBar progressBarTag = dialogView.findViewById(R.id.progressBarTag);
+                            TextView progressItem = dialogView.findViewById(R.id.progressItem);
+                            TextView progressTag = dialogView.findViewById(R.id.progressTag);
                             // Starts as "0/N" before the first item finishes.
                             progressTag.setText(DownloadedItems + "/" + downloadList.size());
                             downloadTask = new DownloadTask(context, downloadList, progressBarItem, progressItem, progressBarTag, progressTag, downloadList.size());
@@ -430,12 +430,12 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
         ProgressBar progressbarItem, progressbarTag;
         TextView progressItem, progressTag;
 
-        public DownloadTask(Context context, ArrayList<BackgroundItem> downloadFiles1, ProgressBar progressbarItem, TextView progressItem, ProgressBar progressbarTag, TextView progressTag, int TaskNumber) {
+        public DownloadTask(Context context, ArrayList<BackgroundItem> downloadFiles, ProgressBar progressbarItem, TextView progressItem, ProgressBar progressbarTag, TextView progressTag, int taskNumber) {
             this.context = context;
-            this.downloadFiles = downloadFiles1;
+            this.downloadFiles = downloadFiles;
             this.progressbarItem = progressbarItem;
             this.progressbarTag = progressbarTag;
-            this.taskNumber = TaskNumber;
+            this.taskNumber = taskNumber;
             this.progressItem = progressItem;
             this.progressTag = progressTag;
         }
@@ -633,9 +633,9 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
      * Example: 1234.567 gives "1,234.57".
      */
     public static String nFormate(double value) {
-        NumberFormat rd = NumberFormat.getInstance(Locale.ENGLISH);
-        rd.setMaximumFractionDigits(2);
-        return rd.format(value);
+        NumberFormat formatter = NumberFormat.getInstance(Locale.ENGLISH);
+        formatter.setMaximumFractionDigits(2);
+        return formatter.format(value);
     }
 
     /**
@@ -653,15 +653,15 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
                 // commitAllowingStateLoss lets the transaction be dropped rather than throw if
                 // state was already saved.
                 FragmentTransaction fragmentTransaction = PhotoEditorActivity.photoEditorActivity.getSupportFragmentManager().beginTransaction();
-                Fragment name = new BackgroundItemFragment();
+                Fragment fragment = new BackgroundItemFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("Tag", backgroundTag.getId());
                 bundle.putBoolean("Recent", true);
                 bundle.putDouble("Paid", backgroundTag.getPaid());
                 bundle.putString("Sku_id", backgroundTag.getSku_id());
-                name.setArguments(bundle);
+                fragment.setArguments(bundle);
 
-                fragmentTransaction.add(R.id.bottom_tools, name, "BackgroundItemFragment");
+                fragmentTransaction.add(R.id.bottom_tools, fragment, "BackgroundItemFragment");
                 fragmentTransaction.addToBackStack("BackgroundItem");
                 fragmentTransaction.commitAllowingStateLoss();
                 if (PhotoEditorActivity.photoEditorActivity.mFirebaseAnalytics != null) {
@@ -685,8 +685,8 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
                 }
             } else if (backgroundTag.getEn_name().equals("Color")) {
                 FragmentTransaction fragmentTransaction = PhotoEditorActivity.photoEditorActivity.getSupportFragmentManager().beginTransaction();
-                Fragment name = new ColorBackgroundFragment();
-                fragmentTransaction.add(R.id.bottom_tools, name, "BackgroundTagFragment");
+                Fragment fragment = new ColorBackgroundFragment();
+                fragmentTransaction.add(R.id.bottom_tools, fragment, "BackgroundTagFragment");
                 fragmentTransaction.addToBackStack("BackgroundColor");
                 fragmentTransaction.commitAllowingStateLoss();
                 if (PhotoEditorActivity.photoEditorActivity.mFirebaseAnalytics != null) {
@@ -696,15 +696,15 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
                 }
             } else {
                 FragmentTransaction fragmentTransaction = PhotoEditorActivity.photoEditorActivity.getSupportFragmentManager().beginTransaction();
-                Fragment name = new BackgroundItemFragment();
+                Fragment fragment = new BackgroundItemFragment();
                 Bundle bundle = new Bundle();
                 bundle.putInt("Tag", backgroundTag.getId());
                 bundle.putBoolean("Resent", false);
                 bundle.putDouble("Paid", backgroundTag.getPaid());
                 bundle.putString("Sku_id", backgroundTag.getSku_id());
-                name.setArguments(bundle);
+                fragment.setArguments(bundle);
 
-                fragmentTransaction.add(R.id.bottom_tools, name, "BackgroundItemFragment");
+                fragmentTransaction.add(R.id.bottom_tools, fragment, "BackgroundItemFragment");
                 fragmentTransaction.addToBackStack("BackgroundItem");
                 fragmentTransaction.commitAllowingStateLoss();
             }
@@ -734,14 +734,14 @@ public class BackgroundTagChangeAdapter extends RecyclerView.Adapter<BackgroundT
         TextView price_textView;
         ImageView downloadAll;
 
-        public ViewHolder(View inflate) {
-            super(inflate);
-            tg_name = (TextView) inflate.findViewById(R.id.background_tag_name);
-            tg_background = (ImageView) inflate.findViewById(R.id.background_tag);
-            pg = (ProgressBar) inflate.findViewById(R.id.stHeaderProgress);
-            price = (RelativeLayout) inflate.findViewById(R.id.price);
-            price_textView = inflate.findViewById(R.id.price_textView);
-            downloadAll = inflate.findViewById(R.id.settings);
+        public ViewHolder(View itemView) {
+            super(itemView);
+            tg_name = (TextView) itemView.findViewById(R.id.background_tag_name);
+            tg_background = (ImageView) itemView.findViewById(R.id.background_tag);
+            pg = (ProgressBar) itemView.findViewById(R.id.stHeaderProgress);
+            price = (RelativeLayout) itemView.findViewById(R.id.price);
+            price_textView = itemView.findViewById(R.id.price_textView);
+            downloadAll = itemView.findViewById(R.id.settings);
 
 
         }
