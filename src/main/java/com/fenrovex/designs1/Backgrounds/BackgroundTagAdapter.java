@@ -218,9 +218,9 @@ public class BackgroundTagAdapter extends RecyclerView.Adapter<BackgroundTagAdap
                 params.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, "Background");
                 mFirebaseAnalytics.logEvent("Buy", params);
             }
-            Map<String, Object> y = new HashMap<>();
-            y.put("Type", "Background Activity");
-            UXCam.addTagWithProperties("Buy", y);
+            Map<String, Object> properties = new HashMap<>();
+            properties.put("Type", "Background Activity");
+            UXCam.addTagWithProperties("Buy", properties);
 
             // The payment screen is opened only when online. It receives type 2 and the tag id.
             if (MainActivity.isNetworkAvailable(context)) {
