@@ -53,10 +53,7 @@ public class BackgroundTagFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View layoutView = inflater.inflate(R.layout.background_tag_fragment, container, false);
-
-
-        return layoutView;
+        return inflater.inflate(R.layout.background_tag_fragment, container, false);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class StickerTagFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_sticker_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_sticker_layout, container, false);
     }
 
     @Override

@@ -128,8 +128,7 @@ public class TutorialItemAdapter extends RecyclerView.Adapter<TutorialItemAdapte
                                 file.getParentFile().mkdirs();
                             }
                             file.createNewFile();
-                            FileOutputStream fileOutputStream;
-                            fileOutputStream = new FileOutputStream(file);
+                            FileOutputStream fileOutputStream = new FileOutputStream(file);
                             // Picasso calls onSuccess after it sets the image, so the ImageView's
                             // drawable is the downloaded thumbnail.
                             drawableToBitmap(holder.imageView.getDrawable()).compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
