@@ -196,14 +196,14 @@ public class BackgroundPreview extends AppCompatActivity {
      */
     public void updateBackgroundItemViewPreview(Context context, ArrayList<BackgroundItem> backgroundDataList, RecyclerView recyclerView) {
 
-        BackgroundItemPreviewAdapter BackgroundItemAdapter = new BackgroundItemPreviewAdapter(context, backgroundDataList);
+        BackgroundItemPreviewAdapter backgroundItemPreviewAdapter = new BackgroundItemPreviewAdapter(context, backgroundDataList);
         recyclerView.setHasFixedSize(true);
         // A dialog is dismissed only while this activity is not finishing.
         if (!isFinishing()&&progress1.isShowing())
             progress1.dismiss();
         ItemNo = backgroundDataList.size();
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-        recyclerView.setAdapter(BackgroundItemAdapter);
+        recyclerView.setAdapter(backgroundItemPreviewAdapter);
     }
 
 

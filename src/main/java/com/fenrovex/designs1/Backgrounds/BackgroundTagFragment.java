@@ -95,8 +95,8 @@ public class BackgroundTagFragment extends Fragment {
 
 
     @Override
-    public void onActivityCreated(Bundle Bundle) {
-        super.onActivityCreated(Bundle);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 
