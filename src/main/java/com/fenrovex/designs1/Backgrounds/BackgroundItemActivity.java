@@ -68,16 +68,16 @@ public class BackgroundItemActivity extends AppCompatActivity {
         // The resent list comes only from the local database. No Firestore fetch runs, and paid 0
         // with an empty sku is passed.
         if (resent) {
-            ArrayList<BackgroundItem> colorCodes = dbHelper.get_resent_items();
-            updateBackgroundItemView(BackgroundItemActivity.this, colorCodes, recyclerView,0, "");
+            ArrayList<BackgroundItem> items = dbHelper.get_resent_items();
+            updateBackgroundItemView(BackgroundItemActivity.this, items, recyclerView,0, "");
 
         } else {
-            ArrayList<BackgroundItem> colorCodes = dbHelper.get_items_by_tag(tag);
+            ArrayList<BackgroundItem> items = dbHelper.get_items_by_tag(tag);
             // Cached items are drawn before the sync, which also sets ItemNo. The spinner check in
-            // get_all_sticker_items depends on it.
-            updateBackgroundItemView(BackgroundItemActivity.this, colorCodes, recyclerView, set_paid, sku);
+            // get_all_background_items depends on it.
+            updateBackgroundItemView(BackgroundItemActivity.this, items, recyclerView, set_paid, sku);
 
-            get_all_sticker_items(recyclerView, tag, set_paid, sku);
+            get_all_background_items(recyclerView, tag, set_paid, sku);
         }
 
 
@@ -85,7 +85,7 @@ public class BackgroundItemActivity extends AppCompatActivity {
 
     private final String TAG = "BackgroundItem";
 
-    public void get_all_sticker_items(RecyclerView recyclerView, int tag, double paid, String sku_id) {
+    public void get_all_background_items(RecyclerView recyclerView, int tag, double paid, String sku_id) {
         try {
 
             // The spinner is shown only when fewer than 2 items are cached, e.g. 0 or 1.
@@ -109,8 +109,8 @@ public class BackgroundItemActivity extends AppCompatActivity {
                                         if (task.isSuccessful()) {
                                             for (QueryDocumentSnapshot document : task.getResult()) {
                                                 Log.d(TAG, document.getId() + " => " + document.getData());
-                                                BackgroundItem backgroundtag = document.toObject(BackgroundItem.class);
-                                                backgroundItems.add(backgroundtag);
+                                                BackgroundItem backgroundItem = document.toObject(BackgroundItem.class);
+                                                backgroundItems.add(backgroundItem);
                                             }
                                             // The database write is skipped when nothing newer
                                             // arrived.
@@ -144,8 +144,8 @@ public class BackgroundItemActivity extends AppCompatActivity {
                                     // The list is re-read from the database rather than using the
                                     // fetched list, so the grid holds the cached and the new items
                                     // together.
-                                    ArrayList<BackgroundItem> colorCodes = dbHelper.get_items_by_tag(tag);
-                                    updateBackgroundItemView(BackgroundItemActivity.this, colorCodes, recyclerView, paid, sku_id);
+                                    ArrayList<BackgroundItem> items = dbHelper.get_items_by_tag(tag);
+                                    updateBackgroundItemView(BackgroundItemActivity.this, items, recyclerView, paid, sku_id);
 
                                 }
                             }.execute();
@@ -156,8 +156,8 @@ public class BackgroundItemActivity extends AppCompatActivity {
                         // above, so the cached items are redrawn here too.
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            ArrayList<BackgroundItem> colorCodes = dbHelper.get_items_by_tag(tag);
-                            updateBackgroundItemView(BackgroundItemActivity.this, colorCodes, recyclerView, paid, sku_id);
+                            ArrayList<BackgroundItem> items = dbHelper.get_items_by_tag(tag);
+                            updateBackgroundItemView(BackgroundItemActivity.this, items, recyclerView, paid, sku_id);
                         }
                     });
         } catch (Exception e) {
