@@ -44,7 +44,7 @@ public class VideoTutorialsActivity extends AppCompatActivity implements Tutoria
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         // This must run before TutorialAPIAdapter is created, because it sets ItemNo to the stored
         // row count passed to that constructor.
-        updateStickerItemView(this, recyclerView);
+        updateTutorialItemView(this, recyclerView);
         tutorialAPIAdapter = new TutorialAPIAdapter(this, ItemNo);
         this.close = findViewById(R.id.close);
         close.setOnClickListener(new View.OnClickListener() {
@@ -59,18 +59,18 @@ public class VideoTutorialsActivity extends AppCompatActivity implements Tutoria
 
     }
 
-    private void updateStickerItemView(Context context, RecyclerView recyclerView) {
+    private void updateTutorialItemView(Context context, RecyclerView recyclerView) {
         ArrayList<TutorialItem> tutorialItemArrayList = tutorialDatabaseAdapter.get_items();
         ItemNo = tutorialItemArrayList.size();
-        TutorialItemAdapter whatsAppCollectionAdapterAdapter = new TutorialItemAdapter(context, tutorialItemArrayList);
+        TutorialItemAdapter tutorialItemAdapter = new TutorialItemAdapter(context, tutorialItemArrayList);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(whatsAppCollectionAdapterAdapter);
+        recyclerView.setAdapter(tutorialItemAdapter);
     }
 
     @Override
     public void onUpdate() {
         // Rereads every row and replaces the whole adapter rather than updating it in place.
-        updateStickerItemView(this, recyclerView);
+        updateTutorialItemView(this, recyclerView);
     }
 }
