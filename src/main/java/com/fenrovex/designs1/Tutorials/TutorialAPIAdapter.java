@@ -46,10 +46,10 @@ public class TutorialAPIAdapter {
             progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progress.setCanceledOnTouchOutside(false);
 
-            String UrL = URL + "getTutorialItem.php?date=" + tutorialDatabaseAdapter.get_max_item_date();
-            UrL = UrL.replace(" ", "%20");
+            String requestUrl = URL + "getTutorialItem.php?date=" + tutorialDatabaseAdapter.get_max_item_date();
+            requestUrl = requestUrl.replace(" ", "%20");
 
-            JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, UrL, null,
+            JsonArrayRequest req = new JsonArrayRequest(Request.Method.GET, requestUrl, null,
                     new Response.Listener<JSONArray>() {
 
                         @Override
