@@ -19,18 +19,18 @@ public class StickersAPIAdapter  {
      * The context goes into a static field, so the most recently constructed instance sets it for
      * all.
      */
-    public StickersAPIAdapter(Context ctxx) {
-        stickersDatabaseAdapter = new StickersDatabaseAdapter(ctxx);
-        context = ctxx ;
+    public StickersAPIAdapter(Context ctx) {
+        stickersDatabaseAdapter = new StickersDatabaseAdapter(ctx);
+        context = ctx ;
     }
 
     /**
      * Each call installs a new horizontal adapter, which replaces whatever the view held before.
      */
-    public void updateStickerItemView(Context ctx, ArrayList<StickerItem> AList, RecyclerView recyclerView, int status){
-        StickerItemAdapter lunchListAdapter = new StickerItemAdapter(ctx,  AList, status);
+    public void updateStickerItemView(Context ctx, ArrayList<StickerItem> stickerItems, RecyclerView recyclerView, int tagId){
+        StickerItemAdapter stickerItemAdapter = new StickerItemAdapter(ctx,  stickerItems, tagId);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false));
-        recyclerView.setAdapter(lunchListAdapter);
+        recyclerView.setAdapter(stickerItemAdapter);
     }
 }
