@@ -44,7 +44,7 @@ public class StickerTagFragment extends Fragment {
     private boolean updated = false ;
     ProgressDialog progress1;
     public static Integer id;
-    StickerTagAdapter List;
+    StickerTagAdapter stickerTagAdapter;
     ArrayList<StickerTag> stickerTags = new ArrayList<>();
 
 
@@ -74,8 +74,8 @@ public class StickerTagFragment extends Fragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         PhotoEditorActivity.ActiveFragment = 3;
-        List = new StickerTagAdapter(ctx,stickerTags);
-        recyclerView.setAdapter(List);
+        stickerTagAdapter = new StickerTagAdapter(ctx,stickerTags);
+        recyclerView.setAdapter(stickerTagAdapter);
 
         backArrow = (LinearLayout) view.findViewById(R.id.back_arrow);
         backArrow.setOnClickListener(new View.OnClickListener() {
@@ -177,12 +177,12 @@ public class StickerTagFragment extends Fragment {
     }
 
     /**
-     * Inserts AList when it is non-empty, then always rebuilds the list from every tag stored
+     * Inserts newTags when it is non-empty, then always rebuilds the list from every tag stored
      * locally. An empty list therefore only refreshes the display.
      */
-    public void updateStickerView(Context ctx, RecyclerView recyclerView, ArrayList<StickerTag> AList){
-        if(AList.size() > 0) {
-            stickersDatabaseAdapter.insert_tags(AList);
+    public void updateStickerView(Context ctx, RecyclerView recyclerView, ArrayList<StickerTag> newTags){
+        if(newTags.size() > 0) {
+            stickersDatabaseAdapter.insert_tags(newTags);
         }
 
         // Skips dismissing while the activity is finishing, when its window may already be gone.
@@ -196,10 +196,10 @@ public class StickerTagFragment extends Fragment {
         ItemNo = rowListItem.size();
         // The adapter is only created in onViewCreated, so calls made before that return after
         // updating ItemNo.
-        if (List != null) {
+        if (stickerTagAdapter != null) {
             // A new adapter puts the "Recent" entry in front again; updateList would drop it.
-            List = new StickerTagAdapter(ctx, rowListItem);
-            recyclerView.setAdapter(List);
+            stickerTagAdapter = new StickerTagAdapter(ctx, rowListItem);
+            recyclerView.setAdapter(stickerTagAdapter);
         }
     }
 }
