@@ -49,8 +49,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * J13 (background packs on the home screen), J14 (download one / download all), J17 (change the
- * editor's background) and J36 (preview a locked pack), against the stand-ins.
+ * Background packs on the home screen, download one / download all, change the editor's
+ * background and preview a locked pack, against the stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundsTest {

@@ -43,7 +43,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Locale;
 
-/** J24 (add a sticker) and J36 (preview a locked sticker pack), against the stand-ins. */
+/** Add a sticker and preview a locked sticker pack, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class StickersTest {
 
