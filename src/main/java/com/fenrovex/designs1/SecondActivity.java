@@ -197,10 +197,10 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
             else
             {
             	
-          	   // Shadow radius 6 with offset 4,4; the text is then re-rendered under Util.IMG2,
+          	   // Shadow radius 6 with offset 4,4; the text is then re-rendered under Util.selectedTextCounter,
           	   // the counter of the selected text.
           	   tv.setShadowLayer(6, 4, 4, tvClass.sColor);
-          	   populate(loadBitmapFromView(tv),3,Util.text,Util.IMG2,tvClass);
+          	   populate(loadBitmapFromView(tv),3,Util.text,Util.selectedTextCounter,tvClass);
             }
 
 		}
@@ -214,7 +214,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
             else
             {
           	   tv.setTextColor(tvClass.color);
-          	   populate(loadBitmapFromView(tv),3,Util.text,Util.IMG2,tvClass);
+          	   populate(loadBitmapFromView(tv),3,Util.text,Util.selectedTextCounter,tvClass);
             }
 		}
 		
@@ -363,7 +363,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 	
 	/**
 	 * Rebuilds the editor from scratch, at start and from the reset button. setContentView drops
-	 * all earlier views and listeners, and counter and Util.IMG2 restart at 0. tvClass must exist
+	 * all earlier views and listeners, and counter and Util.selectedTextCounter restart at 0. tvClass must exist
 	 * before creatTextView below reads it.
 	 */
 	private void init()
@@ -380,9 +380,9 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 		
 	    this.initBackground();
 	    
-	    // Util.IMG2 is the counter of the text object being edited. -1, set on delete, means none
+	    // Util.selectedTextCounter is the counter of the text object being edited. -1, set on delete, means none
 	    // is selected, and the fonts menu checks for it.
-	    Util.IMG2=0;
+	    Util.selectedTextCounter=0;
 	    counter=0;
 	    photoSorter = (PhotoSortrView) findViewById(R.id.surface);
 	    photoSorter.setonShowDialog(this);
@@ -575,7 +575,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 					hv.setOnItemClickListener(new OnItemClickListener(){
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int pos, long arg3) {
-						if(Util.IMG2==-1)
+						if(Util.selectedTextCounter==-1)
 						{
 							Toast.makeText(SecondActivity.this, "please select one text", Toast.LENGTH_SHORT).show();
 						}
@@ -713,7 +713,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 		/**
 		 * Builds tv from tvClass and sends its rendered bitmap to the canvas. The dialog is shown
 		 * and cancelled at once. The cancel listener is attached before cancel(), so it fires and
-		 * calls populate under Util.IMG2, the counter of the selected text.
+		 * calls populate under Util.selectedTextCounter, the counter of the selected text.
 		 */
 		private void creatTextView()
 		{
@@ -750,7 +750,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 			public void onCancel(DialogInterface arg0) 
 			{
 				 
-				populate(loadBitmapFromView(tv),3,"sds",Util.IMG2,tvClass);    //FEATURE_TEXT=3
+				populate(loadBitmapFromView(tv),3,"sds",Util.selectedTextCounter,tvClass);    //FEATURE_TEXT=3
 			}});
 		  d.cancel();
 		}
@@ -833,8 +833,8 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 		        public void onClick(View v){
 					track("Text Menu", "Click Button", "Add Text");
 	        		// A new text object takes the next counter value and fresh default properties;
-	        		// Util.IMG2 points at it for the edit that follows.
-	        		Util.IMG2=++counter;
+	        		// Util.selectedTextCounter points at it for the edit that follows.
+	        		Util.selectedTextCounter=++counter;
 			        tvClass = new TextViewClass();
 			        openEditDialog();
 		        }
@@ -922,7 +922,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 	    	     	    tvClass.lineSpace=pos;
 	    	        }
 	            	 // Every other change re-renders the text and passes it to the canvas under
-	            	 // Util.IMG2.
+	            	 // Util.selectedTextCounter.
 	            	 if(tv==null)
 		             {
 	           		  creatTextView();
@@ -930,7 +930,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 	            	 else
 	            	 {
 	            		 tv.setTextSize(tvClass.textSize);
-	            		 populate(loadBitmapFromView(tv),3,"",Util.IMG2,tvClass);  // FEATURE_TEXT = 3
+	            		 populate(loadBitmapFromView(tv),3,"",Util.selectedTextCounter,tvClass);  // FEATURE_TEXT = 3
 	            	 }
 	            }
 	        });
@@ -1390,8 +1390,8 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 				        imm.hideSoftInputFromWindow(edText.getWindowToken(), 0);
 				        tvClass.text=edText.getText().toString();
 				        track("Text Menu", "Text Length", ""+tvClass.text.length());
-				        // Passes Util.IMG2, the counter of the text being edited.
-				        populate(loadBitmapFromView(tv),3,"",Util.IMG2,tvClass);     //FEATURE_TEXT=3
+				        // Passes Util.selectedTextCounter, the counter of the text being edited.
+				        populate(loadBitmapFromView(tv),3,"",Util.selectedTextCounter,tvClass);     //FEATURE_TEXT=3
 				        View editLayout=findViewById(R.id.rel_main_edit);
 				        if(editLayout!=null)
 				        {
@@ -1445,13 +1445,13 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 	   	public void onDialogAlert(final PhotoSortrView.Img img) 
 		{
 			// Per-object menu: type 1 is a sticker, type 3 is text, and type 0 gets no crop or
-			// edit button. For text, Util.IMG2 is pointed at the tapped object so later edits go
+			// edit button. For text, Util.selectedTextCounter is pointed at the tapped object so later edits go
 			// to it.
 			final Dialog dialog = new Dialog(this);
 			
 			if(img.type==3)
 		    {
-		    	Util.IMG2=img.counter;    //FEATURE_TEXT=3
+		    	Util.selectedTextCounter=img.counter;    //FEATURE_TEXT=3
 		    	tvClass=img.tvclass;
 		    	creatTextView();   // tv is built from the tapped text's own settings
 		    }
@@ -1489,7 +1489,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 					dialog.cancel();
 					// -1 marks that no text is selected, and the fonts menu then asks the user to
 					// pick one.
-					Util.IMG2=-1;
+					Util.selectedTextCounter=-1;
 					photoSorter.deletObject(img);
 				}});
 			dialog.findViewById(R.id.button_movetofront).setOnClickListener(new OnClickListener(){
@@ -1498,7 +1498,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 					dialog.cancel();
 					if(img.getType()==3)
 					{
-						Util.IMG2=img.counter;
+						Util.selectedTextCounter=img.counter;
 						tvClass=img.tvclass;
 						photoSorter.objectMoveToFront(img);
 					}

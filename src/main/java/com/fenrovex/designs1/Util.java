@@ -8,6 +8,6 @@ import android.graphics.Bitmap;
  */
 public class Util {
     public static String text = "Designs";
-    public static int IMG2 = 0;
+    public static int selectedTextCounter = 0;
     public static Bitmap BITMAP;
 }
