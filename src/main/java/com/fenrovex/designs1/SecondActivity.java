@@ -176,9 +176,9 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
     Vector<Bitmap> thumb=new Vector<Bitmap>();
     View temp_view=null;
     //***********************************  Activity Result ***************************************
-     int resultCodeForBackGround=101;
-     int resultCodeForSticker=102;
-     int resultCodeAfterShare=103;
+     int requestCodeForBackGround=101;
+     int requestCodeForSticker=102;
+     int requestCodeAfterShare=103;
 	
     View tempView=null;
 	/**
@@ -534,7 +534,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 					break;
 				case H_BUTTON_STUDIO:
 					track("H_MENU", "Click Button", "Studio");
-					startActivityForResult(new Intent("android.intent.action.PICK",android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),this.resultCodeForBackGround);
+					startActivityForResult(new Intent("android.intent.action.PICK",android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),this.requestCodeForBackGround);
 					break;
 				case H_BUTTON_BACKGROUNDS:
 					track("H_MENU", "Click Button", "Backgrounds");
@@ -610,7 +610,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 						{
 
 							track("Stickers Menu", "Click Sticker", "Gallery Sticker");
-							startActivityForResult(new Intent("android.intent.action.PICK",android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),SecondActivity.this.resultCodeForSticker);
+							startActivityForResult(new Intent("android.intent.action.PICK",android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),SecondActivity.this.requestCodeForSticker);
 						}
 						else
 						{
@@ -1705,11 +1705,11 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
      @Override
   	protected void onActivityResult(int requestCode, int resultCode, Intent data)
   	{
-  		if(requestCode==resultCodeAfterShare)return;
+  		if(requestCode==requestCodeAfterShare)return;
   		
      	if (resultCode == Activity.RESULT_OK)
      	{
-     	    if(requestCode==resultCodeForBackGround)
+     	    if(requestCode==requestCodeForBackGround)
      	    {
      	    	Uri selectedImage = data.getData();
          	    // Gallery picks are downsampled toward 612 px for backgrounds and 300 px for
@@ -1723,7 +1723,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
          	     img.setImageBitmap(photo);
          	   }
      	    }
-     	    else if(requestCode==resultCodeForSticker)
+     	    else if(requestCode==requestCodeForSticker)
      	    {
      	    	Uri selectedImage = data.getData();
          	    Bitmap photo=decodeSampledBitmapFromFile(getRealPathFromURI(selectedImage),300,300);
@@ -1875,9 +1875,9 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 	          
 		      String shareSourceMsg=getResources().getString(R.string.share_dialog_title);
 	          share.putExtra(Intent.EXTRA_SUBJECT, "Share your wish");
-		      // Started with resultCodeAfterShare so that onActivityResult returns early for the
+		      // Started with requestCodeAfterShare so that onActivityResult returns early for the
 		      // chooser's result.
-		      startActivityForResult(Intent.createChooser(share,shareSourceMsg),resultCodeAfterShare);
+		      startActivityForResult(Intent.createChooser(share,shareSourceMsg),requestCodeAfterShare);
 			  Util.BITMAP=null;
 	     }
   }
