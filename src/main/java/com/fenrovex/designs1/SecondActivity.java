@@ -534,7 +534,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 					break;
 				case H_BUTTON_STUDIO:
 					track("H_MENU", "Click Button", "Studio");
-					startActivityForResult(new Intent("android.intent.action.PICK",android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),this.requestCodeForBackGround);
+					startActivityForResult(new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),this.requestCodeForBackGround);
 					break;
 				case H_BUTTON_BACKGROUNDS:
 					track("H_MENU", "Click Button", "Backgrounds");
@@ -610,7 +610,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 						{
 
 							track("Stickers Menu", "Click Sticker", "Gallery Sticker");
-							startActivityForResult(new Intent("android.intent.action.PICK",android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),SecondActivity.this.requestCodeForSticker);
+							startActivityForResult(new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI),SecondActivity.this.requestCodeForSticker);
 						}
 						else
 						{
@@ -847,7 +847,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 		{
 		    final Dialog dlg= new Dialog(this);
 	        dlg.setContentView(R.layout.seek_bar);
-	        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	        dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	        dlg.getWindow().setLayout(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 	        dlg.setCanceledOnTouchOutside(true);
 	        SeekBar pdb = (SeekBar)  dlg.findViewById(R.id.seekBar1);
@@ -1457,7 +1457,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 		    }
 			
 			dialog.setContentView(R.layout.dialog);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.setCanceledOnTouchOutside(true);
 			
 			if(img.getType()==1)                            //FEATURE_STICKER=1
