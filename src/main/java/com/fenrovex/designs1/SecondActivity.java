@@ -298,7 +298,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 				}
 		    }.execute();
 		}
-		},(long)0);
+		},0);
         // The opening dialog and the enter interstitial run only when the activity is started
         // without extras.
         Bundle bundle=this.getIntent().getExtras();
@@ -1150,7 +1150,6 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 					 {
 				         getDisplaySize(display, size);
 				         screenWidth = size.x;
-				         int height = size.y;
 				     }
 				     catch (Exception ignored) {
 				     }
@@ -1510,8 +1509,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 		//=====================================================================================================
 		private void populateItemShape(String folder,final boolean isBorder,boolean isVillage) 
 		{
-		   String path=folder;
-		   this.pupolateBacks(path);
+		   this.pupolateBacks(folder);
 		}
         private void pupolateBacks(String folder)
         {
