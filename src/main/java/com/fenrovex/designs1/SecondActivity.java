@@ -1589,8 +1589,8 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
              	  	int i=1;
              	    for(String s:files)
              	    {
-             	    	String myStringRepresentation = path+"/"+s; 
-             	    	String[] files2 = getAssets().list(myStringRepresentation);
+             	    	String subfolderPath = path+"/"+s; 
+             	    	String[] files2 = getAssets().list(subfolderPath);
                  	    for(String s2:files2)
                  	    {
                  	    	String append;
@@ -1609,7 +1609,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
                  	    	  {
                  	    	     Bitmap bitmap=BitmapFactory.decodeStream(buf);
                  	    	     template.add(bitmap);
-                 	    	     xmlPath.add(myStringRepresentation+"/config.xml");
+                 	    	     xmlPath.add(subfolderPath+"/config.xml");
                  	    	  }
                  	    	}
                  	    }
