@@ -1348,8 +1348,7 @@ public class SecondActivity extends Activity implements PhotoSortrView.onShowDia
 		private Bitmap reflectorCreator(Bitmap originalImage) throws Exception 
 		{
 		    // preScale(1, -1) flips vertically, and the result is twice as tall. A 300x120 text
-		    // bitmap becomes 300x240, with the original on top and the mirror directly under it
-		    // (gap 0).
+		    // bitmap becomes 300x240, with the original on top and the mirror directly under it.
 		    final int REFLECTION_GAP = 0;
 		    int width = originalImage.getWidth();
 		    int height = originalImage.getHeight();
