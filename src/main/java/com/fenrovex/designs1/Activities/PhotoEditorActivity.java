@@ -198,8 +198,8 @@ public class PhotoEditorActivity extends AppCompatActivity {
         photoEditorSDK.addText(text, colorCode, font);
     }
 
-    public void addText2(String text, int colorCode, Typeface font, CustomTextView textView) {
-        photoEditorSDK.addText2(text, colorCode, font, textView);
+    public void updateText(String text, int colorCode, Typeface font, CustomTextView textView) {
+        photoEditorSDK.updateText(text, colorCode, font, textView);
     }
 
     public void drawText(String text) {

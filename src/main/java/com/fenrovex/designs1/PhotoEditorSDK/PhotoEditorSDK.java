@@ -59,13 +59,13 @@ public class PhotoEditorSDK {
         CustomTextView textView = new CustomTextView(activity);
         textView.setTextSize(40);
         textView.setGravity(Gravity.CENTER);
-        addText2(text, colorCode, font, textView);
+        updateText(text, colorCode, font, textView);
         addElement(textView, ViewGroup.LayoutParams.WRAP_CONTENT);
         select(textView, false);
     }
 
     /** Changes the text, colour and font of an existing text element. */
-    public void addText2(String text, int colorCode, Typeface font, CustomTextView textView) {
+    public void updateText(String text, int colorCode, Typeface font, CustomTextView textView) {
         textView.setText(text);
         textView.setTextColor(colorCode);
         textView.setTypeface(font);

@@ -158,7 +158,7 @@ public class TextActivity extends AppCompatActivity {
 
                 }else if(textMode == TextMode.Edit)
                 {
-                    addText2(addTextEditText.getText().toString(), colorCodeTextView,currentFont,PhotoEditorActivity.currentTextView);
+                    updateText(addTextEditText.getText().toString(), colorCodeTextView,currentFont,PhotoEditorActivity.currentTextView);
                 }
 
 
@@ -203,10 +203,10 @@ public class TextActivity extends AppCompatActivity {
         }
 
     }
-    public void addText2(String text, int colorCodeTextView, Typeface font, CustomTextView currentText) {
+    public void updateText(String text, int colorCodeTextView, Typeface font, CustomTextView currentText) {
 
         try {
-            PhotoEditorActivity.photoEditorSDK.addText2(text, colorCodeTextView,font, currentText);
+            PhotoEditorActivity.photoEditorSDK.updateText(text, colorCodeTextView,font, currentText);
         }catch (Exception e)
         {
             Crashlytics.logException(e);

@@ -156,14 +156,14 @@ public class TextLayoutFragment extends Fragment implements PhotoEditorActivity.
                     }
 
                     // In New mode empty text adds nothing, but Edit mode passes even empty text to
-                    // addText2 for currentTextView.
+                    // updateText for currentTextView.
                     if (textMode == TextMode.New) {
                         if (!(addTextEditText.getText().toString().isEmpty())) {
                             activity.addText(addTextEditText.getText().toString(), (int) colorCodeTextView, currentFont);
                             activity.editTextToolsEnable();
                         }
                     } else if (textMode == TextMode.Edit) {
-                        activity.addText2(addTextEditText.getText().toString(), (int) colorCodeTextView, currentFont, PhotoEditorActivity.currentTextView);
+                        activity.updateText(addTextEditText.getText().toString(), (int) colorCodeTextView, currentFont, PhotoEditorActivity.currentTextView);
                     }
                 } catch (Exception e){
                         Crashlytics.logException(e);
