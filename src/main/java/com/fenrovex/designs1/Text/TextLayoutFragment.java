@@ -159,11 +159,11 @@ public class TextLayoutFragment extends Fragment implements PhotoEditorActivity.
                     // updateText for currentTextView.
                     if (textMode == TextMode.New) {
                         if (!(addTextEditText.getText().toString().isEmpty())) {
-                            activity.addText(addTextEditText.getText().toString(), (int) colorCodeTextView, currentFont);
+                            activity.addText(addTextEditText.getText().toString(), colorCodeTextView, currentFont);
                             activity.editTextToolsEnable();
                         }
                     } else if (textMode == TextMode.Edit) {
-                        activity.updateText(addTextEditText.getText().toString(), (int) colorCodeTextView, currentFont, PhotoEditorActivity.currentTextView);
+                        activity.updateText(addTextEditText.getText().toString(), colorCodeTextView, currentFont, PhotoEditorActivity.currentTextView);
                     }
                 } catch (Exception e){
                         Crashlytics.logException(e);
@@ -192,7 +192,7 @@ public class TextLayoutFragment extends Fragment implements PhotoEditorActivity.
         addTextEditText.requestFocus();
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if(imm!=null) {
-            imm.toggleSoftInput(2, InputMethodManager.HIDE_IMPLICIT_ONLY);
+            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
 
 
