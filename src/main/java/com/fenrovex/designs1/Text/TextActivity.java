@@ -50,10 +50,8 @@ public class TextActivity extends AppCompatActivity {
         // It takes the font from TextToolsFragment.currentEditFont.
         if (textMode == TextMode.Edit)
         {
-            String mText = intent.getStringExtra("Text");
-            addTextEditText.setText(mText);
-            int mColor= intent.getIntExtra("Color", Color.BLACK);
-            colorCodeTextView = mColor;
+            addTextEditText.setText(intent.getStringExtra("Text"));
+            colorCodeTextView = intent.getIntExtra("Color", Color.BLACK);
             findViewById(R.id.draw_text).setVisibility(View.GONE);
 
             currentFont = TextToolsFragment.currentEditFont;
@@ -71,15 +69,13 @@ public class TextActivity extends AppCompatActivity {
             }else if (textMode == TextMode.Edit_DRAW){
             // Edit_DRAW pre-fills only the text. The colour stays BLACK and currentFont keeps
             // whatever value the static field already holds.
-            String mText = intent.getStringExtra("Text");
-            addTextEditText.setText(mText);
+            addTextEditText.setText(intent.getStringExtra("Text"));
             findViewById(R.id.draw_text).setVisibility(View.GONE);
             
         }else {
             // New mode starts with empty text. It records the field's own typeface as currentFont,
             // so addText receives the font the field shows by default.
-            String mText = "";
-            addTextEditText.setText(mText);
+            addTextEditText.setText("");
 
             currentFont = addTextEditText.getTypeface();
             try {
