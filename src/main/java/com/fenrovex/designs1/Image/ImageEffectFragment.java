@@ -300,12 +300,12 @@ public class ImageEffectFragment extends Fragment implements OnElementRemoveList
                     });
 
                     // A final copy is needed for capture by the apply listener.
-                    final ImageView finalImageView1 = imageView;
+                    final ImageView finalImageView = imageView;
                     theDialog.findViewById(R.id.apply).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Replaces the target's bitmap with the dialog's last rendered result.
-                            finalImageView1.setImageBitmap(afterBitmap);
+                            finalImageView.setImageBitmap(afterBitmap);
                             photoEditorActivity.editImageToolsDisable(2);
 
                             alertDialog.dismiss();
@@ -328,10 +328,9 @@ public class ImageEffectFragment extends Fragment implements OnElementRemoveList
     public void backPressed() {
 
         photoEditorSDK.disableSelection();
-        FragmentManager fragmentManager1 = getFragmentManager();
-        int count1 = fragmentManager1.getBackStackEntryCount();
-        if (count1 > 0) {
-            fragmentManager1.popBackStack();
+        FragmentManager fragmentManager = getFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
 
         }
     }
