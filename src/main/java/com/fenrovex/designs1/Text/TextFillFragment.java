@@ -174,8 +174,8 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
                                 // Appended to the palette without a duplicate check. Setting the
                                 // adapter again makes the list show the new entry.
                                 colorPickerColors.add(color);
-                                LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-                                colorRecycler.setLayoutManager(mLayoutManager1);
+                                LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+                                colorRecycler.setLayoutManager(layoutManager);
                                 colorRecycler.setAdapter(colorPickerAdapter);
                             }
                         })
@@ -201,8 +201,8 @@ public class TextFillFragment extends Fragment implements PhotoEditorActivity.on
             }
         });
 
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        colorRecycler.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
+        colorRecycler.setLayoutManager(layoutManager);
         colorRecycler.setAdapter(colorPickerAdapter);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
