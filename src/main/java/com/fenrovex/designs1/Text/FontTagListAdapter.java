@@ -329,10 +329,10 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
             if (MainActivity.isNetworkAvailable(context)) {
                 if (downloadItems.size() > 0) {
                     DownloadedItems = 0;
-                    View checkout = LayoutInflater.from(context).inflate(R.layout.font_dialog_download_layout, null, false);
+                    View dialogView = LayoutInflater.from(context).inflate(R.layout.font_dialog_download_layout, null, false);
                     progressDialog = new Dialog(context);
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    progressDialog.setContentView(checkout);
+                    progressDialog.setContentView(dialogView);
                     // Back and outside touches cannot close the dialog; only the cancel button
                     // does.
                     progressDialog.setCancelable(false);
@@ -351,7 +351,7 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
 
                     // Cancel stops the running task and the ones still queued behind it.
                     final List<DownloadTask> tasks = new ArrayList<>();
-                    checkout.findViewById(R.id.cancel_dialog).setOnClickListener(new View.OnClickListener() {
+                    dialogView.findViewById(R.id.cancel_dialog).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             progressDialog.dismiss();
@@ -360,10 +360,10 @@ public class FontTagListAdapter extends RecyclerView.Adapter<FontTagListAdapter.
                             }
                         }
                     });
-                    ProgressBar progressBarItem = checkout.findViewById(R.id.progressBarItem);
-                    ProgressBar progressBarTag = checkout.findViewById(R.id.progressBarTag);
-                    TextView progressItem = checkout.findViewById(R.id.progressItem);
-                    TextView progressTag = checkout.findViewById(R.id.progressTag);
+                    ProgressBar progressBarItem = dialogView.findViewById(R.id.progressBarItem);
+                    ProgressBar progressBarTag = dialogView.findViewById(R.id.progressBarTag);
+                    TextView progressItem = dialogView.findViewById(R.id.progressItem);
+                    TextView progressTag = dialogView.findViewById(R.id.progressTag);
                     // Starts at "0/N", for example "0/5" for five files.
                     progressTag.setText(DownloadedItems+"/"+downloadItems.size());
                     // AsyncTask.execute() runs tasks one at a time on the shared serial executor,
