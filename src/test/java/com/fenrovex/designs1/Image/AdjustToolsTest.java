@@ -46,7 +46,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18/J19: the Adjust tools change the photo or the selected sticker as their values say. */
+/** The Adjust tools change the photo or the selected sticker as their values say. */
 @RunWith(RobolectricTestRunner.class)
 public class AdjustToolsTest {
 

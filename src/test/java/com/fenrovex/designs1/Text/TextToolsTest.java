@@ -75,7 +75,7 @@ public class TextToolsTest {
         waitFor(() -> row(editor, R.id.tools_fragment_recycler, 2) != null);
     }
 
-    // ---------- J20: add and edit ----------
+    // ---------- add and edit ----------
 
     @Test
     public void textToolAddsTheTypedTextToTheCanvas() {
@@ -106,7 +106,7 @@ public class TextToolsTest {
         assertEquals(Color.BLACK, text.getCurrentTextColor());
     }
 
-    // ---------- J21: size, fill, opacity, colour, width, shadow, stroke, alignment ----------
+    // ---------- size, fill, opacity, colour, width, shadow, stroke, alignment ----------
 
     @Test
     public void sizeFillAndOpacityChangeTheSelectedText() {
@@ -221,7 +221,7 @@ public class TextToolsTest {
         return count;
     }
 
-    // ---------- J22: fonts ----------
+    // ---------- fonts ----------
 
     @Test
     public void downloadedFontPackFontIsAppliedToTheText() {
