@@ -85,8 +85,7 @@ class ColorFilterAdapter extends RecyclerView.Adapter<ColorFilterAdapter.FilterH
         // create a new view
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.filters_items, parent, false);
-        ColorFilterAdapter.FilterHolder vh = new ColorFilterAdapter.FilterHolder(itemView);
-        return vh;
+        return new ColorFilterAdapter.FilterHolder(itemView);
     }
 
     @Override

@@ -106,8 +106,7 @@ class EffectFilterAdapter extends RecyclerView.Adapter<EffectFilterAdapter.Filte
         // create a new view
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.filters_items, parent, false);
-        FilterHolder vh = new FilterHolder(itemView);
-        return vh;
+        return new FilterHolder(itemView);
     }
 
     /**

@@ -48,8 +48,7 @@ class FilterCategoriesAdapter extends RecyclerView.Adapter<FilterCategoriesAdapt
     public FilterHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.filters_items, parent, false);
-        FilterHolder vh = new FilterHolder(itemView);
-        return vh;
+        return new FilterHolder(itemView);
     }
 
     @Override

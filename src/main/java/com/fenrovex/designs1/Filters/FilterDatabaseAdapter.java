@@ -334,10 +334,9 @@ public class FilterDatabaseAdapter extends DatabaseHelper {
      * Errors are logged and the copy stops where it failed.
      */
     private void copyFile(Context context, String asset_path, String dest_path) {
-        String assete_name = asset_path;
         AssetManager am = context.getAssets();
         try {
-            InputStream in = am.open(assete_name);
+            InputStream in = am.open(asset_path);
             File f = new File(dest_path);
             if (!f.getParentFile().exists()) f.getParentFile().mkdirs();
             OutputStream out = new FileOutputStream(dest_path);

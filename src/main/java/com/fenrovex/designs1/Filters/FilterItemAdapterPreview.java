@@ -46,8 +46,7 @@ class FilterItemAdapterPreview extends RecyclerView.Adapter<FilterItemAdapterPre
         // Each row is at least a quarter of the list's measured height, so about four rows fill
         // it. If the parent has not been measured yet, this is 0 and sets no minimum.
         view.setMinimumHeight(parent.getMeasuredHeight() / 4);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

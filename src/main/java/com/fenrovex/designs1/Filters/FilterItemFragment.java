@@ -121,14 +121,13 @@ public class FilterItemFragment extends Fragment implements PhotoEditorActivity.
     }
 
     private FragmentManager.OnBackStackChangedListener getListener() {
-        FragmentManager.OnBackStackChangedListener result = new FragmentManager.OnBackStackChangedListener() {
+        return new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 if (activity != null)
                     activity.setOnBackPressedListener(FilterItemFragment.this);
             }
         };
-        return result;
     }
 
     @Override

@@ -57,9 +57,8 @@ public class FilterTagFragment extends Fragment {
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(
+        return inflater.inflate(
                 R.layout.activity_frame_layout, container, false);
-        return view;
     }
 
     @Override

@@ -56,9 +56,7 @@ class PartialColorFilter extends RecyclerView.Adapter<PartialColorFilter.FilterH
             // A file that still does not exist adds a null bitmap, so filterImages stays as long
             // as filterItemList and row n keeps item n-1.
             if (imgFile.exists()) {
-                Bitmap myBitmap;
-                myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
-                filterImages.add(myBitmap);
+                filterImages.add(BitmapFactory.decodeFile(imgFile.getAbsolutePath()));
             } else
                 filterImages.add(null);
 
@@ -71,8 +69,7 @@ class PartialColorFilter extends RecyclerView.Adapter<PartialColorFilter.FilterH
     public FilterHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         View FilterView = LayoutInflater.from(parent.getContext()).inflate(R.layout.filters_items_old, parent, false);
-        FilterHolder viewHolder = new FilterHolder(FilterView);
-        return viewHolder;
+        return new FilterHolder(FilterView);
     }
 
     @Override

@@ -874,8 +874,7 @@ public class FrameDatabaseAdapter extends DatabaseHelper
                         item.setImagePath(cursor.getString(cursor.getColumnIndex("path")));
                         item.setEn_name(cursor.getString(cursor.getColumnIndex("en_name")));
                         item.setAr_name(cursor.getString(cursor.getColumnIndex("ar_name")));
-                        double file_size = getFilesSize(paths);
-                        item.setSize(file_size);
+                        item.setSize(getFilesSize(paths));
                         // The type label follows the device language, Arabic or otherwise English.
                         if (Locale.getDefault().getLanguage().equals("ar"))
                             item.setType("إطارات");

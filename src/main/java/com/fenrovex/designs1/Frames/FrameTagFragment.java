@@ -56,9 +56,7 @@ public class FrameTagFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_frame_layout, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.activity_frame_layout, container, false);
     }
 
     @Override
