@@ -697,8 +697,8 @@ class FilterTagAdapter extends RecyclerView.Adapter<FilterTagAdapter.ViewHolder>
                     // For example, 3 of 8 files done gives 37.5, shown as 37. This bar only moves
                     // when a file reports progress, so a file with unknown length does not update
                     // it.
-                    Float p = ((float) DownloadedItems / ((float) taskNumber)) * 100f;
-                    progressbarTag.setProgress((int) (p.intValue()));
+                    float p = ((float) DownloadedItems / ((float) taskNumber)) * 100f;
+                    progressbarTag.setProgress((int) p);
                     progressTag.setText(DownloadedItems +"/"+taskNumber);
                 }
             } catch (Exception e) {

@@ -123,7 +123,7 @@ public class FilterTagFragment extends Fragment {
                         @Override
                         protected Object doInBackground(Object[] params) {
                             try {
-                                Integer len = response.length();
+                                int len = response.length();
                                 if (len > 0) {
                                     for (int i = 0; i < len; i++) {
                                         // Each inner array is passed to the parser together with

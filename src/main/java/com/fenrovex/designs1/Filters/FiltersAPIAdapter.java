@@ -67,7 +67,7 @@ public class FiltersAPIAdapter
                                 // parses each tag's items without touching the tags. With fewer
                                 // than three arrays, getJSONArray throws and the exception is
                                 // caught below.
-                                if (Integer.valueOf(arrayRes.length()) > 0) {
+                                if (arrayRes.length() > 0) {
                                     for (int i = 0; i < 3; i++) {
                                         JSONFilterTagParser filterParser = new JSONFilterTagParser();
                                         filterParser.parseArrayFeed(i, arrayRes.getJSONArray(i), context);

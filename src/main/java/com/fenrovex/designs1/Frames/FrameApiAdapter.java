@@ -67,10 +67,9 @@ public class FrameApiAdapter {
                             public void onResponse(JSONArray response) {
 
                                 try {
-                                    Integer array_in_tag = Integer.valueOf(response.length());
                                     // An empty array means nothing new; the finally block still
                                     // redraws the list from the database.
-                                    if(array_in_tag > 0){
+                                    if(response.length() > 0){
                                         // the response holds three tag arrays
                                         for(int i=0; i<3;i++) {
                                             JSONArray jarray = response.getJSONArray(i);
