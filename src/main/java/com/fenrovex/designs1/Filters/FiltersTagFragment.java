@@ -130,7 +130,7 @@ public class FiltersTagFragment extends Fragment {
                 PhotoEditorActivity.photoEditorActivity.previewBtn.setVisibility(View.VISIBLE);
 
                 // 0 is FULL_COLOR; the row position indexes ColorFilterAdapter.colors directly.
-                if(FilterCategories.mode==0)
+                if(FilterCategories.mode==FULL_COLOR)
                 {
                     PhotoEditorActivity.photoEditorActivity.photoEditImageView.setColorFilter(ColorFilterAdapter.colors[position]);
                 }
