@@ -153,7 +153,7 @@ public class FiltersAPIAdapter
         catch (Exception ex)
         {
             Crashlytics.logException(ex);
-            Log.i("FiltersAPIAdapter",ex.getMessage());
+            Log.i(TAG,ex.getMessage());
         }
     }
 

@@ -782,7 +782,7 @@ public class FrameDatabaseAdapter extends DatabaseHelper
         catch (Exception e)
         {
             Crashlytics.logException(e);
-            Log.e("FrameDatabaseAdapter", e.getMessage());
+            Log.e(TAG, e.getMessage());
         }
 
         closeDatabase();
@@ -799,7 +799,7 @@ public class FrameDatabaseAdapter extends DatabaseHelper
         catch (Exception e)
         {
             Crashlytics.logException(e);
-            Log.e("FrameDatabaseAdapter", e.getMessage());
+            Log.e(TAG, e.getMessage());
         }
 
         closeDatabase();
