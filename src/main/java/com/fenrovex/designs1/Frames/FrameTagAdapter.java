@@ -72,7 +72,6 @@ public class FrameTagAdapter extends RecyclerView.Adapter<FrameTagAdapter.ViewHo
         // an epoch timestamp. Each new adapter built on the same list adds another one.
         this.frameTagArrayList.add(0, new FrameTag(context, 0, "مؤخراً", "Recent", "url", 0, 1, new Timestamp(new Date(0))));
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         frameDatabaseAdapter = new FrameDatabaseAdapter(context);
         // The context must be an AppCompatActivity or this cast throws. Click handling later casts
         // it to PhotoEditorActivity, so in practice only that activity can host this adapter.
