@@ -63,12 +63,12 @@ public class FrameItemAdapter extends RecyclerView.Adapter<FrameItemAdapter.View
     private boolean isPaid = false;
 
 
-    public FrameItemAdapter(@NonNull Context context2, @NonNull List<FrameItem> font_model, double p, String sku_id2) {
-        context = context2;
+    public FrameItemAdapter(@NonNull Context context, @NonNull List<FrameItem> frameItemList, double p, String sku_id2) {
+        this.context = context;
         inflater = LayoutInflater.from(context);
         sku_id = sku_id2;
         paid = p;
-        this.frameItemList = font_model;
+        this.frameItemList = frameItemList;
         frameDatabaseAdapter = new FrameDatabaseAdapter(context);
 
 
@@ -76,13 +76,13 @@ public class FrameItemAdapter extends RecyclerView.Adapter<FrameItemAdapter.View
             isPaid = frameDatabaseAdapter.check_purchase(sku_id);
         }
 
-        mProgressDialog = new ProgressDialog(context2);
-        mProgressDialog.setMessage(context2.getResources().getString(R.string.image_download));
+        mProgressDialog = new ProgressDialog(context);
+        mProgressDialog.setMessage(context.getResources().getString(R.string.image_download));
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setCancelable(false);
         mProgressDialog.setCanceledOnTouchOutside(false);
-        mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context2.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 dialogInterface.dismiss();
@@ -135,13 +135,13 @@ public class FrameItemAdapter extends RecyclerView.Adapter<FrameItemAdapter.View
         return frameItemList.size();
     }
 
-    public static JSONObject volleySyncRequest(Context context, String url2) {
+    public static JSONObject volleySyncRequest(Context context, String url) {
 
         // Get a RequestFuture that will be the volley listener
         RequestFuture<JSONObject> future = RequestFuture.newFuture();
 
         // Build the synchronous request
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url2, null, future, future);
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null, future, future);
 
         // Execute the request
         Volley.newRequestQueue(context).add(request);
@@ -166,9 +166,9 @@ public class FrameItemAdapter extends RecyclerView.Adapter<FrameItemAdapter.View
                     } else {
                         Log.i("md5", "ERROR");
                         Toast.makeText(context, context.getResources().getString(R.string.Invalid_file), Toast.LENGTH_LONG).show();
-                        File k = new File(frameItem.getPath());
-                        if (k.exists()) {
-                            k.delete();
+                        File file = new File(frameItem.getPath());
+                        if (file.exists()) {
+                            file.delete();
                         }
                     }
                 } catch (Exception e) {
@@ -245,19 +245,19 @@ public class FrameItemAdapter extends RecyclerView.Adapter<FrameItemAdapter.View
                             viewHolder.pg.setVisibility(View.GONE);
                         }
 
-                        File temp2 = new File(temp.getThumb_path());
+                        File file = new File(temp.getThumb_path());
 
                         try {
-                            if (!temp2.getParentFile().getParentFile().exists()) {
-                                temp2.getParentFile().getParentFile().mkdirs();
+                            if (!file.getParentFile().getParentFile().exists()) {
+                                file.getParentFile().getParentFile().mkdirs();
                             }
-                            if (!temp2.getParentFile().exists()) {
-                                temp2.getParentFile().mkdirs();
+                            if (!file.getParentFile().exists()) {
+                                file.getParentFile().mkdirs();
                             }
 
 
-                            temp2.createNewFile();
-                            FileOutputStream fos = new FileOutputStream(temp2);
+                            file.createNewFile();
+                            FileOutputStream fos = new FileOutputStream(file);
 
                             Bitmap compressme = PhotoEditorSDK.drawableToBitmap(viewHolder.imageView.getDrawable());
 
@@ -324,10 +324,10 @@ public class FrameItemAdapter extends RecyclerView.Adapter<FrameItemAdapter.View
                         }
                     } else {
 
-                        File temp2 = new File(temp.getPath());
+                        File file = new File(temp.getPath());
 
-                        if (!temp2.getParentFile().exists()) {
-                            temp2.getParentFile().mkdirs();
+                        if (!file.getParentFile().exists()) {
+                            file.getParentFile().mkdirs();
                         }
                         MainActivity mainActivity = new MainActivity();
                         if (mainActivity.isNetworkAvailable(context)) {
@@ -489,10 +489,10 @@ public class FrameItemAdapter extends RecyclerView.Adapter<FrameItemAdapter.View
                     mWakeLock.acquire(120 * 1000L /*2 minutes*/);
                 }
 
-                Activity contextx = (Activity) context;
+                Activity activity = (Activity) context;
                 //Put in UI Thread
-                if (!contextx.isFinishing()) {
-                    contextx.runOnUiThread(new Runnable() {
+                if (!activity.isFinishing()) {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             mProgressDialog.show();
                         }
@@ -527,10 +527,10 @@ public class FrameItemAdapter extends RecyclerView.Adapter<FrameItemAdapter.View
                     mWakeLock.release();
                 }
 
-                final Activity contextx = (Activity) context;
+                final Activity activity = (Activity) context;
                 //Put in UI Thread
-                if (!contextx.isFinishing()) {
-                    contextx.runOnUiThread(new Runnable() {
+                if (!activity.isFinishing()) {
+                    activity.runOnUiThread(new Runnable() {
                         public void run() {
                             mProgressDialog.dismiss();
                         }
