@@ -109,10 +109,10 @@ public class FilterItemAdapter extends RecyclerView.Adapter<FilterItemAdapter.Vi
         InputStream in;
         try {
             in = assetManager.open(in_file);
-            File test = new File(out_file);
+            File dest = new File(out_file);
             // The parent folders must exist before FileOutputStream opens the file, or the open
             // throws.
-            if (!test.getParentFile().exists()) new File(out_file).getParentFile().mkdirs();
+            if (!dest.getParentFile().exists()) new File(out_file).getParentFile().mkdirs();
             OutputStream out = new FileOutputStream(out_file);
             byte[] buffer = new byte[1024];
             int read = in.read(buffer);
@@ -345,9 +345,9 @@ public class FilterItemAdapter extends RecyclerView.Adapter<FilterItemAdapter.Vi
 
                     Log.i("md5","ERROR");
                     Toast.makeText(context, context.getResources().getString(R.string.Invalid_file), Toast.LENGTH_LONG).show();
-                    File font = new File(fi.getPath());
-                    if (font.exists()) {
-                        font.delete();
+                    File file = new File(fi.getPath());
+                    if (file.exists()) {
+                        file.delete();
                     }
                 }
             }
