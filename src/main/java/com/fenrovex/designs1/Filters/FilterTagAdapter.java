@@ -335,14 +335,14 @@ class FilterTagAdapter extends RecyclerView.Adapter<FilterTagAdapter.ViewHolder>
         } else {
             FragmentManager mFragmentManager = ((PhotoEditorActivity) context).getSupportFragmentManager();
             FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
-            Fragment temp2 = new FilterItemFragment();
+            Fragment fragment = new FilterItemFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("Tag", temp.getId());
             bundle.putBoolean("Recent", false);
             bundle.putDouble("Paid", temp.getPaid());
             bundle.putString("Sku_id", temp.getSku_id());
-            temp2.setArguments(bundle);
-            fragmentTransaction.add(R.id.bottom_tools, temp2, "fragment2");
+            fragment.setArguments(bundle);
+            fragmentTransaction.add(R.id.bottom_tools, fragment, "fragment2");
             fragmentTransaction.addToBackStack("FilterItem");
             fragmentTransaction.commitAllowingStateLoss();
             PhotoEditorActivity.ActiveFragment = 2;
