@@ -129,12 +129,12 @@ public class FilterTagFragment extends Fragment {
                                         // Each inner array is passed to the parser together with
                                         // its index i, so the order of the server's arrays
                                         // matters.
-                                        JSONFilterTagParser etkitEndPointParser = new JSONFilterTagParser();
+                                        JSONFilterTagParser filterTagParser = new JSONFilterTagParser();
                                         JSONArray jsonArray = response.getJSONArray(i);
                                         if (jsonArray.length() > 0) {
                                             updated = true;
                                         }
-                                        etkitEndPointParser.parseArrayFeed(i, jsonArray, context);
+                                        filterTagParser.parseArrayFeed(i, jsonArray, context);
                                     }
                                 }
                             } catch (Exception e) {
