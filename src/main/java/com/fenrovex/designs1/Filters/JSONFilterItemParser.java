@@ -61,7 +61,7 @@ class JSONFilterItemParser
     public ArrayList<FilterItem> parseArrayFeed(int execute,JSONArray arr,Context context)
     {
         this.context=context;
-        FilterDatabaseAdapter directoryAdapter = new FilterDatabaseAdapter(context);
+        FilterDatabaseAdapter databaseAdapter = new FilterDatabaseAdapter(context);
         // The list is shared by calls on this parser and is emptied each time. A failed object is
         // left out.
         filterItemArrayList.clear();
@@ -78,9 +78,9 @@ class JSONFilterItemParser
             if(filterItemArrayList.size()>0)
             {
                 if(execute==0)
-                    directoryAdapter.insert_items(filterItemArrayList);
+                    databaseAdapter.insert_items(filterItemArrayList);
                 else if(execute==1)
-                    directoryAdapter.delete_items(filterItemArrayList);
+                    databaseAdapter.delete_items(filterItemArrayList);
             }
 
             return filterItemArrayList;

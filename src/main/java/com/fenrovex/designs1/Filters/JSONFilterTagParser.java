@@ -80,7 +80,7 @@ public class JSONFilterTagParser
     public ArrayList<FilterTag> parseArrayFeed(int execute,JSONArray arr,Context context)
     {
         this.context=context;
-        FilterDatabaseAdapter directoryAdapter = new FilterDatabaseAdapter(context);
+        FilterDatabaseAdapter databaseAdapter = new FilterDatabaseAdapter(context);
         filterTagArrayList.clear();
         try {
             for (int i = 0; i <arr.length(); i++) {
@@ -93,9 +93,9 @@ public class JSONFilterTagParser
             if(filterTagArrayList.size()>0)
             {
                 if(execute==0)
-                    directoryAdapter.insert_tags(filterTagArrayList);
+                    databaseAdapter.insert_tags(filterTagArrayList);
                 else if(execute==1)
-                    directoryAdapter.delete_tags(filterTagArrayList);
+                    databaseAdapter.delete_tags(filterTagArrayList);
             }
 
             return filterTagArrayList;
