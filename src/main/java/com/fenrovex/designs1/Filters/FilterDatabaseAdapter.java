@@ -723,17 +723,17 @@ public class FilterDatabaseAdapter extends DatabaseHelper {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
 
-                String item_url = cursor.getString(cursor.getColumnIndex("path"));
+                String item_path = cursor.getString(cursor.getColumnIndex("path"));
                 String item_md5 = cursor.getString(cursor.getColumnIndex("md5"));
 
 
                 // The md5 check must run before the second exists() test. Its return value is
                 // ignored, and only the deletion it may perform changes the outcome below.
-                if (new File(item_url).exists()) {
-                    checkMd5forDownload(item_url, item_md5);
+                if (new File(item_path).exists()) {
+                    checkMd5forDownload(item_path, item_md5);
                 }
 
-                if (!new File(item_url).exists()) {
+                if (!new File(item_path).exists()) {
 
 
                     FilterItem f = new FilterItem(context);
@@ -741,7 +741,7 @@ public class FilterDatabaseAdapter extends DatabaseHelper {
                     f.setTag(cursor.getInt(cursor.getColumnIndex("tag")));
                     f.setUrl(cursor.getString(cursor.getColumnIndex("url")));
                     f.setThumb_url(cursor.getString(cursor.getColumnIndex("thumb_url")));
-                    f.setPath(item_url);
+                    f.setPath(item_path);
                     f.setThumb_path(cursor.getString(cursor.getColumnIndex("thumb_path")));
                     f.setAction(cursor.getInt(cursor.getColumnIndex("action")));
                     f.setDate(cursor.getString(cursor.getColumnIndex("date")));
