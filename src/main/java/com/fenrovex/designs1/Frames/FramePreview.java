@@ -51,12 +51,12 @@ public class FramePreview extends AppCompatActivity {
         buy = findViewById(R.id.buy);
         frameDatabaseAdapter = new FrameDatabaseAdapter(this);
         frameTag = frameDatabaseAdapter.get_tag_by_id(id);
-        TextView sticker_text = findViewById(R.id.preview_text);
+        TextView textView = findViewById(R.id.preview_text);
         // The Arabic locale shows the Arabic name; every other locale shows the English one.
         if (Locale.getDefault().getLanguage().equals("ar")) {
-            sticker_text.setText(frameTag.getAr_name());
+            textView.setText(frameTag.getAr_name());
         } else {
-            sticker_text.setText(frameTag.getEn_name());
+            textView.setText(frameTag.getEn_name());
         }
         buy.setOnClickListener(new View.OnClickListener() {
             @Override
