@@ -82,17 +82,17 @@ public class FrameTagAdapter extends RecyclerView.Adapter<FrameTagAdapter.ViewHo
      * Copies an asset to a file path, creating parent directories first. Errors are logged and
      * leave no file or only a partial one.
      */
-    private void copyFile(Context c, String sAssetSrcPath, String sDestDestPath) {
+    private void copyFile(Context c, String sAssetSrcPath, String sDestPath) {
         AssetManager mngr = c.getAssets();
         InputStream in;
         try {
             in = mngr.open(sAssetSrcPath);
-            File inFile = new File(sDestDestPath);
+            File destFile = new File(sDestPath);
 
-            if (!inFile.getParentFile().exists()) {
-                inFile.getParentFile().mkdirs();
+            if (!destFile.getParentFile().exists()) {
+                destFile.getParentFile().mkdirs();
             }
-            OutputStream out = new FileOutputStream(sDestDestPath);
+            OutputStream out = new FileOutputStream(sDestPath);
             byte[] buff = new byte[1024];
             int read = in.read(buff);
             while (read != -1) {
@@ -357,10 +357,10 @@ public class FrameTagAdapter extends RecyclerView.Adapter<FrameTagAdapter.ViewHo
      * Sums item sizes, shown later as megabytes. For example, sizes 1.5 and 2.25 give 3.75,
      * displayed as "3.75MB".
      */
-    public double getFilesSize(ArrayList<FrameItem> fontItems) {
+    public double getFilesSize(ArrayList<FrameItem> frameItems) {
         double TotalSize = 0.0;
-        for (FrameItem fontItem : fontItems) {
-            TotalSize += fontItem.getSize();
+        for (FrameItem frameItem : frameItems) {
+            TotalSize += frameItem.getSize();
         }
         return TotalSize;
     }
