@@ -1,6 +1,7 @@
 package com.fenrovex.designs1.Filters;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -66,7 +67,7 @@ class ColorFilterAdapter extends RecyclerView.Adapter<ColorFilterAdapter.FilterH
         // Entry 0 pairs with the ORIGINAL label. A fully transparent color applied with
         // setColorFilter's SRC_ATOP mode leaves the thumbnail unchanged.
         colors = new int[]{
-                0,
+                Color.TRANSPARENT,
                 context.getResources().getColor(R.color.filter_black),
                 context.getResources().getColor(R.color.filter_blue),
                 context.getResources().getColor(R.color.filter_brown),

@@ -3,6 +3,7 @@ package com.fenrovex.designs1.Filters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
@@ -129,7 +130,7 @@ class EffectFilterAdapter extends RecyclerView.Adapter<EffectFilterAdapter.Filte
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                iv.setBackgroundColor(0);
+                iv.setBackgroundColor(Color.TRANSPARENT);
                 // A null path skips loading, and iv keeps its current image.
                 if (selectedImagePath != null) {
                     try {
