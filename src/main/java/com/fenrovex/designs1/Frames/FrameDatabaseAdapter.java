@@ -532,14 +532,14 @@ public class FrameDatabaseAdapter extends DatabaseHelper
         ArrayList<FrameTag> tag_items = new ArrayList<>();
 
 
-        FrameTag ff_item = new FrameTag(context);
-        ff_item.setId(0);
-        ff_item.setEn_name("Clear");
-        ff_item.setAr_name("إلغاء");
-        ff_item.setUrl("http://content.example/API/tg_Frame/" + 0 + ".png");
+        FrameTag clear_tag = new FrameTag(context);
+        clear_tag.setId(0);
+        clear_tag.setEn_name("Clear");
+        clear_tag.setAr_name("إلغاء");
+        clear_tag.setUrl("http://content.example/API/tg_Frame/" + 0 + ".png");
         // The path sits under the app's data directory, which is the parent of getFilesDir().
-        ff_item.setPath(context.getFilesDir().getParentFile().getPath() + "/frame_tag" + "/" + 0 + ".png");
-        tag_items.add(ff_item);
+        clear_tag.setPath(context.getFilesDir().getParentFile().getPath() + "/frame_tag" + "/" + 0 + ".png");
+        tag_items.add(clear_tag);
 
         openDatabase();
 
