@@ -62,7 +62,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
-/** J25 (frames), J26 (filters) and the filter side of J35/J36, from the editor's tool row. */
+/** Frames, filters, and unlocking and previewing a locked filter pack, from the editor's tool row. */
 @RunWith(RobolectricTestRunner.class)
 public class FiltersFramesTest {
 
