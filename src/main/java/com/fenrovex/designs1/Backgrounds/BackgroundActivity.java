@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class BackgroundActivity extends AppCompatActivity {
 
-    ProgressDialog progress1;
+    ProgressDialog progress;
     Context context;
     String URL = "http://designs.example/API/";
     private DBHelper dbHelper;
@@ -54,10 +54,10 @@ public class BackgroundActivity extends AppCompatActivity {
         setContentView(R.layout.activity_background);
         context = getApplicationContext();
 
-        progress1 = new ProgressDialog(this);
-        progress1.setMessage(getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progress = new ProgressDialog(this);
+        progress.setMessage(getResources().getString(R.string.hold_on));
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setCanceledOnTouchOutside(false);
         dbHelper = new DBHelper(this);
 
 
@@ -81,8 +81,8 @@ public class BackgroundActivity extends AppCompatActivity {
             // the spinner and an error toast.
             ItemNo = backgroundTags.size();
             // The spinner is dismissed only while the activity is alive and the dialog is up.
-            if (!isFinishing() && progress1.isShowing()) {
-                progress1.dismiss();
+            if (!isFinishing() && progress.isShowing()) {
+                progress.dismiss();
             }
 
             recyclerView.setHasFixedSize(true);
@@ -103,7 +103,7 @@ public class BackgroundActivity extends AppCompatActivity {
             // With 2 or more cached tags the grid stays usable and the sync runs without a
             // spinner.
             if (ItemNo < 2 && !isFinishing()) {
-                progress1.show();
+                progress.show();
             }
 
 

@@ -37,16 +37,16 @@ public class BackgroundItemActivity extends AppCompatActivity {
     SurveyAPIAdapter getapi;
     private int ItemNo;
 
-    private ProgressDialog progress1;
+    private ProgressDialog progress;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         dbHelper = new DBHelper(this);
-        progress1 = new ProgressDialog(this);
-        progress1.setMessage(getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progress = new ProgressDialog(this);
+        progress.setMessage(getResources().getString(R.string.hold_on));
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setCanceledOnTouchOutside(false);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_back_ground_img);
         AnalyticsApplication application = (AnalyticsApplication) getApplication();
@@ -90,7 +90,7 @@ public class BackgroundItemActivity extends AppCompatActivity {
 
             // The spinner is shown only when fewer than 2 items are cached, e.g. 0 or 1.
             if (ItemNo < 2 && !isFinishing()) {
-                progress1.show();
+                progress.show();
             }
             FirebaseFirestore db = FirebaseFirestore.getInstance();
 
@@ -171,8 +171,8 @@ public class BackgroundItemActivity extends AppCompatActivity {
 
 
         // The spinner is dismissed only while the activity is alive and the dialog is up.
-        if (!isFinishing() && progress1.isShowing()) {
-            progress1.dismiss();
+        if (!isFinishing() && progress.isShowing()) {
+            progress.dismiss();
         }
 
         // This count decides whether a later sync shows the spinner and error toast (below 2).

@@ -35,7 +35,7 @@ public class BackgroundItemFragment extends Fragment {
     private Context context;
     private PhotoEditorActivity activity;
     private DBHelper dbHelper;
-    private ProgressDialog progress1;
+    private ProgressDialog progress;
     private RecyclerView recyclerView;
     private int id;
     private double paid;
@@ -64,10 +64,10 @@ public class BackgroundItemFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         dbHelper = new DBHelper(context);
-        progress1 = new ProgressDialog(context);
-        progress1.setMessage(context.getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progress = new ProgressDialog(context);
+        progress.setMessage(context.getResources().getString(R.string.hold_on));
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setCanceledOnTouchOutside(false);
         recyclerView = view.findViewById(R.id.recycle_image);
         view.findViewById(R.id.back_arrow).setOnClickListener(v -> onBackPressed());
         boolean recent = false;
@@ -91,7 +91,7 @@ public class BackgroundItemFragment extends Fragment {
     public void get_all_background_items() {
         try {
             if (ItemNo < 2 && !activity.isFinishing())
-                progress1.show();
+                progress.show();
             FirebaseFirestore.getInstance().collection("Backgrounds/" + id + "/items")
                     .whereGreaterThan("date", dbHelper.get_max_item_date_by_tag(id))
                     .get()
@@ -132,8 +132,8 @@ public class BackgroundItemFragment extends Fragment {
     }
 
     public void updateBackgroundItemView(ArrayList<BackgroundItem> items, double paid, String sku_id) {
-        if (!activity.isFinishing() && progress1.isShowing())
-            progress1.dismiss();
+        if (!activity.isFinishing() && progress.isShowing())
+            progress.dismiss();
         ItemNo = items.size();
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));

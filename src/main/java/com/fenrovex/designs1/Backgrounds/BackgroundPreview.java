@@ -38,7 +38,7 @@ import java.util.Locale;
 public class BackgroundPreview extends AppCompatActivity {
     private final String TAG = BackgroundPreview.class.getSimpleName();
     RecyclerView recyclerView;
-    ProgressDialog progress1;
+    ProgressDialog progress;
     private DBHelper backgroundDatabaseAdapter;
     int id;
     LinearLayout buy;
@@ -57,10 +57,10 @@ public class BackgroundPreview extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.recycler_preview);
         recyclerView.setHasFixedSize(true);
         buy=findViewById(R.id.buy);
-        progress1 = new ProgressDialog(this);
-        progress1.setMessage(getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progress = new ProgressDialog(this);
+        progress.setMessage(getResources().getString(R.string.hold_on));
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setCanceledOnTouchOutside(false);
         backgroundDatabaseAdapter = new DBHelper(this);
         // The tag must already be stored locally, because its name is read on the next lines.
         backgroundTag = backgroundDatabaseAdapter.get_tag_by_id(id);
@@ -123,7 +123,7 @@ public class BackgroundPreview extends AppCompatActivity {
         try {
 
             if (ItemNo < 2 && !isFinishing()) {
-                progress1.show();
+                progress.show();
             }
             final FirebaseFirestore db = FirebaseFirestore.getInstance();
             db.collection("Backgrounds/" + tag + "/items").whereGreaterThan("date", backgroundDatabaseAdapter.get_max_item_date_by_tag(tag)).get()
@@ -199,8 +199,8 @@ public class BackgroundPreview extends AppCompatActivity {
         BackgroundItemPreviewAdapter backgroundItemPreviewAdapter = new BackgroundItemPreviewAdapter(context, backgroundDataList);
         recyclerView.setHasFixedSize(true);
         // A dialog is dismissed only while this activity is not finishing.
-        if (!isFinishing()&&progress1.isShowing())
-            progress1.dismiss();
+        if (!isFinishing()&&progress.isShowing())
+            progress.dismiss();
         ItemNo = backgroundDataList.size();
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         recyclerView.setAdapter(backgroundItemPreviewAdapter);

@@ -41,7 +41,7 @@ public class BackgroundTagFragment extends Fragment {
     Context context;
     Activity activity;
     private DBHelper dbHelper;
-    private ProgressDialog progress1;
+    private ProgressDialog progress;
 
     private boolean updated = false;
     String  URL = "http://designs.example/API/";
@@ -70,10 +70,10 @@ public class BackgroundTagFragment extends Fragment {
         PhotoEditorActivity.ActiveFragment = 1;
 
 
-        progress1 = new ProgressDialog(context);
-        progress1.setMessage(context.getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progress = new ProgressDialog(context);
+        progress.setMessage(context.getResources().getString(R.string.hold_on));
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setCanceledOnTouchOutside(false);
 
         // Stored tags are shown before fetching, so ItemNo already holds their count when the
         // fetch decides whether to show the spinner.
@@ -120,8 +120,8 @@ public class BackgroundTagFragment extends Fragment {
             ArrayList<BackgroundTag> backgroundDataList = dbHelper.get_all_tags();
 
             // activity is set in onAttach, so this must run while the fragment is attached.
-            if(!activity.isFinishing()&&progress1.isShowing())
-                progress1.dismiss();
+            if(!activity.isFinishing()&&progress.isShowing())
+                progress.dismiss();
             ItemNo = backgroundDataList.size();
 
             BackgroundTagChangeAdapter backgroundTagChangeAdapter = new BackgroundTagChangeAdapter(context, backgroundDataList);
@@ -143,7 +143,7 @@ public class BackgroundTagFragment extends Fragment {
 
 
             if (ItemNo < 2&& !activity.isFinishing())
-                progress1.show();
+                progress.show();
             final FirebaseFirestore db = FirebaseFirestore.getInstance();
             db.collection("Backgrounds").whereGreaterThan("date",dbHelper.get_max_tag_date()).get()
                     .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -196,7 +196,7 @@ public class BackgroundTagFragment extends Fragment {
                         }
                     });
         } catch (Exception e) {
-            progress1.dismiss();
+            progress.dismiss();
             Crashlytics.logException(e);
         }
 

@@ -51,10 +51,10 @@ public class FrameApiAdapter {
      */
     public void get_all_frame_tags(final RecyclerView rv) {
             try {
-                final ProgressDialog progress1 = new ProgressDialog(context);
-                progress1.setMessage(context.getResources().getString(R.string.hold_on));
-                progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                progress1.setCanceledOnTouchOutside(false);
+                final ProgressDialog progress = new ProgressDialog(context);
+                progress.setMessage(context.getResources().getString(R.string.hold_on));
+                progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+                progress.setCanceledOnTouchOutside(false);
                 // Asks only for tags newer than the latest tag date already stored, so each call
                 // fetches just the difference.
                 String frameURL = URL + "getFrameTag3_2.php?date=" + databaseAdapter.get_max_frame_tag_date();
@@ -93,7 +93,7 @@ public class FrameApiAdapter {
                                                 .runOnUiThread(new Runnable() {
                                                                    @Override
                                                                    public void run() {
-                                                                       progress1.dismiss();
+                                                                       progress.dismiss();
                                                                    }
                                                                }
                                                 );
@@ -119,7 +119,7 @@ public class FrameApiAdapter {
                                         .runOnUiThread(new Runnable() {
                                                            @Override
                                                            public void run() {
-                                                               progress1.dismiss();
+                                                               progress.dismiss();
                                                            }
                                                        }
                                         );
@@ -139,7 +139,7 @@ public class FrameApiAdapter {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                progress1.show();
+                                progress.show();
                             }
                         });
                     }
@@ -161,7 +161,7 @@ public class FrameApiAdapter {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                progress1.dismiss();
+                                progress.dismiss();
                             }
                         });
                     }

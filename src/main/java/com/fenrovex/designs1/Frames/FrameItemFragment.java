@@ -47,7 +47,7 @@ public class FrameItemFragment extends Fragment implements PhotoEditorActivity.o
     public static String sku_id;
     public static double paid;
     FrameDatabaseAdapter frameDatabaseAdapter;
-    ProgressDialog progress1;
+    ProgressDialog progress;
     Context context;
     RecyclerView recyclerView;
     FrameApiAdapter frameApiAdapter;
@@ -100,10 +100,10 @@ public class FrameItemFragment extends Fragment implements PhotoEditorActivity.o
     public void onViewCreated(View view, Bundle savedInstanceState) {
         frameApiAdapter = new FrameApiAdapter(context);
         frameDatabaseAdapter = new FrameDatabaseAdapter(context);
-        progress1 = new ProgressDialog(context);
-        progress1.setMessage(context.getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progress = new ProgressDialog(context);
+        progress.setMessage(context.getResources().getString(R.string.hold_on));
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setCanceledOnTouchOutside(false);
         recyclerView = view.findViewById(R.id.recycle_image);
         //initialize an instance of the database adapter
         FrameDatabaseAdapter databaseAdapter = new FrameDatabaseAdapter(context);
@@ -144,8 +144,8 @@ public class FrameItemFragment extends Fragment implements PhotoEditorActivity.o
     public void updateFrameItemView(Context context, ArrayList<FrameItem> itemArrayList, RecyclerView recyclerView, double paid, String sku_id) {
         // The dialog is touched only while the activity is not finishing.
         if (!activity.isFinishing()) {
-            if (progress1.isShowing()) {
-                progress1.dismiss();
+            if (progress.isShowing()) {
+                progress.dismiss();
             }
         }
         // ItemNo records how many items are shown. Fewer than 2 makes the next refresh show the
@@ -166,7 +166,7 @@ public class FrameItemFragment extends Fragment implements PhotoEditorActivity.o
             // refreshes silently.
             if (ItemNo < 2) {
                 if (!activity.isFinishing()) {
-                    progress1.show();
+                    progress.show();
                 }
             }
             FirebaseFirestore db = FirebaseFirestore.getInstance();

@@ -41,7 +41,7 @@ public class FrameTagFragment extends Fragment {
     RecyclerView recyclerView;
     private FrameDatabaseAdapter databaseAdapter;
     private View backArrow;
-    private ProgressDialog progress1;
+    private ProgressDialog progress;
     private final String TAG = "FrameAPIAdapter";
     String URL = "http://frames-api.example/API/";
     private Activity activity;
@@ -70,10 +70,10 @@ public class FrameTagFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         databaseAdapter = new FrameDatabaseAdapter(context);
         recyclerView = view.findViewById(R.id.tag_frame_recyclerView);
-        progress1 = new ProgressDialog(context);
-        progress1.setMessage(context.getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progress = new ProgressDialog(context);
+        progress.setMessage(context.getResources().getString(R.string.hold_on));
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setCanceledOnTouchOutside(false);
         PhotoEditorActivity.ActiveFragment = 1;
         backArrow = view.findViewById(R.id.back_arrow);
         backArrow.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class FrameTagFragment extends Fragment {
         try {
             if (ItemNo < 2) {
                 if (!activity.isFinishing()) {
-                    progress1.show();
+                    progress.show();
                 }
             }
             FirebaseFirestore db = FirebaseFirestore.getInstance();
@@ -177,8 +177,8 @@ public class FrameTagFragment extends Fragment {
         ItemNo = frameTags.size();
         // The dialog is touched only while the activity is not finishing.
         if (!activity.isFinishing()) {
-            if (progress1.isShowing()) {
-                progress1.dismiss();
+            if (progress.isShowing()) {
+                progress.dismiss();
             }
         }
         FrameTagAdapter adapter = new FrameTagAdapter(context, frameTags);

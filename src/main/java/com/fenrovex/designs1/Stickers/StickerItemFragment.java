@@ -53,7 +53,7 @@ public class StickerItemFragment  extends Fragment {
     RecyclerView recyclerView;
     StickersAPIAdapter stickersAPIAdapter;
     LinearLayout backArrow;
-    ProgressDialog progress1;
+    ProgressDialog progress;
     StickersDatabaseAdapter stickersDatabaseAdapter;
     /**
      * When true, the list comes from get_resent_items and no network query is made.
@@ -83,10 +83,10 @@ public class StickerItemFragment  extends Fragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         stickersAPIAdapter = new StickersAPIAdapter(context);
         stickersDatabaseAdapter = new StickersDatabaseAdapter(context);
-        progress1 = new ProgressDialog(context);
-        progress1.setMessage(context.getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progress = new ProgressDialog(context);
+        progress.setMessage(context.getResources().getString(R.string.hold_on));
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setCanceledOnTouchOutside(false);
         recyclerView = view.findViewById(R.id.recycle_image_sticker);
         recyclerView.setHasFixedSize(true);
         Bundle bundle = this.getArguments();
@@ -129,7 +129,7 @@ public class StickerItemFragment  extends Fragment {
     public void get_all_sticker_items(RecyclerView recyclerView, int id) {
         try {
             if(ItemNo < 2 && !activity.isFinishing())
-                progress1.show();
+                progress.show();
                 FirebaseFirestore.getInstance().collection("Stickers/" + id + "/items")
                         .whereGreaterThan("date", stickersDatabaseAdapter.get_max_item_date_by_tag(id))
                         .get()
@@ -196,8 +196,8 @@ public class StickerItemFragment  extends Fragment {
      */
     public void updateStickerItemView(Context c, ArrayList<StickerItem> stickerItemArrayList, RecyclerView recyclerView,
                                       int id) {
-        if(!activity.isFinishing() && progress1.isShowing())
-            progress1.dismiss();
+        if(!activity.isFinishing() && progress.isShowing())
+            progress.dismiss();
         StickerItemAdapter stickerItemAdapter = new StickerItemAdapter(c, stickerItemArrayList,id);
         ItemNo = stickerItemArrayList.size();
         recyclerView.setHasFixedSize(true);

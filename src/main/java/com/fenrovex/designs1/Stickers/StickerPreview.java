@@ -38,7 +38,7 @@ public class StickerPreview extends AppCompatActivity{
     RecyclerView recyclerView;
     private final String TAG = "StickerPreview";
     private int ItemNo;
-    ProgressDialog progress1;
+    ProgressDialog progress;
     private StickersDatabaseAdapter stickersDatabaseAdapter;
     public StickerPreview stickerPreview;
     private StickerTag stickerTag;
@@ -53,10 +53,10 @@ public class StickerPreview extends AppCompatActivity{
         id = intent.getExtras().getInt("Tag", 0);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_preview);
         buy = findViewById(R.id.buy);
-        progress1 = new ProgressDialog(this);
-        progress1.setMessage(getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progress = new ProgressDialog(this);
+        progress.setMessage(getResources().getString(R.string.hold_on));
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setCanceledOnTouchOutside(false);
         stickersDatabaseAdapter = new StickersDatabaseAdapter(this);
         // The tag is used right below, so a null result throws at setText.
         stickerTag = stickersDatabaseAdapter.get_tag_by_id(id);
@@ -106,7 +106,7 @@ public class StickerPreview extends AppCompatActivity{
     public void get_all_sticker_items(RecyclerView recyclerView, int id) {
         try {
             if(ItemNo < 2 && !isFinishing())
-                progress1.show();
+                progress.show();
                 FirebaseFirestore.getInstance().collection("Stickers/" + id + "/items")
                         .whereGreaterThan("date", stickersDatabaseAdapter.get_max_item_date_by_tag(id))
                         .get()
@@ -162,8 +162,8 @@ public class StickerPreview extends AppCompatActivity{
                                       int id) {
         ArrayList<StickerItem>stickerItemArrayList = stickersDatabaseAdapter.get_item_by_tag(id);
 
-        if(!isFinishing() && progress1.isShowing())
-            progress1.dismiss();
+        if(!isFinishing() && progress.isShowing())
+            progress.dismiss();
         ItemNo = stickerItemArrayList.size();
         StickerItemAdapterPreview stickerItemAdapterPreview = new StickerItemAdapterPreview(c, stickerItemArrayList);
         recyclerView.setHasFixedSize(true);

@@ -42,7 +42,7 @@ public class StickerTagFragment extends Fragment {
     LinearLayout backArrow;
     int ItemNo = 0 ;
     private boolean updated = false ;
-    ProgressDialog progress1;
+    ProgressDialog progress;
     public static Integer id;
     StickerTagAdapter stickerTagAdapter;
     ArrayList<StickerTag> stickerTags = new ArrayList<>();
@@ -64,10 +64,10 @@ public class StickerTagFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         stickersDatabaseAdapter = new StickersDatabaseAdapter(ctx);
-        progress1 = new ProgressDialog(ctx);
-        progress1.setMessage(ctx.getResources().getString(R.string.hold_on));
-        progress1.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progress1.setCanceledOnTouchOutside(false);
+        progress = new ProgressDialog(ctx);
+        progress.setMessage(ctx.getResources().getString(R.string.hold_on));
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progress.setCanceledOnTouchOutside(false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.tag_sticker_recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(ctx, LinearLayoutManager.HORIZONTAL, false);
@@ -97,7 +97,7 @@ public class StickerTagFragment extends Fragment {
             // The spinner appears only when fewer than two tags are stored locally; with a larger
             // cache the list is already usable while the fetch runs.
             if(ItemNo < 2 && !activity.isFinishing()){
-                progress1.show();
+                progress.show();
             }
             FirebaseFirestore db = FirebaseFirestore.getInstance();
             // Fetch only tags newer than the latest one stored locally
@@ -186,8 +186,8 @@ public class StickerTagFragment extends Fragment {
         }
 
         // Skips dismissing while the activity is finishing, when its window may already be gone.
-        if(!activity.isFinishing() && progress1.isShowing()){
-            progress1.dismiss();
+        if(!activity.isFinishing() && progress.isShowing()){
+            progress.dismiss();
         }
 
         ArrayList<StickerTag> rowListItem = stickersDatabaseAdapter.get_all_tags();

@@ -21,7 +21,7 @@ import com.fenrovex.designs1.R;
 public class TextDownloadLayout extends AppCompatActivity   {
 
     FrameLayout frameLayout;
-    ProgressDialog progress1;
+    ProgressDialog progress;
     boolean closed = false;
 
     @Override
@@ -96,20 +96,20 @@ public class TextDownloadLayout extends AppCompatActivity   {
     @Override
     protected void onDestroy() {
 
-        if (progress1 != null && progress1.isShowing()) {
-            progress1.dismiss();
+        if (progress != null && progress.isShowing()) {
+            progress.dismiss();
         }
         closed = true;
         super.onDestroy();
     }
     @Override
     protected void onPause() {
-        if (progress1 != null && progress1.isShowing()) {
+        if (progress != null && progress.isShowing()) {
 
-            progress1.dismiss();
+            progress.dismiss();
         }
 
-        // closed is true from pause until the next resume. showProgress1 shows nothing while it is
+        // closed is true from pause until the next resume. showProgress shows nothing while it is
         // set.
         closed = true;
         super.onPause();
@@ -120,23 +120,23 @@ public class TextDownloadLayout extends AppCompatActivity   {
         super.onResume();
     }
 
-    public void showProgress1() {
+    public void showProgress() {
         if (!isFinishing()) {
             if (!closed && !isFinishing() ) {
                 // Posted to the UI thread so it can be called from other threads.
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        progress1.show();
+                        progress.show();
                     }
                 });
             }
         }
     }
 
-    public void dismissProgress1() {
+    public void dismissProgress() {
         if (!isFinishing()) {
-            if (progress1 != null && progress1.isShowing()) {
-                progress1.dismiss();
+            if (progress != null && progress.isShowing()) {
+                progress.dismiss();
             }
         }
     }
